@@ -1,0 +1,68 @@
+package com.quanolin.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import java.util.concurrent.atomic.AtomicLong
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+
+private class AssignWatchlistTagAction(
+    private val watchTagMessage: MutableState<kotlin.String>,
+    private val api: ApiClient,
+    private val stock: WatchStock,
+    private val tag: WatchlistTag?,
+    private val watchlist: MutableState<kotlin.collections.List<WatchStock>>,
+    private val scope: CoroutineScope,
+    private val watchQuoteRefreshInFlight: MutableState<kotlin.Boolean>,
+    private val watchlistSelectedMarket: MutableState<kotlin.String>,
+    private val pendingWatchlistRenderReason: AtomicReference<kotlin.String>,
+    private val pendingWatchlistRenderAtNanos: AtomicLong,
+    private val currentScreen: State<Screen>,
+    private val watchSyncStatus: MutableState<kotlin.String?>,
+    private val watchStatus: MutableState<kotlin.String>,
+    private val watchDiagnostics: MutableState<kotlin.String?>,
+    private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
+) : suspend (CoroutineScope) -> kotlin.Unit {
+    override suspend operator fun invoke(value1: CoroutineScope) {
+        // Clears any earlier message before the request, so a stale error is not shown while
+        // saving.
+        watchTagMessage.value = ""
+        // A null tag clears the stock's tag.
+        runCatching { api.assignWatchlistTag(stock.symbol, tag?.id) }
+            .onSuccess { stocks ->
+                watchlist.value = stocks
+                watchTagMessage.value = ""
+                // The quote refresh runs on the stored scope rather than value1, after the list is
+                // replaced by the stocks the server returned.
+                scope.refreshWatchlistQuotes(
+                    activeRequest = watchQuoteRefreshInFlight,
+                    selectedMarket = watchlistSelectedMarket,
+                    api = api,
+                    watchlist = watchlist,
+                    pendingReason = pendingWatchlistRenderReason,
+                    pendingAtNanos = pendingWatchlistRenderAtNanos,
+                    currentScreen = currentScreen,
+                    watchSyncStatus = watchSyncStatus,
+                    watchStatus = watchStatus,
+                    watchDiagnostics = watchDiagnostics,
+                    clientLogTimes = clientLogTimes,
+                )
+            }
+            .onFailure { error ->
+                val message = error.message ?: "标签保存失败"
+                // The user sees fixed text; the raw error message only goes into the report below.
+                watchTagMessage.value = "标签未保存，请稍后再试。"
+                // runCatching also catches cancellation, so a cancelled save is reported too. When
+                // the tag is cleared, tag is logged as an empty string.
+                reportClientIssue(
+                    clientLogTimes = clientLogTimes,
+                    api = api,
+                    key = "watchlist_tag_save_failed",
+                    category = "watchlist",
+                    title = "自选标签保存失败",
+                    message = "symbol=${stock.symbol} tag=${tag?.id.orEmpty()} message=$message",
+                    level = "error",
+                )
+            }
+    }
+}

@@ -1,0 +1,9 @@
+package com.quanolin.app
+
+/**
+ * File-private; pairs a chart with its load time in milliseconds.
+ */
+private data class ChartMemoryEntry(
+    val chart: StockChart,
+    val loadedAtMs: Long
+)

@@ -1,0 +1,23 @@
+package com.quanolin.app;
+
+import org.jetbrains.annotations.NotNull;
+import t2.EnumEntriesSupport;
+import x4.EnumEntries;
+
+public enum DataFreshness {
+  Loading,
+  Fresh,
+  Delayed,
+  Stale,
+  Unavailable;
+
+  @NotNull
+  public static EnumEntries<DataFreshness> getEntries() {
+    return $ENTRIES;
+  }
+
+  /**
+   * Built from values(), so entries keep declaration order and ordinals.
+   */
+  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesSupport.enumEntries(values());
+}

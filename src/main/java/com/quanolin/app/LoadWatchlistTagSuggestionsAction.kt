@@ -1,0 +1,40 @@
+package com.quanolin.app
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private class LoadWatchlistTagSuggestionsAction(
+    private val api: ApiClient,
+    private val symbol: kotlin.String,
+    private val watchlistTagSuggestions: MutableState<kotlin.collections.Map<kotlin.String, kotlin.collections.List<kotlin.String>>>,
+    private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
+) : suspend (CoroutineScope) -> kotlin.Unit {
+    override suspend operator fun invoke(value1: CoroutineScope) {
+        // runCatching also catches cancellation, so a cancelled load is reported as a failure
+        // instead of being rethrown.
+        runCatching { api.loadWatchlistTagSuggestions(symbol) }
+            .onSuccess { tags ->
+                // Adds or replaces the suggestions for this symbol in a new map.
+                val current = watchlistTagSuggestions.value
+                // A new map is always assigned, so observers of the state see the change.
+                watchlistTagSuggestions.value = if (current.isEmpty()) {
+                    // The singleton map is immutable; the else branch copies before writing, so a
+                    // later update never mutates it in place.
+                    java.util.Collections.singletonMap(symbol, tags)
+                } else {
+                    current.toMutableMap().also { it[symbol] = tags }
+                }
+            }
+            .onFailure { error ->
+                reportClientIssue(
+                    clientLogTimes = clientLogTimes,
+                    api = api,
+                    key = "watchlist_tag_suggestions_failed",
+                    category = "watchlist",
+                    title = "自选标签推荐加载失败",
+                    message = "symbol=${symbol} message=${error.message.orEmpty()}",
+                    level = "warn",
+                )
+            }
+    }
+}

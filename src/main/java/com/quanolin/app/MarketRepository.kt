@@ -1,0 +1,28 @@
+package com.quanolin.app
+
+interface MarketRepository {
+    suspend fun loadStock(symbol: String): StockDetail
+    suspend fun loadOrderBook(symbol: String): StockOrderBook
+    /**
+     * Null by default signals that no cached chart exists.
+     */
+    suspend fun loadCachedStockChart(symbol: String, range: String): StockChart? = null
+    /**
+     * Refresh defaults to a plain load, so implementations without a cache need only override the
+     * load methods.
+     */
+    suspend fun refreshStockQuote(symbol: String): StockQuote? = loadStockQuote(symbol)
+    suspend fun refreshStockChart(symbol: String, range: String): StockChart? = loadStockChart(symbol, range)
+    suspend fun loadStockQuote(symbol: String): StockQuote
+    suspend fun loadStockChart(symbol: String, range: String): StockChart
+    suspend fun compareStocks(symbols: List<String>): List<StockQuote>
+    suspend fun loadCachedOrderBook(symbol: String): StockOrderBook? = null
+    suspend fun loadStockAlerts(): List<StockAlert>
+    suspend fun saveStockAlert(symbol: String, alertType: String, threshold: Double, repeatCount: Int): StockAlert
+    suspend fun deleteStockAlert(alertId: String): String
+    /**
+     * Does nothing unless overridden.
+     */
+    suspend fun warmSecondaryStockCharts(stock: WatchStock) = Unit
+    fun reportClientEvent(eventName: String, screen: String, detail: String = "", level: String = "warn")
+}

@@ -1,0 +1,9 @@
+package com.quanolin.app
+
+/**
+ * Pairs an order book with its load time in milliseconds.
+ */
+private data class OrderBookMemoryEntry(
+    val book: OrderBook,
+    val loadedAtMs: Long
+)

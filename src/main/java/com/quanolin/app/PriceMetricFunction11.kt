@@ -1,0 +1,8 @@
+package com.quanolin.app
+
+/**
+ * Wraps formatPriceMetric as a (Double) -> String value.
+ */
+internal object PriceMetricFunction11 : (Double) -> String {
+    override fun invoke(value: Double): String = formatPriceMetric(value)
+}

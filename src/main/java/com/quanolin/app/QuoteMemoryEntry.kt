@@ -1,0 +1,9 @@
+package com.quanolin.app
+
+/**
+ * Pairs a quote with its load time in milliseconds.
+ */
+private data class QuoteMemoryEntry(
+    val stock: WatchStock,
+    val loadedAtMs: Long
+)

@@ -1,0 +1,17 @@
+package com.quanolin.app
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.searchMarketResults(
+    api: ApiClient,
+    query: String,
+    region: String,
+    assetType: String,
+    marketSearchResults: MutableState<List<MarketStock>>
+) {
+    // Any search failure leaves an empty result list instead of throwing.
+    marketSearchResults.value = runCatching {
+        api.searchMarket(query, region, assetType)
+    }.getOrDefault(emptyList())
+}

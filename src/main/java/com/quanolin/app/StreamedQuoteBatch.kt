@@ -1,0 +1,9 @@
+package com.quanolin.app
+
+/**
+ * Quote rows received together, stamped with an arrival time in nanoseconds.
+ */
+private data class StreamedQuoteBatch(
+    val rows: List<WatchStock>,
+    val arrivedAtNanos: Long,
+)

@@ -1,0 +1,15 @@
+package com.quanolin.app
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Every exception thrown by approveOpsLogin reaches onResult as a failure; nothing is rethrown.
+ */
+private suspend fun submitWebLoginCodeTask(
+    scope: CoroutineScope,
+    api: ApiClient,
+    code: String,
+    onResult: (Result<String>) -> Unit,
+) {
+    onResult(runCatching { api.approveOpsLogin(code) })
+}

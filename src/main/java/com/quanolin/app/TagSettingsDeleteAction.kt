@@ -1,0 +1,14 @@
+package com.quanolin.app
+
+private class TagSettingsDeleteAction(
+    private val onDelete: (WatchlistTag
+) -> Unit,
+    private val tag: WatchlistTag
+) : () -> Unit {
+    /**
+     * Binds one tag so a no-argument click handler can delete it.
+     */
+    override fun invoke() {
+        onDelete(tag)
+    }
+}
