@@ -1,8 +1,8 @@
 package com.quanolin.app;
 
 import org.jetbrains.annotations.NotNull;
-import t2.EnumEntriesSupport;
-import x4.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum AppFontSize {
   /**
@@ -38,5 +38,5 @@ public enum AppFontSize {
   /**
    * Follows declaration order.
    */
-  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesSupport.enumEntries(values());
+  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

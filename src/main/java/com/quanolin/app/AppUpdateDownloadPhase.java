@@ -1,8 +1,8 @@
 package com.quanolin.app;
 
 import org.jetbrains.annotations.NotNull;
-import t2.EnumEntriesSupport;
-import x4.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * getEntries lists phases in declaration order, so reordering constants also changes their
@@ -21,5 +21,5 @@ public enum AppUpdateDownloadPhase {
     return $ENTRIES;
   }
 
-  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesSupport.enumEntries(values());
+  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,8 +1,8 @@
 package com.quanolin.app;
 
 import org.jetbrains.annotations.NotNull;
-import t2.EnumEntriesSupport;
-import x4.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum DataFreshness {
   Loading,
@@ -19,5 +19,5 @@ public enum DataFreshness {
   /**
    * Built from values(), so entries keep declaration order and ordinals.
    */
-  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesSupport.enumEntries(values());
+  private static final /* synthetic */ EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -11,9 +11,9 @@ public enum MarketHubBootstrapPhase {
     Disabled,
     Failed;
 
-    private static final x4.a_2 $ENTRIES = t2.p_2.d(values());
+    private static final kotlin.enums.EnumEntries<MarketHubBootstrapPhase> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x4.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<MarketHubBootstrapPhase> getEntries() {
         return $ENTRIES;
     }
 }

@@ -9,9 +9,9 @@ public enum QuanoLinNavMark {
     Notifications,
     Account;
 
-    private static final x4.a_2 $ENTRIES = t2.p_2.d(values());
+    private static final kotlin.enums.EnumEntries<QuanoLinNavMark> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x4.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<QuanoLinNavMark> getEntries() {
         return $ENTRIES;
     }
 }

@@ -19,9 +19,9 @@ public enum Screen {
     WatchlistFilter,
     About;
 
-    private static final x4.a_2 $ENTRIES = t2.p_2.d(values());
+    private static final kotlin.enums.EnumEntries<Screen> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x4.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<Screen> getEntries() {
         return $ENTRIES;
     }
 }

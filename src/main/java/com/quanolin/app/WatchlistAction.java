@@ -10,9 +10,9 @@ enum WatchlistAction {
     Compare,
     Manage;
 
-    private static final x4.a_2 $ENTRIES = t2.p_2.d(values());
+    private static final kotlin.enums.EnumEntries<WatchlistAction> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x4.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<WatchlistAction> getEntries() {
         return $ENTRIES;
     }
 }

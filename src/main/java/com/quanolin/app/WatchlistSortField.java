@@ -10,9 +10,9 @@ public enum WatchlistSortField {
     Price,
     Percent;
 
-    private static final x4.a_2 $ENTRIES = t2.p_2.d(values());
+    private static final kotlin.enums.EnumEntries<WatchlistSortField> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static x4.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<WatchlistSortField> getEntries() {
         return $ENTRIES;
     }
 }
