@@ -366,7 +366,7 @@ fun AppSettingsScreen(
                     // false, so this button never uses the filled style.
                     SettingsChoiceButton(
                         text = if (darkMode) "切换日间" else "切换夜间",
-                        glyph = if (darkMode) TechGlyph.Sun else TechGlyph.Moon,
+                        glyph = if (darkMode) TechGlyph.ThemeLight else TechGlyph.ThemeDark,
                         selected = false,
                         modifier = Modifier.weight(1f),
                         onClick = { onDarkModeChanged(!darkMode) }
@@ -383,11 +383,11 @@ fun AppSettingsScreen(
                     // The button shows as selected only in Compact mode and toggles between
                     // Standard and Compact. Any other AppFontSize value goes to Compact on click.
                     SettingsChoiceButton(
-                        text = if (fontSize == AppFontSize.Compact) "标准字号" else "紧凑字号",
+                        text = if (fontSize == AppFontSize.Small) "标准字号" else "紧凑字号",
                         glyph = TechGlyph.Search,
-                        selected = fontSize == AppFontSize.Compact,
+                        selected = fontSize == AppFontSize.Small,
                         modifier = Modifier.weight(1f),
-                        onClick = { onFontSizeChanged(if (fontSize == AppFontSize.Compact) AppFontSize.Standard else AppFontSize.Compact) }
+                        onClick = { onFontSizeChanged(if (fontSize == AppFontSize.Small) AppFontSize.Standard else AppFontSize.Small) }
                     )
                 }
             }
@@ -420,7 +420,7 @@ fun AppSettingsScreen(
                         ) {
                             // The icon has a null description because the text next to it already
                             // labels the button.
-                            TechGlyphIcon(TechGlyph.Check, null, Color.White, Modifier.size(16.dp))
+                            TechGlyphIcon(TechGlyph.Account, null, Color.White, Modifier.size(16.dp))
                             Text("批准一次登录", color = Color.White)
                         }
                         if (approveResult.isNotBlank()) {

@@ -19,7 +19,7 @@ private suspend fun addWatchlistTagTask(
         watchTagMessage.value = "这个标签已停用，请换一个自定义名称。"
         return
     }
-    runCatching { api.saveWatchlistTag(null, name, color, null) }
+    runCatching { api.saveWatchlistTag(name = name, color = color, sortOrder = null, tag = null) }
         .onSuccess {
             // Clearing the message first removes any earlier rejection or failure text, then the
             // tags are refetched.
@@ -32,11 +32,11 @@ private suspend fun addWatchlistTagTask(
             reportClientIssue(
                 clientLogTimes,
                 api,
-                type = "watchlist_tag_add_failed",
-                scope = "watchlist",
+                key = "watchlist_tag_add_failed",
+                stage = "watchlist",
                 title = "新增自选标签失败",
-                body = "message=${error.message.orEmpty()}",
-                severity = "error",
+                detail = "message=${error.message.orEmpty()}",
+                level = "error",
             )
         }
 }

@@ -18,7 +18,6 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -37,7 +36,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import net.soltezo.selector.j_2
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -49,25 +47,22 @@ import okhttp3.sse.EventSourceListener
 import okhttp3.sse.EventSources
 import org.json.JSONArray
 import org.json.JSONObject
-import y5.p_2
-import y5.q_2
-import z5.b_2
 
 
 class ApiClient(context: Context) {
     private val appContext = context.applicationContext
-    private val prefs: SharedPreferences by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { appContext.getSharedPreferences("quanolin_client", Context.MODE_PRIVATE) }
+    internal val prefs: SharedPreferences by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { appContext.getSharedPreferences("quanolin", Context.MODE_PRIVATE) }
     private val secureAccountStore: SecureAccountStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SecureAccountStore(appContext) }
-    private val marketCache: MarketCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MarketCache(appContext) }
-    private val quoteMemoryCache = ConcurrentHashMap<String, QuoteMemoryEntry>()
-    private val chartMemoryCache = ConcurrentHashMap<String, ChartMemoryEntry>()
-    private val chartRequestLocks = ConcurrentHashMap<String, Mutex>()
-    private val visibleChartPreloadSequence = AtomicLong()
-    private val visibleChartPreloadAtMs = ConcurrentHashMap<String, Long>()
+    internal val marketCache: MarketCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { MarketCache(appContext) }
+    internal val quoteMemoryCache = ConcurrentHashMap<String, QuoteMemoryEntry>()
+    internal val chartMemoryCache = ConcurrentHashMap<String, ChartMemoryEntry>()
+    internal val chartRequestLocks = ConcurrentHashMap<String, Mutex>()
+    internal val visibleChartPreloadSequence = AtomicLong()
+    internal val visibleChartPreloadAtMs = ConcurrentHashMap<String, Long>()
     private val watchlistScrollActive = AtomicBoolean()
     private val lastWatchlistInteractionAtMs = AtomicLong()
-    private val orderBookMemoryCache = ConcurrentHashMap<String, OrderBookMemoryEntry>()
-    private val orderBookRequestLocks = ConcurrentHashMap<String, Mutex>()
+    internal val orderBookMemoryCache = ConcurrentHashMap<String, OrderBookMemoryEntry>()
+    internal val orderBookRequestLocks = ConcurrentHashMap<String, Mutex>()
     /**
      * Holds at most 512 pending writes. With DROP_OLDEST, trySend never fails or suspends, so
      * under overload the oldest unwritten snapshot is silently lost.
@@ -81,18 +76,18 @@ class ApiClient(context: Context) {
     private val marketBackfillSnapshotWrites = Channel<List<MarketSnapshot>>(MARKET_BACKFILL_WRITE_QUEUE_CAPACITY)
     private val marketBackfillSnapshotWriterStarted = AtomicBoolean()
     private val marketBackfillCall = AtomicReference<Call?>(null)
+    // 每次抢占自增，进行中的补取请求据此判断自己是否已被取代
     private val marketBackfillPreemptionGeneration = AtomicLong()
     private val marketBackfillPausedUntilMs = AtomicLong()
-    private val visibleChartPreloadCall = AtomicReference<Call?>(null)
-    private val secondaryChartWarmupCall = AtomicReference<Call?>(null)
-    private val secondaryChartWarmupSequence = AtomicLong()
+    internal val visibleChartPreloadCall = AtomicReference<Call?>(null)
+    internal val secondaryChartWarmupCall = AtomicReference<Call?>(null)
+    internal val secondaryChartWarmupSequence = AtomicLong()
     /**
      * Each element is a whole list of stocks. When 64 lists are pending, the oldest list is
      * dropped as a unit.
      */
     private val quoteCacheWrites = Channel<List<WatchStock>>(QUOTE_CACHE_WRITE_QUEUE_CAPACITY, BufferOverflow.DROP_OLDEST)
     private val quoteCacheWriterStarted = AtomicBoolean()
-    private val streamClient: OkHttpClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OkHttpClient() }
     private val apiHttpClient: OkHttpClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         OkHttpClient.Builder()
             .retryOnConnectionFailure(true)
@@ -119,7 +114,7 @@ class ApiClient(context: Context) {
         }.getOrDefault(0)
     }
 
-    private suspend fun applyMarketChartPatch(snapshot: MarketSnapshot): StockChart? {
+    internal suspend fun applyMarketChartPatch(snapshot: MarketSnapshot): StockChart? {
         // Returns null when the payload does not parse or has no points, and in that case no cache
         // is touched.
         val patch = runCatching { parseStockChart(JSONObject(snapshot.payload), snapshot.symbol, snapshot.period) }
@@ -136,54 +131,11 @@ class ApiClient(context: Context) {
         return merged
     }
 
-    private suspend fun applyMarketSnapshots(snapshots: List<MarketSnapshot>, allowChartFallback: Boolean = true) {
+    internal suspend fun applyMarketSnapshots(snapshots: List<MarketSnapshot>, allowChartFallback: Boolean = true) {
         if (snapshots.isEmpty()) return
         // Snapshots reach the disk cache before the memory caches are warmed.
         marketCache.writeSnapshots(snapshots)
         warmMarketSnapshotCaches(snapshots, allowChartFallback)
-    }
-
-    private fun warmMarketSnapshotCaches(snapshots: List<MarketSnapshot>, allowChartFallback: Boolean) {
-        // The first pass keeps the last payload seen per symbol. The second pass applies only a
-        // snapshot whose payload equals it, so the newest quote wins and is applied once.
-        val remainingQuotes = HashMap<String, String>()
-        val latestSupplementalChartPatches = HashMap<String, MarketSnapshot>()
-        for (snapshot in snapshots) {
-            if (snapshot.type != "quote") continue
-            val symbol = normalizeStockSymbol(snapshot.symbol)
-            remainingQuotes[symbol] = snapshot.payload
-            val chart = runCatching { parseStockChart(JSONObject(snapshot.payload), snapshot.symbol, snapshot.period) }.getOrNull()
-            if (chart != null && chart.points.isNotEmpty()) {
-                chartsCommonKey(symbol, snapshot.period, chart)?.let { putChartMemory(it, chart, snapshot.time) }
-            }
-        }
-        for (snapshot in snapshots) {
-            if (snapshot.type != "quote") {
-                if (snapshot.type == "chart") {
-                    val key = normalizeStockSymbol(snapshot.symbol) + ":" + snapshot.period
-                    val previous = latestSupplementalChartPatches[key]
-                    // The newest chart patch per key is kept. Because of >=, a later snapshot with
-                    // an equal time replaces the earlier one.
-                    if (previous == null || snapshot.time >= previous.time) latestSupplementalChartPatches[key] = snapshot
-                }
-                continue
-            }
-            val symbol = normalizeStockSymbol(snapshot.symbol)
-            // An earlier quote for the same symbol is skipped here, as is one already applied and
-            // removed.
-            if (remainingQuotes[symbol] != snapshot.payload) continue
-            val parsed = runCatching { parseStock(JSONObject(snapshot.payload), JSONArray()) }.getOrNull() ?: continue
-            putQuoteMemory(symbol, parsed, snapshot.time)
-            remainingQuotes.remove(symbol)
-        }
-        for (snapshot in latestSupplementalChartPatches.values) {
-            val normalized = normalizeStockSymbol(snapshot.symbol)
-            runCatching { JSONObject(snapshot.payload) }.getOrNull()?.let { json ->
-                mergeMemoryChartPatch(chartsCommonKey(normalized, snapshot.period, null), json)
-            } ?: parseStockChart(JSONObject(snapshot.payload), snapshot.symbol, snapshot.period)?.takeIf { it.points.isNotEmpty() }?.let { chart ->
-                chartsCommonKey(normalized, snapshot.period, chart)?.let { putChartMemory(it, chart, snapshot.time) }
-            }
-        }
     }
 
     private suspend fun awaitMarketBackfillIdle() {
@@ -197,7 +149,7 @@ class ApiClient(context: Context) {
     private fun backendRequestEndpoints(method: String, path: String): List<String> {
         // baseUrl is read once, so the whole list uses one value.
         val baseUrl = baseUrl
-        if (!isSafeBackendFailoverRequest(method, path)) return listOf(baseUrl)
+        if (!isSafeBackendFailoverRequest(method, path) || isLoopbackBackendUrl(baseUrl)) return listOf(baseUrl)
         // The configured backend first, then the other approved ones.
         return buildList {
             add(baseUrl)
@@ -244,164 +196,24 @@ class ApiClient(context: Context) {
         return listOf(Pair(1, "-1"), Pair(2, "-1"), Pair(3, "-1"))
     }
 
-    private fun enqueueMarketSnapshotWrite(snapshot: MarketSnapshot, quote: WatchStock? = null, chart: StockChart? = null, book: OrderBook? = null) {
+    internal fun enqueueMarketSnapshotWrite(snapshot: MarketSnapshot, quote: WatchStock? = null, chart: StockChart? = null, orderBook: OrderBook? = null) {
         startMarketSnapshotWriterIfNeeded()
-        marketSnapshotWrites.trySend(PendingMarketSnapshotWrite(snapshot, quote, chart, book))
+        marketSnapshotWrites.trySend(PendingMarketSnapshotWrite(snapshot, quote, chart, orderBook))
     }
 
-    private suspend fun enqueueMarketBackfillSnapshotWrite(snapshots: List<MarketSnapshot>) {
+    internal suspend fun enqueueMarketBackfillSnapshotWrite(snapshots: List<MarketSnapshot>) {
         if (snapshots.isEmpty()) return
         startMarketBackfillSnapshotWriterIfNeeded()
         marketBackfillSnapshotWrites.send(snapshots)
     }
 
-    private fun enqueueQuoteCacheWrite(stocks: List<WatchStock>) {
+    internal fun enqueueQuoteCacheWrite(stocks: List<WatchStock>) {
         // Empty lists return early, so they never start the writer.
         if (stocks.isEmpty()) return
         startQuoteCacheWriterIfNeeded()
         quoteCacheWrites.trySend(stocks)
     }
 
-    private fun startMarketSnapshotWriterIfNeeded() {
-        // compareAndSet lets only the first caller launch the loop. Later calls only enqueue.
-        if (!marketSnapshotWriterStarted.compareAndSet(false, true)) return
-        cacheWriteScope.launch {
-            while (true) {
-                val firstWrite = marketSnapshotWrites.receive()
-                val fallbackGeneration: Long
-                // fallbackGeneration is taken inside the mutex, so it is ordered against the other
-                // writers' generations. The mutex is held through the 100 ms collection window,
-                // which delays the other writers' batching.
-                val writes = cacheWriteMutex.withLock {
-                    fallbackGeneration = beginWatchlistCacheGeneration()
-                    val batch = ArrayList<PendingMarketSnapshotWrite>()
-                    batch.add(firstWrite)
-                    if (MARKET_SNAPSHOT_WRITE_WINDOW_MS > 0L) kotlinx.coroutines.delay(MARKET_SNAPSHOT_WRITE_WINDOW_MS)
-                    while (true) {
-                        val pending = marketSnapshotWrites.tryReceive().getOrNull() ?: break
-                        batch.add(pending)
-                    }
-                    batch
-                }
-                if (writes.isNotEmpty()) {
-                    // The stream cursor is the newest positive snapshot time in the batch, for
-                    // example times [0, 1700, 1650] give 1700. It is persisted before the cache
-                    // write, and a batch with only zero times leaves it unchanged.
-                    val latestStreamCursor = writes.asSequence()
-                        .map { it.snapshot.time }
-                        .filter { it > 0L }
-                        .maxOrNull()
-                        ?: 0L
-                    if (latestStreamCursor > 0L) persistMarketStreamCursor(latestStreamCursor)
-                    val snapshots = writes.map { it.snapshot }
-                    marketCache.writeSnapshotsBatch(
-                        snapshots = snapshots,
-                        watchStocks = writes.mapNotNull { it.watchStock },
-                        charts = writes.mapNotNull { it.chart },
-                        books = writes.mapNotNull { it.book },
-                        replace = false,
-                        fallbackGeneration = fallbackGeneration,
-                    )
-                }
-            }
-        }
-    }
-
-    private fun startMarketBackfillSnapshotWriterIfNeeded() {
-        if (!marketBackfillSnapshotWriterStarted.compareAndSet(false, true)) return
-        cacheWriteScope.launch {
-            while (true) {
-                val writes = marketBackfillSnapshotWrites.receive()
-                // Unlike the other writers, this one persists the cursor and writes the batch
-                // while still holding cacheWriteMutex.
-                cacheWriteMutex.withLock {
-                    val latestStreamCursor = writes.asSequence()
-                        .map { it.time }
-                        .filter { it > 0L }
-                        .maxOrNull()
-                        ?: 0L
-                    if (latestStreamCursor > 0L) persistMarketStreamCursor(latestStreamCursor)
-                    marketCache.writeSnapshotsBatch(
-                        snapshots = writes,
-                        watchStocks = emptyList(),
-                        charts = emptyList(),
-                        books = emptyList(),
-                    )
-                }
-            }
-        }
-    }
-
-    private fun startQuoteCacheWriterIfNeeded() {
-        if (!quoteCacheWriterStarted.compareAndSet(false, true)) return
-        cacheWriteScope.launch {
-            while (true) {
-                val firstWrites = quoteCacheWrites.receive()
-                val fallbackGeneration: Long
-                val writes = cacheWriteMutex.withLock {
-                    fallbackGeneration = beginWatchlistCacheGeneration()
-                    // Copying keeps addAll from changing the list the caller sent.
-                    val batch = ArrayList(firstWrites)
-                    if (QUOTE_CACHE_WRITE_WINDOW_MS > 0L) kotlinx.coroutines.delay(QUOTE_CACHE_WRITE_WINDOW_MS)
-                    while (true) {
-                        val pendingWrites = quoteCacheWrites.tryReceive().getOrNull() ?: break
-                        batch.addAll(pendingWrites)
-                    }
-                    batch
-                }
-                if (writes.isNotEmpty()) {
-                    marketCache.writeWatchStocks(writes, replace = false, fallbackGeneration = fallbackGeneration)
-                }
-            }
-        }
-    }
-
-    private fun persistQuoteAsync(stock: WatchStock) {
-        enqueueQuoteCacheWrite(listOf(stock))
-    }
-
-    private fun persistChartMarketSnapshotAsync(symbol: String, period: String, chart: StockChart, updatedAt: Long) {
-        enqueueMarketSnapshotWrite(chart.toMarketSnapshot(symbol, period, updatedAt), chart = chart)
-    }
-
-
-    // ---- from ApiClient.2.kt (class ApiClient(private val appContext: Context) {)
-
-
-    internal val prefs: SharedPreferences by kotlin.lazy {
-        appContext.getSharedPreferences("quanolin-client", Context.MODE_PRIVATE)
-    }
-    private val secureAccountStore by kotlin.lazy {
-        SecureAccountStore(appContext)
-    }
-    internal val marketCache by kotlin.lazy {
-        MarketCache(appContext)
-    }
-    private val watchlistScrollActive = AtomicBoolean(false)
-    private val lastWatchlistInteractionAtMs = AtomicLong(0L)
-    private val marketBackfillPausedUntilMs = AtomicLong(0L)
-    private val streamClient by kotlin.lazy {
-        OkHttpClient.Builder()
-            .build()
-    }
-    private val apiHttpClient by kotlin.lazy {
-        OkHttpClient.Builder()
-            .build()
-    }
-    private val appVersion: String by kotlin.lazy {
-        runCatching {
-            appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName.orEmpty()
-        }.getOrDefault("")
-    }
-    private val appVersionCode: Int by kotlin.lazy {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // toInt keeps only the low 32 bits of the long version code.
-            appContext.packageManager.getPackageInfo(appContext.packageName, 0).longVersionCode.toInt()
-        } else {
-            @Suppress("DEPRECATION")
-            appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionCode
-        }
-    }
 
     /**
      * All three conditions must hold. For example, an interaction at 10,000 ms elapsed keeps
@@ -572,7 +384,7 @@ class ApiClient(context: Context) {
                     .forEach { (pid, category) -> addAll(fetchGroup(pid, category)) }
             }
         }.filter { it.symbol.isNotBlank() }
-            .distinctBy { it.symbol.normalizeStockSymbol() }
+            .distinctBy { normalizeStockSymbol(it.symbol) }
 
         // Verification pages only cause an error when nothing was found, so partial results from
         // other groups are still returned.
@@ -613,7 +425,7 @@ class ApiClient(context: Context) {
             // back to the default.
             val storedUrl = prefs
                 .getString("backend_url", "https://203.0.113.10")
-                ?.takeIf { APPROVED_BACKEND_URLS.contains(it) }
+                ?.takeIf { APPROVED_BACKEND_URLS.contains(it) || isLoopbackBackendUrl(it) }
             return storedUrl ?: "https://203.0.113.10"
         }
 
@@ -648,9 +460,6 @@ class ApiClient(context: Context) {
             persistHealthyMonitorSnapshot(cubes)
         }
     }
-
-    // ---- from ApiClient.3.kt (class ApiClient {)
-
 
 
     private fun parseCubes(array: JSONArray): List<CubeSummary> =
@@ -968,9 +777,6 @@ class ApiClient(context: Context) {
         )
     }
 
-    // ---- from ApiClient.4.kt (class ApiClient {)
-
-
 
   private fun parseXueqiuCategoryOneFollowedCubes(str: String): List<XueqiuCubeCandidate> {
     // Unlike the other parsers, a body without a "stocks" array throws instead of returning an
@@ -1227,7 +1033,7 @@ class ApiClient(context: Context) {
       // The sequence is recorded before the write is launched, so the map always holds the newest
       // request number for each key.
       latestChartCacheWrites[cacheId] = sequence
-      ApiClient.cacheWriteScope.launch { writeChartCache(cacheId, sequence, chart) }
+      ApiClient.cacheWriteScope.launch { persistChartAsync(cacheId, sequence, this@ApiClient, chart) }
     }
   }
 
@@ -1266,20 +1072,6 @@ class ApiClient(context: Context) {
   }
 
 
-    // ---- from ApiClient.5.kt (class ApiClient(private val appContext: Context) {)
-
-
-
-    internal val quoteMemoryCache = ConcurrentHashMap<String, QuoteMemoryEntry>()
-    internal val chartMemoryCache = ConcurrentHashMap<String, ChartMemoryEntry>()
-    private val watchlistScrollActive = AtomicBoolean(false)
-    private val marketBackfillCall = AtomicReference<Call?>(null)
-    // 每次抢占自增，进行中的补取请求据此判断自己是否已被取代
-    private val marketBackfillPreemptionGeneration = AtomicLong(0L)
-    internal val prefs: SharedPreferences by lazy {
-        appContext.getSharedPreferences("quanolin", Context.MODE_PRIVATE)
-    }
-
     internal fun persistOrderBookAsync(book: OrderBook) {
         if (book.levels.isEmpty()) return
         cacheWriteScope.launch {
@@ -1310,7 +1102,7 @@ class ApiClient(context: Context) {
         val sequence = cacheWriteSequence.incrementAndGet()
         latestWatchlistCacheWrite.set(sequence)
         cacheWriteScope.launch {
-            marketCache.writeQuotes(stocks) { latestWatchlistCacheWrite.get() == sequence }
+            persistWatchlistAsync(sequence, this@ApiClient, stocks)
         }
     }
 
@@ -1358,7 +1150,7 @@ class ApiClient(context: Context) {
         }
     }
 
-    private fun request(
+    internal fun request(
         method: String,
         path: String,
         body: String?,
@@ -1391,12 +1183,12 @@ class ApiClient(context: Context) {
                         .url("$endpoint$path")
                         .header("Content-Type", "application/json; charset=utf-8")
                         .header("Accept", "application/json")
-                        .header("X-QuanoLin-App", "android/${getAppVersion()}")
+                        .header("X-QuanoLin-App", "android/$appVersion")
                         .header("X-Request-Id", requestId)
                         .apply {
-                            if (authenticated && getAccountId().isNotBlank() && getAccountToken().isNotBlank()) {
-                                header("X-QuanoLin-User", getAccountId())
-                                header("X-QuanoLin-Token", getAccountToken())
+                            if (authenticated && accountId.isNotBlank() && accountToken.isNotBlank()) {
+                                header("X-QuanoLin-User", accountId)
+                                header("X-QuanoLin-Token", accountToken)
                             }
                         }
                         .method(method, body?.toRequestBody(JSON_MEDIA_TYPE))
@@ -1473,9 +1265,9 @@ class ApiClient(context: Context) {
     internal fun requestStockChart(symbol: String, period: String, cacheKey: String): StockChart {
         val response = request(method = "GET", path = "/api/stocks/$symbol/chart?period=$period", body = null)
         val chart = parseStockChart(
-            root = JSONObject(response),
-            fallbackSymbol = symbol,
-            fallbackPeriod = period
+            obj = JSONObject(response),
+            symbol = symbol,
+            requestedPeriod = period
         )
         putChartMemory(
             cacheKey = cacheKey,
@@ -1486,10 +1278,6 @@ class ApiClient(context: Context) {
         return chart
     }
 
-    // ---- from ApiClient.6.kt (class ApiClient(private val appContext: Context) {)
-
-
-    private val secureAccountStore by lazy { SecureAccountStore(appContext) }
 
     internal fun requestStockQuote(symbol: String): WatchStock {
         val stock = parseWatchStock(JSONObject(request("GET", "/api/stocks/$symbol/quote", null)))
@@ -1552,7 +1340,7 @@ class ApiClient(context: Context) {
         // Symbols without a cached row get a placeholder marked as syncing.
         val rows = symbols.map { symbol ->
             cachedBySymbol[symbol]
-                ?: WatchStock(symbol, symbol, "", 0.0, 0.0, 0.0, status = "正在同步")
+                ?: WatchStock(symbol, symbol, "", 0.0, 0.0, 0.0, volume = 0.0, amount = 0.0, marketStatus = "正在同步", updatedAt = null)
         }
         synchronizeMarketSnapshotBatches(rows, emptyList())
     }
@@ -1581,7 +1369,7 @@ class ApiClient(context: Context) {
         prefs.edit().putLong(key, maxOf(cursor, previous)).apply()
     }
 
-    private fun sendClientLog(
+    internal fun sendClientLog(
         level: String,
         area: String,
         message: String,
@@ -1642,16 +1430,8 @@ class ApiClient(context: Context) {
     }
 
 
-    // ---- from ApiClient.7.kt (class ApiClient {)
-
-
-    private val marketBackfillSnapshotWrites = Channel<List<MarketSnapshot>>(Channel.UNLIMITED)
-    private val marketBackfillSnapshotWriterStarted = AtomicBoolean(false)
-    private val marketSnapshotWrites = Channel<PendingMarketSnapshotWrite>(Channel.UNLIMITED)
-    private val marketSnapshotWriterStarted = AtomicBoolean(false)
     private fun startMarketBackfillSnapshotWriterIfNeeded() {
-        // Only the first caller launches the writer; the unlimited channels mean senders never
-        // suspend waiting for it.
+        // Only the first caller launches the writer.
         if (!marketBackfillSnapshotWriterStarted.compareAndSet(false, true)) return
         cacheWriteScope.launch(MARKET_BACKFILL_DISPATCHER) {
             while (true) {
@@ -1666,7 +1446,7 @@ class ApiClient(context: Context) {
                     cacheWriteMutex.unlock()
                 }
                 try {
-                    getMarketCache().writeSnapshots(snapshots)
+                    marketCache.writeSnapshots(snapshots)
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Throwable) {
@@ -1716,13 +1496,13 @@ class ApiClient(context: Context) {
                 val writeError = cacheWriteMutex.withLock {
                     try {
                         val writes = pending.values.toList()
-                        getMarketCache().writeSnapshots(writes.map { it.snapshot })
+                        marketCache.writeSnapshots(writes.map { it.snapshot })
                         val quotes = writes.mapNotNull { it.quote }
                         if (quotes.isNotEmpty()) {
-                            getMarketCache().writeQuoteUpdates(quotes)
+                            marketCache.writeQuoteUpdates(quotes)
                         }
-                        writes.mapNotNull { it.chart }.forEach { chart -> getMarketCache().writeChart(chart) }
-                        writes.mapNotNull { it.orderBook }.forEach { orderBook -> getMarketCache().writeOrderBook(orderBook) }
+                        writes.mapNotNull { it.chart }.forEach { chart -> marketCache.writeChart(chart) }
+                        writes.mapNotNull { it.orderBook }.forEach { orderBook -> marketCache.writeOrderBook(orderBook) }
                         null
                     } catch (error: CancellationException) {
                         throw error
@@ -1745,21 +1525,11 @@ class ApiClient(context: Context) {
     }
 
 
-    // ---- from ApiClient.8.kt (class ApiClient(tokenProvider: () -> String?, private val onUnauthorized: () -> Unit, private val onTokenRefreshed: (String) -> Unit) {)
-
-
-    private val watchlistScrollActive = AtomicBoolean(false)
-
-    private val quoteCacheWrites = Channel<List<WatchStock>>(capacity = Channel.UNLIMITED)
-
-    private val quoteCacheWriterStarted = AtomicBoolean(false)
-
     private val streamClient by lazy {
-        val builder = p_2()
-        builder.f = true
-        val unit = TimeUnit.MILLISECONDS
-        builder.x = b_2.b(0L, unit)
-        q_2(builder)
+        OkHttpClient.Builder()
+            .retryOnConnectionFailure(true)
+            .readTimeout(0L, TimeUnit.MILLISECONDS)
+            .build()
     }
 
     private fun startQuoteCacheWriterIfNeeded() {
@@ -1847,7 +1617,7 @@ class ApiClient(context: Context) {
                 awaitMarketBackfillIdle()
                 try {
                     withContext(MARKET_BACKFILL_DISPATCHER) {
-                        syncMarketSnapshotBatch(batch, generationsByStock)
+                        MarketSnapshotBatchTask(batch, this@ApiClient, generationsByStock).execute()
                     }
                     completed = true
                 } catch (preempted: MarketBackfillPreemptedException) {
@@ -1857,14 +1627,7 @@ class ApiClient(context: Context) {
     }
 
 
-    // ---- from ApiClient.9.kt (class ApiClient {)
-
-
-    private val watchlistScrollActive = AtomicBoolean(false)
-    internal val orderBookMemoryCache = ConcurrentHashMap<String, OrderBookMemoryEntry>()
-    private val marketBackfillPreemptionGeneration = AtomicLong(0L)
-
-    private suspend fun synchronizeBatch(
+    internal suspend fun synchronizeBatch(
         knownGenerations: Map<String, Map<String, Long>>,
         items: List<WatchStock>,
         datasets: List<String>,
@@ -1894,7 +1657,7 @@ class ApiClient(context: Context) {
             method = "POST",
             path = "/api/market/snapshots/batch",
             body = body,
-            priority = throwIfPreempted
+            preemptibleMarketBackfill = throwIfPreempted
         )
         // Give up when the watchlist is scrolling or a newer backfill generation has started.
         if (throwIfPreempted && (watchlistScrollActive.get() || marketBackfillPreemptionGeneration.get() != requestGeneration)) {
@@ -1919,7 +1682,7 @@ class ApiClient(context: Context) {
             saveMarketCursor(newCursor)
         }
     }
-    private fun warmMarketSnapshotCaches(snapshots: List<MarketSnapshot>, applyGenerations: Boolean = true) {
+    internal fun warmMarketSnapshotCaches(snapshots: List<MarketSnapshot>, applyGenerations: Boolean = true) {
         val quoteUpdates = mutableListOf<WatchStock>()
         snapshots.forEach { snapshot ->
             when (snapshot.dataset) {
@@ -2016,46 +1779,6 @@ class ApiClient(context: Context) {
             )
         }
     }
-    suspend fun compareStocks(symbols: List<String>): List<MarketExchangeRanking> = withContext(Dispatchers.IO) {
-        val payload = request(method = "POST", path = "/api/market/compare", body = JSONObject().put("symbols", JSONArray(symbols)).toString())
-        // A missing "rows" array gives an empty list, and entries that are not objects are
-        // skipped.
-        val array = JSONObject(payload).optJSONArray("rows") ?: JSONArray()
-        (0 until array.length()).mapNotNull { index ->
-            val item = array.optJSONObject(index) ?: return@mapNotNull null
-            MarketExchangeRanking(
-                symbol = item.optString("symbol"),
-                current = item.optDouble("current", 0.0),
-                changePercent = item.optDouble("changePercent", 0.0),
-                amount = item.optDouble("amount", 0.0),
-                amplitude = item.optDoubleOrNull("amplitude"),
-                peTtm = item.optDoubleOrNull("peTtm"),
-                peDynamic = item.optDoubleOrNull("peDynamic"),
-                peStatic = item.optDoubleOrNull("peStatic"),
-                marketCapital = item.optDoubleOrNull("marketCapital"),
-                tradingStatus = item.optString("tradingStatus"),
-                marketStatus = item.optString("marketStatus"),
-                updatedAt = item.optString("updatedAt")
-            )
-        }
-    }
-    suspend fun assignWatchlistTag(symbol: String, tagId: String?): List<WatchStock> =
-        withContext(Dispatchers.IO) {
-            // Single-symbol form of assignWatchlistTags, which also sends a tag change to the
-            // server. A null tagId is put into the body as given.
-            assignWatchlistTags(listOf(symbol), tagId)
-        }
-    suspend fun assignWatchlistTags(symbols: List<String>, tagId: String?): List<WatchStock> =
-        withContext(Dispatchers.IO) {
-            request(
-                method = "PUT",
-                path = "/api/watchlist/tag",
-                body = JSONObject()
-                    .put("symbols", JSONArray(symbols))
-                    .put("tagId", tagId)
-                    .toString()
-            ).parseWatchlist()
-        }
     private fun xueqiuFollowedCubePaths(): List<String> = listOf(
         "/v4/stock/portfolio/stocks.json?category=1&pid=-1&type=1&size=10000"
     )
@@ -2124,21 +1847,8 @@ class ApiClient(context: Context) {
             else -> "$baseUrl/${path.trimStart('/')}"
         }
     }
-    suspend fun approveOpsLogin(code: String): Boolean = withContext(Dispatchers.IO) {
-        val payload = request(
-            method = "POST",
-            path = "/api/ops/login",
-            body = JSONObject().put("code", code).toString()
-        )
-        // The result is true only when data.approved is literally true; a missing "data" object
-        // yields false.
-        JSONObject(payload)
-            .optJSONObject("data")
-            ?.optBoolean("approved", false) == true
-    }
 
 
-    // ---- from ApiClient.10.kt (class ApiClient {)
 // Part of the ApiClient class. It holds the suspend calls that delete alerts and watchlist
 // tags and load app updates, cubes, holdings, market data rules, the profile and
 // rebalances, and the reader for the cached monitor snapshot.
@@ -2200,12 +1910,12 @@ class ApiClient(context: Context) {
         return cached.takeIf { cubes -> cubes.all { it.status == "ok" } }.orEmpty()
     }
 
-    suspend fun loadCachedOrderBook(symbol: String): OrderBookSnapshot? = withContext(Dispatchers.IO) {
-        loadCachedOrderBookBlock(symbol)
+    suspend fun loadCachedOrderBook(symbol: String): OrderBook? = withContext(Dispatchers.IO) {
+        loadCachedOrderBook(symbol, this@ApiClient)
     }
 
-    suspend fun loadCachedStockChart(symbol: String, type: String): StockChartSnapshot? = withContext(Dispatchers.IO) {
-        loadCachedStockChartBlock(symbol, type)
+    suspend fun loadCachedStockChart(symbol: String, type: String): StockChart? = withContext(Dispatchers.IO) {
+        loadCachedStockChart(symbol, type, this@ApiClient)
     }
 
     suspend fun loadCachedWatchlist(): List<WatchStock> = withContext(Dispatchers.IO) {
@@ -2271,21 +1981,21 @@ class ApiClient(context: Context) {
         )
     }
 
-    suspend fun loadOrderBook(symbol: String): OrderBookSnapshot = withContext(Dispatchers.IO) {
-        loadOrderBookBlock(symbol)
+    suspend fun loadOrderBook(symbol: String): OrderBook = withContext(Dispatchers.IO) {
+        loadOrderBook(symbol, this@ApiClient)
     }
 
     suspend fun loadProfile(): XueqiuProfile = withContext(Dispatchers.IO) {
         val profile = parseProfile(request("GET", "/api/xueqiu/profile", null))
         // A profile that fails validation wipes the stored account, and the caller gets an unbound
         // profile instead of the server response.
-        if (!profile.isValidBoundProfile()) {
+        if (!isValidBoundProfile(profile)) {
             clearAccount()
-            return@withContext XueqiuProfile(bound = false)
+            return@withContext XueqiuProfile(loggedIn = false)
         }
         // savedProfile() is read before saveAccount() overwrites it, so stored display fields can
         // be merged with the fresh profile.
-        val mergedProfile = savedProfile().mergeXueqiuProfileDisplay(profile)
+        val mergedProfile = mergeXueqiuProfileDisplay(savedProfile(), profile)
         saveAccount(mergedProfile)
         mergedProfile
     }
@@ -2310,8 +2020,6 @@ class ApiClient(context: Context) {
         }
     }
 
-    // ---- from ApiClient.11.kt (class ApiClient {)
-
 
     suspend fun loadRemoteWatchlistFilterPreference(): WatchlistFilterPreference = withContext(Dispatchers.IO) {
         parseWatchlistFilterPreference(JSONObject(request("GET", "/api/watchlist/filter-preference", null)))
@@ -2328,8 +2036,8 @@ class ApiClient(context: Context) {
         return runCatching { parseWatchlist(raw) }.getOrDefault(emptyList())
     }
 
-    suspend fun loadStock(code: String): StockQuote = withContext(Dispatchers.IO) {
-        loadStockInternal(code)
+    suspend fun loadStock(code: String): WatchStock = withContext(Dispatchers.IO) {
+        loadStock(code, this@ApiClient)
     }
 
     suspend fun loadStockAlerts(): List<StockAlert> = withContext(Dispatchers.IO) {
@@ -2338,11 +2046,11 @@ class ApiClient(context: Context) {
     }
 
     suspend fun loadStockChart(code: String, period: String): StockChart = withContext(Dispatchers.IO) {
-        loadStockChartInternal(code, period)
+        cachedStockChart(code, period)
     }
 
-    suspend fun loadStockQuote(code: String): StockQuote = withContext(Dispatchers.IO) {
-        loadStockQuoteInternal(code)
+    suspend fun loadStockQuote(code: String): WatchStock = withContext(Dispatchers.IO) {
+        cachedStockQuote(code)
     }
 
     suspend fun loadWatchlist(): List<WatchStock> = withContext(Dispatchers.IO) {
@@ -2384,8 +2092,8 @@ class ApiClient(context: Context) {
         parseWatchlistSync(request("GET", "/api/watchlist/sync", null))
     }
 
-    suspend fun loadWatchlistTagSuggestions(stockName: String): List<String> = withContext(Dispatchers.IO) {
-        loadWatchlistTagSuggestionsInternal(stockName)
+    suspend fun loadWatchlistTagSuggestions(stockName: String): List<WatchlistTagSuggestion> = withContext(Dispatchers.IO) {
+        cachedWatchlistTagSuggestions(stockName)
     }
 
     suspend fun loadWatchlistTags(): List<WatchlistTag> = withContext(Dispatchers.IO) {
@@ -2401,7 +2109,7 @@ class ApiClient(context: Context) {
 
     suspend fun markMarketInterest(symbols: List<String>) {
         withContext(Dispatchers.IO) {
-            markMarketInterestInternal(symbols)
+            recordMarketInterest(symbols)
         }
     }
 
@@ -2415,11 +2123,11 @@ class ApiClient(context: Context) {
     fun openQuoteStream(
         symbols: List<String>,
         onOpen: () -> Unit,
-        onQuotes: (JSONArray) -> Unit,
-        onChart: (JSONObject) -> Unit,
-        onOrderBook: (JSONObject) -> Unit,
+        onQuotes: (List<WatchStock>) -> Unit,
+        onChart: (StockChart) -> Unit,
+        onOrderBook: (OrderBook) -> Unit,
         onModuleChanged: (String) -> Unit,
-        onFailure: (String) -> Unit
+        onFailure: (Throwable) -> Unit
     ): EventSource? {
         val cleanSymbols = symbols
             .map { normalizeStockSymbol(it) }
@@ -2445,60 +2153,10 @@ class ApiClient(context: Context) {
             .header("X-QuanoLin-App", "android/$appVersion")
             .header("X-Request-Id", traceId)
             .build()
-        return EventSources.createFactory(streamClient).newEventSource(streamRequest, object : EventSourceListener() {
-            override fun onOpen(eventSource: EventSource, response: Response) {
-                onOpen.invoke()
-            }
-
-            override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
-                // Unknown event types are ignored, and so are cursor events whose data is not a
-                // number. Malformed JSON in the other events throws inside the listener.
-                when (type) {
-                    "cursor" -> data.toLongOrNull()?.let { prefs.edit().putLong(cursorKey, it).apply() }
-                    "order_book" -> onOrderBook.invoke(JSONObject(data))
-                    "chart" -> onChart.invoke(JSONObject(data))
-                    "module_changed" -> onModuleChanged.invoke(JSONObject(data).optString("module"))
-                    "quotes" -> onQuotes.invoke(JSONArray(data))
-                }
-            }
-
-            // A normal close is reported through the failure callback, tagged with the trace id,
-            // so callers handle a close and a failure the same way.
-            override fun onClosed(eventSource: EventSource) {
-                onFailure.invoke("$traceId closed")
-            }
-
-            override fun onFailure(
-                eventSource: EventSource,
-                t: Throwable?,
-                response: Response?
-            ) {
-                onFailure.invoke(buildString {
-                    appendLine("Request-Id: $traceId")
-                    response?.let { failedResponse ->
-                        appendLine("HTTP ${failedResponse.code}")
-                        // A 410 reply resets the stored cursor for this symbol set to 0, so the
-                        // next stream for the same symbols starts from cursor 0 instead of the
-                        // rejected value.
-                        if (failedResponse.code == 410) {
-                            prefs.edit().putLong(cursorKey, 0L).apply()
-                        }
-                        if (t is ProtocolException) {
-                            appendLine().append("Remote closed. Reconnect with cursor=0.")
-                        }
-                    } ?: run {
-                        appendLine("No HTTP response")
-                        // Without an HTTP response, the throwable's message and cause are the only
-                        // details available.
-                        t?.message?.let { append(it) }
-                        t?.cause?.let {
-                            appendLine()
-                            append(it.toString())
-                        }
-                    }
-                })
-            }
-        })
+        return EventSources.createFactory(streamClient).newEventSource(
+            streamRequest,
+            QuoteStreamListener(cleanSymbols, cursorKey, this, traceId, onQuotes, onChart, onOrderBook, onModuleChanged, onFailure, onOpen),
+        )
     }
 
     suspend fun preloadOrderBook(code: String) {
@@ -2507,14 +2165,7 @@ class ApiClient(context: Context) {
         }
     }
 
-    suspend fun preloadVisibleStockCharts(stocks: List<WatchStock>) {
-        withContext(Dispatchers.IO) {
-            preloadVisibleStockChartsInternal(stocks)
-        }
-    }
 
-
-    // ---- from ApiClient.12.kt (class ApiClient {)
 // This file shows one part of the ApiClient class. The part holds the stock quote and chart
 // refreshes, the watchlist refresh, sync and preference code, the saved profile lookups, and
 // the cancellation of background chart and market loads. Members declared in other parts that
@@ -2535,33 +2186,18 @@ class ApiClient(context: Context) {
 //   private fun watchlistFilterJson(preference: WatchlistFilterPreference): JSONObject
 //   fun clearAccount()
 
-    private val watchlistScrollActive = AtomicBoolean(false)
-    private val lastWatchlistInteractionAtMs = AtomicLong(0L)
-    private val marketBackfillPreemptionGeneration = AtomicLong(0L)
-    private val marketBackfillPausedUntilMs = AtomicLong(0L)
-    /**
-     * These sequence numbers only ever grow. They change whenever the matching call is dropped.
-     */
-    internal val visibleChartPreloadSequence = AtomicLong(0L)
-    internal val secondaryChartWarmupSequence = AtomicLong(0L)
-    /**
-     * Each slot holds at most one in-flight call and is emptied when taken for d().
-     */
-    internal val visibleChartPreloadCall = AtomicReference<j_2?>(null)
-    internal val secondaryChartWarmupCall = AtomicReference<j_2?>(null)
-    private val marketBackfillCall = AtomicReference<j_2?>(null)
     /**
      * Each counter is bumped before its call slot is cleared, so work started under the old number
-     * can tell it is stale even if it finishes after d(). getAndSet(null) hands each stored call
-     * to one caller only, so d() runs at most once per call even when two callers race.
+     * can tell it is stale even if it finishes after cancel(). getAndSet(null) hands each stored call
+     * to one caller only, so cancel() runs at most once per call even when two callers race.
      */
     fun prioritizeStockDetailLoading() {
         visibleChartPreloadSequence.incrementAndGet()
-        visibleChartPreloadCall.getAndSet(null)?.d()
+        visibleChartPreloadCall.getAndSet(null)?.cancel()
         marketBackfillPreemptionGeneration.incrementAndGet()
-        marketBackfillCall.getAndSet(null)?.d()
+        marketBackfillCall.getAndSet(null)?.cancel()
         secondaryChartWarmupSequence.incrementAndGet()
-        secondaryChartWarmupCall.getAndSet(null)?.d()
+        secondaryChartWarmupCall.getAndSet(null)?.cancel()
         // Backfill is held off for 3 seconds on the monotonic clock. For example, at
         // elapsedRealtime 100000 it stays paused until 103000, and wall-clock changes do not move
         // it.
@@ -2585,11 +2221,8 @@ class ApiClient(context: Context) {
     suspend fun refreshStockQuote(symbol: String): WatchStock = withContext(Dispatchers.IO) {
         // The symbol is normalized before the request, so different spellings reach the same
         // quote.
-        requestStockQuote(symbol.normalizeStockSymbol())
+        requestStockQuote(normalizeStockSymbol(symbol))
     }
-
-    suspend fun refreshStockChart(symbol: String, period: String): StockChartPayload =
-        withContext(Dispatchers.IO) { loadStockChart(symbol, period, this@ApiClient) }
 
     suspend fun registerPushToken(platform: String, pushToken: String): Any? =
         postJson(
@@ -2600,27 +2233,6 @@ class ApiClient(context: Context) {
                 .put("appVersionCode", appVersionCode)
                 .put("appVersionName", appVersion)
         )
-
-    suspend fun saveStockAlert(symbol: String, field: String, threshold: Double, direction: Int): JSONObject =
-        withContext(Dispatchers.IO) {
-            saveStockAlertValue(symbol, field, threshold, direction, this@ApiClient)
-        }
-
-    suspend fun reorderWatchlistStocks(symbols: List<String>): JSONObject =
-        withContext(Dispatchers.IO) { reorderStocksRemote(symbols, this@ApiClient) }
-
-    suspend fun reorderWatchlistTags(symbols: List<String>): JSONObject =
-        withContext(Dispatchers.IO) { reorderTagsRemote(symbols, this@ApiClient) }
-
-    suspend fun saveWatchlistTag(tag: WatchlistTag?, name: String, color: String, position: Int?): JSONObject =
-        withContext(Dispatchers.IO) {
-            saveTagRemote(name, color, position, tag, this@ApiClient)
-        }
-
-    suspend fun saveRemoteWatchlistSortPreference(group: String, preference: WatchlistSortPreference): JSONObject =
-        withContext(Dispatchers.IO) {
-            saveSortPreferenceRemote(preference, group, this@ApiClient)
-        }
 
     /**
      * The result is parsed from the server reply, not echoed from the argument, and nothing is
@@ -2635,17 +2247,7 @@ class ApiClient(context: Context) {
             )
         }
 
-    suspend fun searchMarket(market: String, query: String, group: String?): JSONObject =
-        withContext(Dispatchers.IO) {
-            searchMarketValues(market, query, group, this@ApiClient)
-        }
-
-    suspend fun saveCookie(cookieName: String, cookieValue: String, cookieHost: String): JSONObject =
-        withContext(Dispatchers.IO) {
-            saveCookieValue(cookieName, cookieValue, cookieHost, this@ApiClient)
-        }
-
-    fun reportClientEvent(area: String, message: String, detail: String, level: String, callback: (String?) -> Unit) {
+    fun reportClientEvent(area: String, message: String, detail: String, level: String = "warn", callback: ((Boolean) -> Unit)? = null) {
         sendClientLog(level, area, message, detail, callback)
     }
 
@@ -2655,9 +2257,9 @@ class ApiClient(context: Context) {
                 "POST",
                 "/api/cubes/relay-heartbeat",
                 JSONObject()
-                    .put("status", n5.k_2.F0(32, status))
-                    .put("detail", n5.k_2.F0(500, detail))
-                    .put("deviceModel", n5.k_2.F0(100, "${Build.MANUFACTURER}/${Build.MODEL}"))
+                    .put("status", status.take(32))
+                    .put("detail", detail.take(500))
+                    .put("deviceModel", "${Build.MANUFACTURER}/${Build.MODEL}".take(100))
                     .toString()
             )
         }
@@ -2698,7 +2300,7 @@ class ApiClient(context: Context) {
         val value = JSONArray()
         // Symbols are normalized before the blank filter, so any symbol that normalizes to blank
         // is dropped.
-        r4.m_2.f0(symbols.map { it.normalizeStockSymbol() }.filter(String::isNotBlank))
+        symbols.map { normalizeStockSymbol(it) }.filter(String::isNotBlank).distinct()
             .forEach { value.put(it) }
         prefs.edit().putString("watchlist_custom_order", value.toString()).apply()
     }
@@ -2712,9 +2314,9 @@ class ApiClient(context: Context) {
         lastWatchlistInteractionAtMs.set(SystemClock.elapsedRealtime())
         if (scrolling) {
             visibleChartPreloadSequence.incrementAndGet()
-            visibleChartPreloadCall.getAndSet(null)?.d()
+            visibleChartPreloadCall.getAndSet(null)?.cancel()
             marketBackfillPreemptionGeneration.incrementAndGet()
-            marketBackfillCall.getAndSet(null)?.d()
+            marketBackfillCall.getAndSet(null)?.cancel()
         }
     }
 
@@ -2729,9 +2331,9 @@ class ApiClient(context: Context) {
             return null
         }
         return XueqiuProfile(
-            linked = true,
+            loggedIn = true,
             accountId = accountId,
-            token = accountToken,
+            accountToken = accountToken,
             userId = userId,
             screenName = prefs.getString("xueqiu_screen_name", "").orEmpty(),
             description = prefs.getString("xueqiu_description", "").orEmpty(),
@@ -2749,9 +2351,9 @@ class ApiClient(context: Context) {
             return null
         }
         return XueqiuProfile(
-            linked = true,
+            loggedIn = true,
             accountId = accountId,
-            token = "restoring-local-account",
+            accountToken = "restoring-local-account",
             userId = userId,
             screenName = prefs.getString("xueqiu_screen_name", "").orEmpty(),
             description = prefs.getString("xueqiu_description", "").orEmpty(),
@@ -2768,13 +2370,12 @@ class ApiClient(context: Context) {
 
     fun setBackendUrl(value: String) {
         val trimmed = value.trim().trimEnd('/')
-        require(trimmed in APPROVED_BACKEND_URLS) {
+        require(trimmed in APPROVED_BACKEND_URLS || isLoopbackBackendUrl(trimmed)) {
             "只允许使用晴川 HTTPS 服务"
         }
-        prefs.edit().putString("backend_url", "https://203.0.113.10").apply()
+        prefs.edit().putString("backend_url", if (isLoopbackBackendUrl(trimmed)) trimmed else "https://203.0.113.10").apply()
     }
 
-    // ---- from ApiClient.13.kt (class ApiClient {)
 // This file shows one part of the ApiClient class: the suspend calls that sync cubes, followed cubes,
 // watchlists and the market hub from Xueqiu data and the server. The other parts of the class are in other files.
 // Members used here and declared elsewhere:
@@ -2796,11 +2397,11 @@ class ApiClient(context: Context) {
   internal suspend fun syncCubeDetailsFromXueqiuCookie(
     cookie: String,
     symbols: List<String>
-  ) = withContext(Dispatchers.IO) { syncCubeDetailsFromXueqiuCookieBody(
+  ) = withContext(Dispatchers.IO) { CubeDetailsSyncTask(
   symbols,
-  cookie,
-  this@ApiClient
-  ) }
+  this@ApiClient,
+  cookie
+  ).execute() }
 
   suspend fun syncFollowedCubes(): CubeSync = withContext(Dispatchers.IO) { parseCubeSync(request("POST", "/api/cubes/sync", "{}")) }
 
@@ -2862,11 +2463,11 @@ throw IllegalStateException("没有读到可用组合，请确认雪球已关注
   suspend fun syncWatchlistFromXueqiuCookie(
     cookie: String,
     userId: String
-  ) = withContext(Dispatchers.IO) { syncWatchlistFromXueqiuCookieBody(
+  ) = withContext(Dispatchers.IO) { WatchlistSyncTask(
+  this@ApiClient,
   cookie,
-  userId,
-  this@ApiClient
-  ) }
+  userId
+  ).execute() }
 
   /**
    * Without both account id and token no request is made and the result is null.
@@ -2896,7 +2497,7 @@ throw IllegalStateException("没有读到可用组合，请确认雪球已关注
  val hubEnabled = root.optBoolean("marketHubEnabled", true)
     // The cache write runs on the shared scope and is not awaited; it can outlive the caller, and
     // with SupervisorJob one failed write does not cancel later ones.
-    if (hubEnabled && cacheStocks.isNotEmpty()) { cacheWriteScope.launch { writeMarketHubCache(cacheStocks, snapshots) }
+    if (hubEnabled && cacheStocks.isNotEmpty()) { cacheWriteScope.launch { MarketHubSyncTask(this@ApiClient, cacheStocks, snapshots).execute() }
 }
     return@withContext AppBootstrap(
       root.optBoolean("accountBound"),
@@ -2918,11 +2519,6 @@ throw IllegalStateException("没有读到可用组合，请确认雪球已关注
 
       snapshots
     ) }
-
-  suspend fun warmSecondaryStockCharts(stock: WatchStock) { withContext(Dispatchers.IO) { warmSecondaryStockChartsBody(
-  stock,
-    this@ApiClient
-  ) } }
 
 
     companion object {
@@ -2947,11 +2543,11 @@ throw IllegalStateException("没有读到可用组合，请确认雪球已关注
          * process-wide. The scope is never cancelled, so the writer loops live as long as the
          * process.
          */
-        private val cacheWriteScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        private val cacheWriteMutex = Mutex()
+        internal val cacheWriteScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        internal val cacheWriteMutex = Mutex()
         private val cacheWriteSequence = AtomicLong()
-        private val latestWatchlistCacheWrite = AtomicLong()
-        private val latestChartCacheWrites = ConcurrentHashMap<String, Long>()
+        internal val latestWatchlistCacheWrite = AtomicLong()
+        internal val latestChartCacheWrites = ConcurrentHashMap<String, Long>()
 
         // Single daemon thread; the oldest queued log task is dropped when the queue is full.
         private val clientLogExecutor = ThreadPoolExecutor(
@@ -2967,74 +2563,6 @@ throw IllegalStateException("没有读到可用组合，请确认雪球已关注
             },
             ThreadPoolExecutor.DiscardOldestPolicy(),
         ).apply { allowCoreThreadTimeOut(true) }
-    
-        // ---- from ApiClient.4.kt
-
-    /**
-     * These are lateinit, so any use before assignment throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var cacheWriteScope: CoroutineScope
-
-    private lateinit var cacheWriteSequence: AtomicLong
-
-    private lateinit var latestChartCacheWrites: ConcurrentHashMap<String, Long>
-  
-        // ---- from ApiClient.5.kt
-
-        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-        // 进程级缓存写入作用域，所有异步缓存写入都在此排队执行
-        internal val cacheWriteScope = CoroutineScope(Dispatchers.IO)
-        private val cacheWriteSequence = AtomicLong(0L)
-        internal val latestWatchlistCacheWrite = AtomicLong(0L)
-    
-        // ---- from ApiClient.6.kt
-
-        /**
-         * One worker thread with room for 32 queued reports. When the queue is full, DiscardPolicy
-         * silently drops the task, and its onComplete never runs. The daemon thread stops after 30
-         * idle seconds.
-         */
-        private val clientLogExecutor: ThreadPoolExecutor = ThreadPoolExecutor(
-            1,
-            1,
-            30L,
-            TimeUnit.SECONDS,
-            ArrayBlockingQueue(32),
-            { runnable -> Thread(runnable, "QuanoLinClientLog").apply { isDaemon = true } },
-            ThreadPoolExecutor.DiscardPolicy()
-        ).apply { allowCoreThreadTimeOut(true) }
-    
-        // ---- from ApiClient.7.kt
-
-        /**
-         * Shared by every ApiClient, so all instances serialize cache writes on one mutex.
-         * SupervisorJob keeps one failed writer from cancelling the other.
-         */
-        private val cacheWriteScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        private val cacheWriteMutex = Mutex()
-    
-        // ---- from ApiClient.8.kt
-
-        internal val cacheWriteScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-        internal val cacheWriteMutex = Mutex()
-    
-        // ---- from ApiClient.9.kt
-
-        /**
-         * SupervisorJob keeps one failed write from cancelling the others. The scope lives in the
-         * companion, so every instance shares it.
-         */
-        internal val cacheWriteScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    
-        // ---- from ApiClient.13.kt
-
-  /**
-   * Held in the companion object, so every ApiClient instance shares this one scope.
-   */
-  private val cacheWriteScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-   
     }
 }
 

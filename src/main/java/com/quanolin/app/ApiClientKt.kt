@@ -55,7 +55,7 @@ private val CUBE_VOLATILE_FIELDS = setOf(
 )
 
 // Single low-priority daemon thread for market backfill work.
-private val MARKET_BACKFILL_DISPATCHER: ExecutorCoroutineDispatcher by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+internal val MARKET_BACKFILL_DISPATCHER: ExecutorCoroutineDispatcher by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     Executors.newSingleThreadExecutor { runnable ->
         Thread({
             // Runs inside the new thread because Process.setThreadPriority applies to the calling
@@ -70,7 +70,7 @@ private val MARKET_BACKFILL_DISPATCHER: ExecutorCoroutineDispatcher by lazy(Lazy
     }.asCoroutineDispatcher()
 }
 
-private val APPROVED_BACKEND_URLS = listOf(DEFAULT_BACKEND_URL, FALLBACK_BACKEND_URL)
+internal val APPROVED_BACKEND_URLS = listOf(DEFAULT_BACKEND_URL, FALLBACK_BACKEND_URL)
 
 /**
  * Digest covers only the root keys listed in CUBE_SEMANTIC_ROOT_KEYS, in that list's order, so a
@@ -265,10 +265,10 @@ internal fun visibleStockChartPreloadRequests(stocks: List<WatchStock>): List<Pa
     }
 }
 
-private fun nullableDouble(json: JSONObject, name: String): Double? =
+internal fun nullableDouble(json: JSONObject, name: String): Double? =
     if (json.isNull(name) || !json.has(name)) null else json.optDouble(name).takeUnless { it.isNaN() || it.isInfinite() }
 
-private fun JSONObject.putNullableDouble(name: String, value: Double?): JSONObject =
+internal fun JSONObject.putNullableDouble(name: String, value: Double?): JSONObject =
     put(name, value?.takeUnless { it.isNaN() || it.isInfinite() } ?: JSONObject.NULL)
 
 internal fun gzipBase64Payload(value: String): String {
@@ -330,3 +330,59 @@ internal fun isSafeBackendFailoverRequest(method: String, path: String): Boolean
         path == "/api/market/snapshots/batch" ||
         path == "/api/market/interest" ||
         path == "/api/client/logs"
+
+/**
+ * A local stand-in backend: plain http on the loopback host with an explicit port, for example
+ * "http://127.0.0.1:8765" or "http://localhost:8765".
+ */
+internal fun isLoopbackBackendUrl(url: String): Boolean =
+    Regex("http://(127\\.0\\.0\\.1|localhost):\\d{1,5}").matches(url)
+
+/**
+ * Chart periods a stock offers, as (period, label) pairs in display order; unlisted or
+ * unsupported stocks offer none.
+ */
+internal fun availableStockChartPeriods(stock: WatchStock): List<Pair<String, String>> =
+    if (stock.tradingStatus == "unlisted" || stock.tradingStatus == "unsupported") {
+        emptyList()
+    } else {
+        STOCK_CHART_PERIODS
+    }
+
+private val STOCK_CHART_PERIODS = listOf(
+    "minute" to "分时",
+    "five_day" to "五日",
+    "day" to "日K",
+    "week" to "周K",
+    "month" to "月K",
+)
+
+// The first available period, or null when the stock offers none.
+internal fun defaultStockChartPeriod(stock: WatchStock): String? =
+    availableStockChartPeriods(stock).firstOrNull()?.first
+
+internal fun defaultStockChartPeriod(symbol: String): String = STOCK_CHART_PERIODS.first().first
+
+// Five-level order books exist only for Shanghai, Shenzhen and Beijing listings.
+internal fun stockSupportsOrderBook(symbol: String): Boolean =
+    normalizeStockSymbol(symbol).let { it.startsWith("SH") || it.startsWith("SZ") || it.startsWith("BJ") }
+
+internal fun stockSupportsOrderBook(stock: WatchStock): Boolean =
+    stock.tradingStatus != "unlisted" && stock.tradingStatus != "unsupported" && stockSupportsOrderBook(stock.symbol)
+
+// Keeps the points of the last five distinct trading dates ("2024-05-06 09:31" has date
+// "2024-05-06"), in their original order.
+internal fun lastFiveTradingDaysChartPoints(points: List<StockChartPoint>): List<StockChartPoint> {
+    val days = points.map { it.time.take(10) }.distinct().takeLast(5).toSet()
+    return points.filter { it.time.take(10) in days }
+}
+
+// Thins the five-day series to at most FIVE_DAY_CHART_MAX_POINTS, always keeping the last point.
+internal fun downsampleFiveDayChartPoints(points: List<StockChartPoint>): List<StockChartPoint> {
+    if (points.size <= FIVE_DAY_CHART_MAX_POINTS) return points
+    val step = (points.size + FIVE_DAY_CHART_MAX_POINTS - 1) / FIVE_DAY_CHART_MAX_POINTS
+    val sampled = points.filterIndexed { index, _ -> index % step == 0 }
+    return if (sampled.last() == points.last()) sampled else sampled + points.last()
+}
+
+private const val FIVE_DAY_CHART_MAX_POINTS = 5 * 242

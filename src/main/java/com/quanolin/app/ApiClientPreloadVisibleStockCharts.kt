@@ -17,7 +17,7 @@ internal suspend fun ApiClient.preloadVisibleStockCharts(stocks: List<WatchStock
         val sequence = visibleChartPreloadSequence.incrementAndGet()
         val now = System.currentTimeMillis()
         // Skip symbol/period pairs preloaded within the last two minutes.
-        val requests = stocks.filter { it.tradingStatus !in setOf("unlisted", "unsupported") }.map { normalizeStockSymbol(it.symbol) }.visibleStockChartPreloadRequests().filterNot { request ->
+        val requests = visibleStockChartPreloadRequests(stocks.filter { it.tradingStatus !in setOf("unlisted", "unsupported") }).filterNot { request ->
             val key = "${normalizeStockSymbol(request.first)}:${request.second}"
             val last = visibleChartPreloadAtMs[key]
             // Example: a pair preloaded at 0 s is skipped at 90 s and requested again at 130 s.
@@ -83,7 +83,7 @@ internal suspend fun ApiClient.preloadVisibleStockCharts(stocks: List<WatchStock
                     "POST",
                     "/api/market/snapshots/batch",
                     body,
-                    call = visibleChartPreloadCall,
+                    marketBackfillCall = visibleChartPreloadCall,
                 )
             )
             // A response that arrives after this run is superseded is dropped, not applied.

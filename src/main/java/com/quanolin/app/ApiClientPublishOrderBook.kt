@@ -15,7 +15,7 @@ internal inline fun ApiClient.publishOrderBook(
         // The key is the normalised symbol from the parsed book, not snapshot.symbol. The cache is
         // filled before the callback runs.
         orderBookMemoryCache[symbol] = OrderBookMemoryEntry(
-            orderBook = orderBook,
+            book = orderBook,
             loadedAtMs = System.currentTimeMillis()
         )
         enqueueMarketSnapshotWrite(

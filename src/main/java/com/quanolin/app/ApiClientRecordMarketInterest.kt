@@ -16,7 +16,7 @@ internal fun ApiClient.recordMarketInterest(symbols: List<String>) {
     }
     request(
         method = "PUT",
-        endpoint = "/api/market/interest",
+        path = "/api/market/interest",
         body = JSONObject()
             .put("symbols", JSONArray(normalized))
             .toString()

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun ApiClient.reorderWatchlistStocks(symbols: List<String>): WatchlistResult = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.reorderWatchlistStocks(symbols: List<String>): List<WatchStock> = withContext(Dispatchers.IO) {
     // Symbols are normalized before sending, and the reply is parsed as the updated watchlist.
     val body = JSONObject()
         .put("symbols", JSONArray(symbols.map { normalizeStockSymbol(it) }))

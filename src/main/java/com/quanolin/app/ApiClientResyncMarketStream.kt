@@ -14,9 +14,9 @@ internal suspend inline fun ApiClient.resyncMarketStream(
     } catch (cause: Throwable) {
         sendClientLog(
             level = "warn",
-            category = "cache",
+            area = "cache",
             message = "行情增量重同步失败",
-            path = "symbols=${normalized.size} type=${cause.javaClass.simpleName} message=${cause.message.orEmpty()}"
+            detail = "symbols=${normalized.size} type=${cause.javaClass.simpleName} message=${cause.message.orEmpty()}"
         )
     }
     // This runs even when the resync succeeds, so callers always get the error.

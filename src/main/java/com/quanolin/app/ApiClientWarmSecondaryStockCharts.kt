@@ -22,7 +22,7 @@ suspend fun ApiClient.warmSecondaryStockCharts(stock: WatchStock) {
             .put("periods", JSONArray(periods))
             .put("knownGenerations", JSONObject(generations))))
         .toString()
-    val response = JSONObject(request("POST", "/api/market/snapshots/batch", body, call = secondaryChartWarmupCall))
+    val response = JSONObject(request("POST", "/api/market/snapshots/batch", body, marketBackfillCall = secondaryChartWarmupCall))
     // A newer warmup started while this request was running; discard this result.
     if (warmupSequence != secondaryChartWarmupSequence.get()) return
     val snapshots = parseMarketSnapshots(response.optJSONArray("snapshots") ?: JSONArray())

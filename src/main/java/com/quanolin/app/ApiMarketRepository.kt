@@ -15,7 +15,7 @@ internal class ApiMarketRepository(private val api: ApiClient) : MarketRepositor
     override suspend fun warmSecondaryStockCharts(stock: WatchStock) = api.warmSecondaryStockCharts(stock)
     override suspend fun loadStockQuote(symbol: String) = api.loadStockQuote(symbol)
     override suspend fun refreshStockQuote(symbol: String) = api.refreshStockQuote(symbol)
-    override suspend fun compareStocks(symbols: List<String>) = api.compareStocks(symbols)
+    override suspend fun compareStocks(symbols: List<String>) = compareStocks(symbols, api)
     override suspend fun loadStockAlerts() = api.loadStockAlerts()
     /**
      * price arrives as a Double and referencePrice as an Int; both are passed through without

@@ -39,9 +39,9 @@ private fun CompactNavigationItem(
     // Disabled is checked before selected, so a disabled tab never shows the brand color even if
     // its screen matches.
     val tint = when {
-        !enabled -> textMuted.copy(alpha = 0.32f)
-        selected -> brandPrimary
-        else -> textMuted
+        !enabled -> TextMuted.copy(alpha = 0.32f)
+        selected -> BrandPrimary
+        else -> TextMuted
     }
     with(scope) {
         Column(
@@ -57,7 +57,7 @@ private fun CompactNavigationItem(
             CompositionLocalProvider(LocalContentColor provides tint) {
                 QuanoLinNavIcon(
                     mark = mark,
-                    contentDescription = label,
+                    description = label,
                     modifier = Modifier.size(22.dp),
                 )
             }

@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Startup values held together; profile may be null and the lists may be empty.
  */
-private data class AppStartupState(
+internal data class AppStartupState(
     val profile: XueqiuProfile?,
     val cachedWatchlist: List<WatchStock>,
     val cachedCubes: List<CubeSummary>,

@@ -1,9 +1,9 @@
 package com.quanolin.app
 
 /**
- * Private to this file. Holds a raw status, byte counts and reason code.
+ * Read from a DownloadManager row in AppUpdateDownload.kt. Holds a raw status, byte counts and reason code.
  */
-private data class AppUpdateDownloadState(
+internal data class AppUpdateDownloadState(
     val status: Int,
     val downloadedBytes: Long,
     val totalBytes: Long,

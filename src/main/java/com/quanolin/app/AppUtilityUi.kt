@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -68,6 +69,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.delay
 import org.json.JSONObject
@@ -533,7 +535,7 @@ internal fun formatCompactNumber(value: Double): String = when {
 private fun updatedAtMillis(stock: WatchStock): Long? = stock.updatedAt?.let(::parseMarketTimestampMillis)
 
 internal fun isUsEquitySymbol(symbol: String): Boolean {
-    val normalized = symbol.normalizeStockSymbol()
+    val normalized = normalizeStockSymbol(symbol)
     return !normalized.endsWith("MAIN") && Pattern.compile("").matcher(normalized).matches()
 }
 
@@ -575,7 +577,7 @@ internal fun xueqiuCookieUserId(cookie: String): String {
     }
     val isLogin = xueqiuCookieValue(cookie, "xq_is_login")
     if (!isLogin.equals("true", ignoreCase = true)) return ""
-    val cookieUserId = xueqiuCookieValue(cookie, "").takeIf { it.isValidXueqiuUserId() }
+    val cookieUserId = xueqiuCookieValue(cookie, "").takeIf { isValidXueqiuUserId(it) }
     if (cookieUserId != null) return cookieUserId
     val cookiesu = xueqiuCookieValue(cookie, "cookiesu")
     return runCatching {
@@ -583,7 +585,7 @@ internal fun xueqiuCookieUserId(cookie: String): String {
         listOf("user_id", "userId", "uid", "")
             .asSequence()
             .mapNotNull(json::optString)
-            .firstOrNull { it.isValidXueqiuUserId() }
+            .firstOrNull { isValidXueqiuUserId(it) }
             .orEmpty()
     }.getOrElse { "" }
 }
@@ -597,7 +599,7 @@ internal fun xueqiuCookieValue(cookie: String, name: String): String = cookie
     .orEmpty()
 
 internal fun xueqiuCubeVerificationUrl(userId: String): String =
-    if (userId.isValidXueqiuUserId()) "" + userId else ""
+    if (isValidXueqiuUserId(userId)) "" + userId else ""
 
 internal fun isXueqiuLoginPage(url: String): Boolean {
     val uri = runCatching { URI(url) }.getOrNull() ?: return true
@@ -607,7 +609,7 @@ internal fun isXueqiuLoginPage(url: String): Boolean {
 }
 
 internal fun hasLoggedInXueqiuWebSession(url: String, cookie: String): Boolean =
-    !isXueqiuLoginPage(url) && xueqiuCookieUserId(cookie).isValidXueqiuUserId()
+    !isXueqiuLoginPage(url) && isValidXueqiuUserId(xueqiuCookieUserId(cookie))
 
 internal fun xueqiuHintHasProfile(hint: String): Boolean {
     val normalized = hint
@@ -618,7 +620,7 @@ internal fun xueqiuHintHasProfile(hint: String): Boolean {
         .takeIf { it.find() }
         ?.group(1)
         .orEmpty()
-    return userId.isValidXueqiuUserId()
+    return isValidXueqiuUserId(userId)
 }
 
 internal fun xueqiuPayloadNeedsSessionRecovery(payload: String): Boolean {
@@ -1089,7 +1091,7 @@ internal fun stockMarketGroup(stock: WatchStock): String {
 }
 
 internal fun marketCurrencyUnit(symbol: String): String {
-    val normalized = symbol.normalizeStockSymbol()
+    val normalized = normalizeStockSymbol(symbol)
     return when {
         normalized.startsWith("") || normalized.startsWith("") || normalized.startsWith("") -> ""
         normalized.startsWith("") -> ""
@@ -1148,7 +1150,7 @@ internal fun notificationSettingsIntent(context: Context): Intent =
 
 internal fun Context.ensureNotificationChannels() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-    val manager = getSystemService(NotificationManager::class.java)
+    val manager = getSystemService(NotificationManager::class.java)!!
     manager.createNotificationChannel(
         NotificationChannel("rebalance", "", NotificationManager.IMPORTANCE_HIGH)
     )
@@ -1158,6 +1160,41 @@ internal fun Context.ensureNotificationChannels() {
     manager.createNotificationChannel(
         NotificationChannel("system", "系统运行状态", NotificationManager.IMPORTANCE_LOW)
     )
+}
+
+/**
+ * Keeps the notification in the local history and posts it on the channel of its type
+ * ("rebalance", "credential", anything else on "system") when that type's switch is on and the
+ * permission is granted; tapping it opens the notifications tab.
+ */
+internal fun Context.postAppNotification(type: String, id: String, title: String, body: String) {
+    NotificationHistoryStore(this).append(id, title, body, type)
+    val settings = NotificationSettingsStore(this).load()
+    val channelId = when (type) {
+        "rebalance", "credential" -> type
+        else -> "system"
+    }
+    val enabled = when (channelId) {
+        "rebalance" -> settings.rebalanceEnabled
+        "credential" -> settings.credentialEnabled
+        else -> settings.systemEnabled
+    }
+    if (!enabled || !isNotificationPermissionGranted()) return
+    ensureNotificationChannels()
+    val contentIntent = PendingIntent.getActivity(
+        this,
+        id.hashCode(),
+        appLaunchIntent(this, AppLaunchTarget(destination = APP_DESTINATION_NOTIFICATIONS, requestId = id)),
+        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
+    )
+    val notification = NotificationCompat.Builder(this, channelId)
+        .setSmallIcon(R.drawable.ic_launcher_monochrome)
+        .setContentTitle(title)
+        .setContentText(body)
+        .setContentIntent(contentIntent)
+        .setAutoCancel(true)
+        .build()
+    getSystemService(NotificationManager::class.java)?.notify(id.hashCode(), notification)
 }
 
 internal fun CubeSummary.statusLabel(): String = when (status) {

@@ -7,5 +7,5 @@ private suspend fun approveOpsLoginAndReport(
     onResult: (Result<String>) -> Unit,
 ) {
     // Exceptions from approveOpsLogin reach the caller as a failed Result and are not thrown.
-    onResult(runCatching { api.approveOpsLogin(code) })
+    onResult(runCatching { approveOpsLogin(code, api) })
 }

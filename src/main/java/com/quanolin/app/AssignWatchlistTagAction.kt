@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-private class AssignWatchlistTagAction(
+internal class AssignWatchlistTagAction(
     private val watchTagMessage: MutableState<kotlin.String>,
     private val api: ApiClient,
     private val stock: WatchStock,
@@ -18,9 +18,9 @@ private class AssignWatchlistTagAction(
     private val pendingWatchlistRenderReason: AtomicReference<kotlin.String>,
     private val pendingWatchlistRenderAtNanos: AtomicLong,
     private val currentScreen: State<Screen>,
-    private val watchSyncStatus: MutableState<kotlin.String?>,
+    private val watchSyncStatus: MutableState<kotlin.String>,
     private val watchStatus: MutableState<kotlin.String>,
-    private val watchDiagnostics: MutableState<kotlin.String?>,
+    private val watchDiagnostics: MutableState<kotlin.String>,
     private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
 ) : suspend (CoroutineScope) -> kotlin.Unit {
     override suspend operator fun invoke(value1: CoroutineScope) {
@@ -28,19 +28,19 @@ private class AssignWatchlistTagAction(
         // saving.
         watchTagMessage.value = ""
         // A null tag clears the stock's tag.
-        runCatching { api.assignWatchlistTag(stock.symbol, tag?.id) }
+        runCatching { assignWatchlistTag(tag?.id, api, stock.symbol) }
             .onSuccess { stocks ->
                 watchlist.value = stocks
                 watchTagMessage.value = ""
                 // The quote refresh runs on the stored scope rather than value1, after the list is
                 // replaced by the stocks the server returned.
-                scope.refreshWatchlistQuotes(
-                    activeRequest = watchQuoteRefreshInFlight,
-                    selectedMarket = watchlistSelectedMarket,
+                refreshWatchlistQuotes(scope,
+                    watchQuoteRefreshInFlight = watchQuoteRefreshInFlight,
+                    watchlistSelectedMarket = watchlistSelectedMarket,
                     api = api,
                     watchlist = watchlist,
-                    pendingReason = pendingWatchlistRenderReason,
-                    pendingAtNanos = pendingWatchlistRenderAtNanos,
+                    pendingWatchlistRenderReason = pendingWatchlistRenderReason,
+                    pendingWatchlistRenderAtNanos = pendingWatchlistRenderAtNanos,
                     currentScreen = currentScreen,
                     watchSyncStatus = watchSyncStatus,
                     watchStatus = watchStatus,
@@ -56,11 +56,11 @@ private class AssignWatchlistTagAction(
                 // the tag is cleared, tag is logged as an empty string.
                 reportClientIssue(
                     clientLogTimes = clientLogTimes,
-                    api = api,
+                    client = api,
                     key = "watchlist_tag_save_failed",
-                    category = "watchlist",
+                    stage = "watchlist",
                     title = "自选标签保存失败",
-                    message = "symbol=${stock.symbol} tag=${tag?.id.orEmpty()} message=$message",
+                    detail = "symbol=${stock.symbol} tag=${tag?.id.orEmpty()} message=$message",
                     level = "error",
                 )
             }

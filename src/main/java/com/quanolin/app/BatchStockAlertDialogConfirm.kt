@@ -37,7 +37,7 @@ class BatchStockAlertDialogConfirm(
         Button(
             onClick = { saveAlert(threshold, cooldown, onSave, alertType) },
             enabled = canSave,
-            colors  = ButtonDefaults.buttonColors(containerColor = brandPrimary)
+            colors  = ButtonDefaults.buttonColors(containerColor = BrandPrimary)
         ) {
             Text("创建 $selectedCount 条")
         }

@@ -37,7 +37,7 @@ class BatchStockAlertDialogFields(
             // selectedCount only sets this message; this class creates no alerts itself.
             Text(
                 text  = "将为已选 $selectedCount 只股票分别创建提醒。",
-                color = textMuted,
+                color = TextMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
 
@@ -56,12 +56,12 @@ class BatchStockAlertDialogFields(
                         onClick  = { alertType.value = code },
                         modifier = Modifier.weight(1f),
                         colors   = ButtonDefaults.textButtonColors(
-                            containerColor = if (selected) blueSurfaceSelected else Color.Transparent,
+                            containerColor = if (selected) BlueSurfaceSelected else Color.Transparent,
                         ),
                     ) {
                         Text(
                             text     = label,
-                            color    = brandPrimary,
+                            color    = BrandPrimary,
                         )
                     }
                 }

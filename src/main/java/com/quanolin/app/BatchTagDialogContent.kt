@@ -33,7 +33,7 @@ class BatchTagDialogContent(
             TextButton(
                 onClick = onUnassignedClick,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MarketResearchUiKt`.lambda_4
+                content = research_4cf
             )
             tags.forEach { tag ->
                 val onTagClick = { onSelect(tag) }

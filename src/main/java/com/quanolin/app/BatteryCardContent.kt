@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -34,7 +35,7 @@ internal class BatteryCardContent(private val context: Context, private val back
          }
          StatusDot(backgroundProtected.value)
       }
-      OutlinedButton(onClick = { openBatteryOptimizationSettings() }, modifier = Modifier.fillMaxWidth()) {
+      OutlinedButton(onClick = { openBatteryOptimizationSettings() }, modifier = Modifier.fillMaxWidth().testTag("notification-battery-settings")) {
          Text("打开电池优化设置")
       }
    }

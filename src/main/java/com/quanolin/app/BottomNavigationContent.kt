@@ -7,12 +7,12 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 
 // Bottom navigation bar shown on screens that allow it; each tab callback is remembered per controller and start screen.
-private class BottomNavigationContent(
+internal class BottomNavigationContent(
     private val screen: Screen,
     private val navController: NavHostController,
     private val startScreen: Screen,
     private val context: Context,
-    private val profile: MutableState<UserProfile?>,
+    private val profile: MutableState<XueqiuProfile?>,
     private val notificationPermissionGranted: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable
@@ -34,12 +34,12 @@ private class BottomNavigationContent(
         val onLogin = remember(navController, startScreen) { { openLogin(navController, startScreen) } }
 
         QuanoLinBottomNavigation(
-            isLoggedIn = isLoggedIn,
-            currentScreen = screen,
-            onHome = onHome,
-            onHomeTab = onHomeTab,
+            loggedIn = isLoggedIn,
+            screen = screen,
+            onWatchlist = onHome,
+            onMonitor = onHomeTab,
             onNotifications = onNotifications,
-            onLogin = onLogin,
+            onAccount = onLogin,
         )
     }
 
@@ -57,7 +57,7 @@ private class BottomNavigationContent(
         ) {
             // The permission is re-read on every tap, so the tab reflects the current grant rather
             // than the last stored value.
-            permissionGranted.value = isNotificationPermissionGranted(context)
+            permissionGranted.value = context.isNotificationPermissionGranted()
             switchTab(navController, startScreen, Screen.Notifications)
         }
 

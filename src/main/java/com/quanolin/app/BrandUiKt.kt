@@ -40,7 +40,7 @@ fun QuanoLinBrandLockup(
             painterResource(R.drawable.quanolin_brand_wordmark),
             contentDescription = "雪屋",
             modifier = Modifier.size(81.dp, 38.25.dp),
-            colorFilter = if (dark) ColorFilter.tint(Color.c) else null,
+            colorFilter = if (dark) ColorFilter.tint(Color.White) else null,
         )
     }
 }

@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * File-private; pairs a chart with its load time in milliseconds.
  */
-private data class ChartMemoryEntry(
+internal data class ChartMemoryEntry(
     val chart: StockChart,
     val loadedAtMs: Long
 )

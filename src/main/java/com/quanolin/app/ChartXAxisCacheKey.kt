@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Data-class equality uses all five fields, so any differing field gives a different key.
  */
-private data class ChartXAxisCacheKey(
+internal data class ChartXAxisCacheKey(
     val period: String,
     val sessionMinutes: Int,
     val pointCount: Int,

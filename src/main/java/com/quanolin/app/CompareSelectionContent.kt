@@ -42,7 +42,7 @@ class CompareSelectionContent(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         "\u9009\u62e9\u5bf9\u6bd4\u80a1\u7968",
-                        color = ResearchText,
+                        color = TextPrimary,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.titleSmall
                     )
@@ -50,7 +50,7 @@ class CompareSelectionContent(
                     // only 2 to 4 selections.
                     Text(
                         "已选 " + selectedCount + "/4，选择 2 至 4 只开始对比",
-                        color = ResearchMuted,
+                        color = TextMuted,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -64,7 +64,7 @@ class CompareSelectionContent(
                     onClick = onClear,
                     modifier = Modifier.weight(1f),
                     enabled = selectedItems.isNotEmpty(),
-                    content = `ComposableSingletons$MarketResearchUiKt`.lambda_5
+                    content = research_5cf
                 )
                 // Comparison needs between 2 and 4 selected stocks
                 Button(
@@ -76,14 +76,14 @@ class CompareSelectionContent(
                     enabled = 2 <= selectedCount && selectedCount < 5,
                     colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
-                    content = `ComposableSingletons$MarketResearchUiKt`.lambda_6
+                    content = research_6cf
                 )
             }
             // With nothing selected, a hint replaces the chip row, so an empty row is never drawn.
             if (selectedItems.isEmpty()) {
                 Text(
                     "\u5148\u4ece\u4e0b\u65b9\u81ea\u9009\u80a1\u6216\u641c\u7d22\u7ed3\u679c\u4e2d\u9009\u62e9\u80a1\u7968",
-                    color = ResearchMuted,
+                    color = TextMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
             } else {
@@ -111,7 +111,7 @@ class CompareSelectionContent(
                              // empty text.
                              Text(
                                  if (nameValue.isBlank()) symbolValue else nameValue,
-                                 color = ResearchBlue,
+                                 color = BrandPrimary,
                                  maxLines = 1,
                                  style = MaterialTheme.typography.labelMedium
                              )
@@ -122,8 +122,8 @@ class CompareSelectionContent(
                              // name may be blank.
                              val onRemoveClick = { onRemove(symbolValue) }
                              TechIconButton(
-                                 icon = TechGlyph.Clear,
-                                 label = temp,
+                                 glyph = TechGlyph.Clear,
+                                 contentDescription = temp,
                                  onClick = onRemoveClick,
                                  size = 26.dp
                              )

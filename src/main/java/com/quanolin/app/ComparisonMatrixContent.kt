@@ -48,18 +48,18 @@ internal class ComparisonMatrixContent(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = "核心数据对比",
-                        color = researchText,
+                        color = TextPrimary,
                         fontWeight = FontWeight.SemiBold,
                     )
                     Text(
                         text = "同一口径横向查看，点击下方股票可进入详情",
-                        color = researchMuted,
+                        color = TextMuted,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
                 Text(
                     text = "可靠行情",
-                    color = ResearchBlue,
+                    color = BrandPrimary,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }
@@ -86,7 +86,7 @@ internal class ComparisonMatrixContent(
                                 Modifier
                                     .size(7.dp)
                                     .background(
-                                        CompareColors[index % CompareColors.size],
+                                        AppCompareColors[index % AppCompareColors.size],
                                         RoundedCornerShape(AppCompactCornerRadius),
                                     ),
                         )
@@ -97,7 +97,7 @@ internal class ComparisonMatrixContent(
                         // column.
                         Text(
                             text = name,
-                            color = researchText,
+                            color = TextPrimary,
                             fontWeight = FontWeight.SemiBold,
                             textAlign = TextAlign.Center,
                             maxLines = 2,
@@ -153,32 +153,32 @@ internal class ComparisonMatrixContent(
         }
     }
 
-    private fun priceText(item: StockComparisonItem): String = item.quote.current.formatPrice()
+    private fun priceText(item: StockComparisonItem): String = formatPrice(item.quote.current)
 
     /**
      * formatSigned output plus a literal "%". The value is taken to be already in percent units,
      * so nothing is multiplied by 100.
      */
-    private fun dayChangeText(item: StockComparisonItem): String = "${item.dayChangePercent.formatSigned()}%"
+    private fun dayChangeText(item: StockComparisonItem): String = "${formatSigned(item.dayChangePercent)}%"
 
-    private fun monthChangeText(item: StockComparisonItem): String = "${item.monthChangePercent.formatSigned()}%"
+    private fun monthChangeText(item: StockComparisonItem): String = "${formatSigned(item.monthChangePercent)}%"
 
-    private fun yearChangeText(item: StockComparisonItem): String = "${item.yearChangePercent.formatSigned()}%"
+    private fun yearChangeText(item: StockComparisonItem): String = "${formatSigned(item.yearChangePercent)}%"
 
     /**
      * Turnover rate and amplitude reuse the price formatter and then append "%". The value itself
      * is not scaled.
      */
-    private fun turnoverText(item: StockComparisonItem): String = "${item.quote.turnoverRate.formatPrice()}%"
+    private fun turnoverText(item: StockComparisonItem): String = "${formatPrice(item.quote.turnoverRate)}%"
 
-    private fun amplitudeText(item: StockComparisonItem): String = "${item.quote.amplitude.formatPrice()}%"
+    private fun amplitudeText(item: StockComparisonItem): String = "${formatPrice(item.quote.amplitude)}%"
 
     /**
      * Unlike the other metrics, market-cap formatting receives the instrument symbol as well as
      * the value.
      */
     private fun marketCapText(item: StockComparisonItem): String =
-        item.quote.marketCapital.formatMarketCapital(
-            symbol = item.instrument.symbol,
+        formatMarketCapital(
+            item.quote.marketCapital, symbol = item.instrument.symbol,
         )
 }

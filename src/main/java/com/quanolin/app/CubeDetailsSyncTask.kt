@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.regex.Pattern
 
-private class CubeDetailsSyncTask(
+internal class CubeDetailsSyncTask(
     private val symbols: List<String>,
     private val client: ApiClient,
     private val cookie: String,
@@ -17,7 +17,7 @@ private class CubeDetailsSyncTask(
         if (normalized.isEmpty()) return CubeDetailSyncResult(emptyList(), 0, 0)
         // Fetched two at a time, one batch after another.
         val fetched = normalized.chunked(2).flatMap { batch ->
-            coroutineScope { fetchCubeBatch(batch, client, cookie) }
+            coroutineScope { client.fetchCubePayloads(batch, cookie) }
         }
         if (fetched.isEmpty()) throw IllegalStateException("组合详情暂时无法同步")
         val profile = client.savedProfile()
@@ -55,3 +55,12 @@ private class CubeDetailsSyncTask(
         return CubeDetailSyncResult(saved.cubes, fetched.size, changed.size)
     }
 }
+
+/**
+ * The cubes the server returned, with how many payloads were fetched and how many were uploaded.
+ */
+internal data class CubeDetailSyncResult(
+    val cubes: List<CubeSummary>,
+    val fetchedCount: Int,
+    val uploadedCount: Int,
+)

@@ -5,7 +5,7 @@ package com.quanolin.app
  * "warn".
  */
 interface CubeRepository {
-    suspend fun loadHoldings(cubeId: String): CubeHoldingsFetchResult
-    suspend fun loadRebalances(cubeId: String): CubeRebalanceFetchResult
+    suspend fun loadHoldings(cubeId: String): List<Holding>
+    suspend fun loadRebalances(cubeId: String): List<RebalanceEvent>
     fun reportClientEvent(source: String, event: String, detail: String = "", level: String = "warn")
 }

@@ -13,6 +13,6 @@ internal fun DataWarningActionContent(actionText: String): @Composable RowScope.
         color = BrandPrimary,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
-        style = MaterialTheme.typography.n,
+        style = MaterialTheme.typography.labelMedium,
     )
 }

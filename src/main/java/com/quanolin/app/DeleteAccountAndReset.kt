@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
  * Unbinds the account, returns every account-bound state to its logged-out defaults and opens the
  * login tab.
  */
-private suspend fun deleteAccountAndReset(
+internal suspend fun deleteAccountAndReset(
     api: ApiClient,
     profile: MutableState<XueqiuProfile?>,
     accountNetworkReady: MutableState<Boolean>,
@@ -17,8 +17,8 @@ private suspend fun deleteAccountAndReset(
     navController: NavHostController,
     startScreen: Screen,
     loginMessage: MutableState<String>,
-    cubes: MutableState<List<CubeCard>>,
-    watchlist: MutableState<List<WatchItem>>,
+    cubes: MutableState<List<CubeSummary>>,
+    watchlist: MutableState<List<WatchStock>>,
     watchSyncStatus: MutableState<String>,
     watchStatus: MutableState<String>,
     watchEmptyTitle: MutableState<String>,

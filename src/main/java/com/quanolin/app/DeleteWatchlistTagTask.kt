@@ -25,14 +25,14 @@ private suspend fun deleteWatchlistTagTask(
     watchSyncStatus: MutableState<String>,
     watchEmptyTitle: MutableState<String>,
     watchEmptyMessage: MutableState<String>,
-    watchDiagnostics: MutableState<List<MarketDiagnostic>>,
+    watchDiagnostics: MutableState<String>,
     clientLogTimes: MutableMap<String, Long>,
     marketHubBootstrapPhase: MutableState<MarketHubBootstrapPhase>,
     watchQuoteRefreshInFlight: MutableState<Boolean>,
-    watchlistSelectedMarket: MutableState<WatchlistMarket>,
+    watchlistSelectedMarket: MutableState<String>,
     clientWatchlistSyncInFlight: MutableState<Boolean>,
     lastClientWatchlistSyncAt: MutableLongState,
-    profile: MutableState<QuanolinProfile?>,
+    profile: MutableState<XueqiuProfile?>,
 ) {
     // On failure only the message changes and an issue is reported. The report body's message is
     // empty when the exception has none.
@@ -40,8 +40,7 @@ private suspend fun deleteWatchlistTagTask(
         .onSuccess {
             watchTagMessage.value = ""
             refreshTags(scope, api, watchlist, watchlistTags)
-            // This refresh is neither forced nor full: force = false and visibleOnly = true. It is
-            // called after the tag refresh above.
+            // This refresh is not forced: force = false. It is called after the tag refresh above.
             refreshWatchlist(
                 scope,
                 watchStatus,
@@ -63,7 +62,6 @@ private suspend fun deleteWatchlistTagTask(
                 lastClientWatchlistSyncAt,
                 profile,
                 force = false,
-                visibleOnly = true,
             )
         }
         .onFailure { error ->
@@ -71,11 +69,11 @@ private suspend fun deleteWatchlistTagTask(
             reportClientIssue(
                 clientLogTimes,
                 api,
-                type = "watchlist_tag_delete_failed",
-                scope = "watchlist",
+                key = "watchlist_tag_delete_failed",
+                stage = "watchlist",
                 title = "删除自选标签失败",
-                body = "message=${error.message.orEmpty()}",
-                severity = "error",
+                detail = "message=${error.message.orEmpty()}",
+                level = "error",
             )
         }
 }

@@ -1,13 +1,13 @@
 package com.quanolin.app
 
-import l0.f0_2
+import androidx.compose.runtime.DisposableEffectResult
 
 /**
  * Deactivates the detail view model when the effect leaves composition.
  */
 class DetailDisposable(
     private val detailViewModel: CubeDetailViewModel
-) : f0_2 {
+) : DisposableEffectResult {
     override fun dispose() {
         detailViewModel.deactivate()
     }

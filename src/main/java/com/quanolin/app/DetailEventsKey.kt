@@ -1,12 +1,14 @@
 package com.quanolin.app
 
+import kotlin.jvm.internal.Lambda
+
 /**
  * Maps a lazy-list index to the key of that rebalance event. Indices past the end throw.
  */
 class DetailEventsKey(
-    private val key: e5.c_2,
+    private val key: (RebalanceEvent) -> Any?,
     private val items: List<RebalanceEvent>
-) : kotlin.jvm.internal.m_2(1), e5.c_2 {
+) : Lambda<Any?>(1), (Any?) -> Any? {
     override fun invoke(index: Any?): Any? {
         return invoke((index as Number).toInt())
     }

@@ -41,25 +41,25 @@ internal class DraggableTagSortRowContent(
                 TechGlyphIcon(
                     TechGlyph.Manage,
                     contentDescription = "拖动排序",
-                    tint = textMuted,
+                    color = TextMuted,
                     modifier = Modifier.size(20.dp),
                 )
                 Spacer(Modifier.width(6.dp))
             }
             // The chip gets a remembered no-op delete, so it keeps the same instance across
             // recompositions. Deleting goes only through the button below.
-            TagChip(tag = tag, onDelete = remember { {} })
+            TagChip(tag = tag, onClick = remember { {} })
             Spacer(Modifier.width(10.dp))
             Column(modifier = Modifier.weight(1f)) {
-                Text(tag.name, fontWeight = FontWeight.SemiBold, color = textPrimary)
+                Text(tag.name, fontWeight = FontWeight.SemiBold, color = TextPrimary)
                 // Shows the position as 1-based, e.g. index 0 reads as 排序 1. While dragging or
                 // highlighted, this text and its color switch.
                 Text(
                     text = if (dragging.value || highlighted) "正在调整位置" else "$stockCount 只股票 · 排序 ${index + 1}",
                     color = if (dragging.value || highlighted) {
-                        brandPrimary
+                        BrandPrimary
                     } else {
-                        textMuted
+                        TextMuted
                     },
                     style = MaterialTheme.typography.labelLarge,
                 )
@@ -79,7 +79,7 @@ internal class DraggableTagSortRowContent(
                     glyph = TechGlyph.MoveUp,
                     contentDescription = "上移",
                     onClick = moveUpCallback,
-                    size = 30,
+                    size = 30.dp,
                     enabled = index > 0,
                 )
             }
@@ -97,7 +97,7 @@ internal class DraggableTagSortRowContent(
                     glyph = TechGlyph.MoveDown,
                     contentDescription = "下移",
                     onClick = moveDownCallback,
-                    size = 30,
+                    size = 30.dp,
                     enabled = index < totalCount - 1,
                 )
             }
@@ -105,7 +105,7 @@ internal class DraggableTagSortRowContent(
                 glyph = TechGlyph.Delete,
                 contentDescription = "删除",
                 onClick = onDelete,
-                size = 30,
+                size = 30.dp,
             )
         }
     }

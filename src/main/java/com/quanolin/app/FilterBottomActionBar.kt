@@ -29,7 +29,7 @@ internal class FilterBottomActionBar(
     private val maxPriceDelegate: MutableState<String>,
     private val minPercentDelegate: MutableState<String>,
     private val maxPercentDelegate: MutableState<String>,
-    private val boardsDelegate: MutableState<String>,
+    private val boardsDelegate: MutableState<Set<String>>,
     private val minAmountWanDelegate: MutableState<String>,
     private val minTurnoverDelegate: MutableState<String>,
     private val minAmplitudeDelegate: MutableState<String>,

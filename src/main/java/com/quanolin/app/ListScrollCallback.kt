@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.scrollBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ListScrollCallback(
+internal class ListScrollCallback(
     private val reorderScope: CoroutineScope,
     private val listState: androidx.compose.foundation.lazy.LazyListState
 ) : (Float) -> Unit {

@@ -3,10 +3,10 @@ package com.quanolin.app
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class LoadWatchlistTagSuggestionsAction(
+internal class LoadWatchlistTagSuggestionsAction(
     private val api: ApiClient,
     private val symbol: kotlin.String,
-    private val watchlistTagSuggestions: MutableState<kotlin.collections.Map<kotlin.String, kotlin.collections.List<kotlin.String>>>,
+    private val watchlistTagSuggestions: MutableState<kotlin.collections.Map<kotlin.String, kotlin.collections.List<WatchlistTagSuggestion>>>,
     private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
 ) : suspend (CoroutineScope) -> kotlin.Unit {
     override suspend operator fun invoke(value1: CoroutineScope) {
@@ -28,11 +28,11 @@ private class LoadWatchlistTagSuggestionsAction(
             .onFailure { error ->
                 reportClientIssue(
                     clientLogTimes = clientLogTimes,
-                    api = api,
+                    client = api,
                     key = "watchlist_tag_suggestions_failed",
-                    category = "watchlist",
+                    stage = "watchlist",
                     title = "自选标签推荐加载失败",
-                    message = "symbol=${symbol} message=${error.message.orEmpty()}",
+                    detail = "symbol=${symbol} message=${error.message.orEmpty()}",
                     level = "warn",
                 )
             }

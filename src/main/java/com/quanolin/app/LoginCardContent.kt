@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -27,14 +28,14 @@ import androidx.compose.ui.unit.dp
 class LoginCardContent(
     private val cubeCapture: CubeCaptureSession,
     private val userId: String,
-    private val currentLoginUrl: MutableState<String?>,
-    private val currentUrl: MutableState<String?>,
-    private val webErrorMessage: MutableState<String?>,
+    private val currentLoginUrl: MutableState<String>,
+    private val currentUrl: MutableState<String>,
+    private val webErrorMessage: MutableState<String>,
     private val webViewReady: MutableState<Boolean>,
     private val showLoginWeb: MutableState<Boolean>,
-    private val capturedProfileHint: MutableState<String?>,
-    private val onCookieCaptured: (Any?, Any?, Any?) -> Unit,
-    private val onFollowedCubesCaptured: (Any?) -> Unit,
+    private val capturedProfileHint: MutableState<String>,
+    private val onCookieCaptured: (String, String, String) -> Unit,
+    private val onFollowedCubesCaptured: (String) -> Unit,
     private val webView: MutableState<Any?>,
 ) {
     /**
@@ -82,7 +83,7 @@ class LoginCardContent(
                             webView
                         )
                     },
-                    modifier = Modifier.weight(1f).height(36.dp),
+                    modifier = Modifier.weight(1f).height(36.dp).testTag("login-refresh-page"),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
                 ) { Text(text = "\u5237\u65b0\u9875\u9762") }
                 OutlinedButton(
@@ -97,7 +98,7 @@ class LoginCardContent(
                             showLoginWeb
                         )
                     },
-                    modifier = Modifier.weight(1f).height(36.dp),
+                    modifier = Modifier.weight(1f).height(36.dp).testTag("login-relogin"),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
                 ) { Text(text = "\u91cd\u65b0\u767b\u5f55") }
             }
@@ -128,7 +129,7 @@ class LoginCardContent(
                         capturedProfileHint
                     )
                 },
-                modifier = Modifier.fillMaxWidth().height(36.dp),
+                modifier = Modifier.fillMaxWidth().height(36.dp).testTag("login-recheck"),
                 colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
             ) { Text(text = "\u68c0\u67e5") }

@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
@@ -45,19 +46,19 @@ internal class LoginScreenCardContent(
             Text(
                 text = resolvedMessage,
                 modifier = Modifier.weight(1f),
-                color = getTextPrimary(),
+                color = TextPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelMedium
             )
             Button(
                 onClick = onSaveClick,
-                modifier = Modifier.height(36f.dp),
+                modifier = Modifier.height(36f.dp).testTag("login-save-bind"),
                 enabled = !bindingAccount,
-                colors = ButtonDefaults.buttonColors(containerColor = getBrandPrimary()),
+                colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
                 contentPadding = PaddingValues(horizontal = 14f.dp, vertical = 0f.dp)
             ) {
-                ButtonContent(bindingAccount)
+                BindingButtonContent(bindingAccount)(this)
             }
         }
     }

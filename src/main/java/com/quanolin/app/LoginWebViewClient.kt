@@ -23,7 +23,7 @@ class LoginWebViewClient(
     private val showLoginWeb: MutableState<Boolean>,
     private val verificationRequest: Int,
     private val cubeCapture: CubeCaptureSession,
-    private val onFollowedCubesCaptured: (Int, String, String, String, String, List<WatchedCube>) -> Unit
+    private val onFollowedCubesCaptured: (String) -> Unit
 ) : WebViewClient() {
     /**
      * Order on each finished page: record the URL, clear any error, check for a session, inject

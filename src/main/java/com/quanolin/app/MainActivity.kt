@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private fun syncWatchlistFromDevice(
+internal fun syncWatchlistFromDevice(
     scope: CoroutineScope,
     clientWatchlistSyncInFlight: MutableState<Boolean>,
     lastClientWatchlistSyncAt: MutableLongState,
@@ -46,9 +46,9 @@ private fun syncWatchlistFromDevice(
                 clientLogTimes = clientLogTimes,
                 client = client,
                 key = "watchlist_client_cookie_missing",
-                category = "watchlist",
+                stage = "watchlist",
                 title = "手机端缺少雪球 Cookie",
-                message = "reason=$reason"
+                detail = "reason=$reason"
             )
             return
         }
@@ -64,7 +64,7 @@ private fun syncWatchlistFromDevice(
                 val currentRows = watchlist.value
                 // Rows are merged off the main thread.
                 val mergedRows = withContext(Dispatchers.Default) {
-                    mergeWatchlistRows(currentRows, sync)
+                    refreshWatchlistMergedRows(currentRows, sync)
                 }
                 // This is an identity check. Render marking and the state write happen only when
                 // the merge returned a different list object.
@@ -84,7 +84,7 @@ private fun syncWatchlistFromDevice(
                 watchStatus.value = sync.message
                 watchDiagnostics.value = sync.diagnostics
                 if (isSuccessfulAccountDataSync(sync.status, sync.stocks.size)) {
-                    client.markWatchlistAutoSyncedNow()
+                    client.markWatchlistAutoSyncedNow(System.currentTimeMillis())
                 }
                 reportWatchlistDataIssues(clientLogTimes, client, "client_xueqiu_$reason", sync)
                 // The fallback quote refresh needs returned rows, no recent quote among them, and
@@ -119,9 +119,9 @@ private fun syncWatchlistFromDevice(
                     clientLogTimes = clientLogTimes,
                     client = client,
                     key = "watchlist_client_sync_failed",
-                    category = "watchlist",
+                    stage = "watchlist",
                     title = "手机端雪球自选同步失败",
-                    message = "reason=$reason message=${error.message.orEmpty()}",
+                    detail = "reason=$reason message=${error.message.orEmpty()}",
                     level = "warn"
                 )
             }

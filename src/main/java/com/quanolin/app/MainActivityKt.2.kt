@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 // Coroutine launchers that reload watchlist filter preferences, market data rules, sort preferences
 // and tags from the server. Failed preference and rule loads are reported to the client log.
-private fun refreshFilterPreference(
+internal fun refreshFilterPreference(
     scope: CoroutineScope,
     client: ApiClient,
     watchlistFilterPreference: MutableState<WatchlistFilterPreference>,
@@ -16,7 +16,7 @@ private fun refreshFilterPreference(
         runCatching {
             client.loadRemoteWatchlistFilterPreference()
         }.onSuccess { remote ->
-            setWatchlistFilterPreference(watchlistFilterPreference, remote)
+            watchlistFilterPreference.value = remote
             // Runs after the runCatching block has finished, so an exception from saving is not
             // caught here and never reaches onFailure.
             client.saveWatchlistFilterPreference(remote)
@@ -35,7 +35,7 @@ private fun refreshFilterPreference(
     }
 }
 
-private fun refreshMarketDataRules(
+internal fun refreshMarketDataRules(
     scope: CoroutineScope,
     client: ApiClient,
     marketDataRules: MutableState<MarketDataRules>,
@@ -47,7 +47,7 @@ private fun refreshMarketDataRules(
             // saved locally here.
             client.loadMarketDataRules()
         }.onSuccess { remote ->
-            applyMarketDataRules(marketDataRules, remote)
+            marketDataRules.value = remote
         }.onFailure { error ->
             reportClientIssue(
                 clientLogTimes,
@@ -63,7 +63,7 @@ private fun refreshMarketDataRules(
     }
 }
 
-private fun refreshSortPreferences(
+internal fun refreshSortPreferences(
     scope: CoroutineScope,
     client: ApiClient,
     watchlistSortPreferences: MutableState<Map<String, WatchlistSortPreference>>,
@@ -75,7 +75,7 @@ private fun refreshSortPreferences(
         }.onSuccess { remote ->
             // An empty remote map keeps the local preferences.
             if (remote.isNotEmpty()) {
-                setWatchlistSortPreferences(watchlistSortPreferences, remote)
+                watchlistSortPreferences.value = remote
                 // The in-memory state is updated before it is persisted, and only for a non-empty
                 // remote map.
                 client.saveWatchlistSortPreferences(remote)
@@ -104,10 +104,8 @@ internal fun refreshTags(
     scope.launch {
         // A failed tag load is not reported, and the tag state keeps its previous value.
         runCatching { client.loadWatchlistTags() }.onSuccess { tags ->
-            setWatchlistTags(
-                watchlistTags,
-                activeWatchlistTags(tags, currentWatchlist(watchlist)),
-            )
+            watchlistTags.value =
+                activeWatchlistTags(tags, watchlist.value)
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.runtime.State
 
 // Loads the watchlist from the server (a full refresh when forced), merges it into the
 // current rows off the main thread and updates the watchlist status, empty-state and help texts.
-private fun refreshWatchlist(
+internal fun refreshWatchlist(
     scope: CoroutineScope,
     watchStatus: MutableState<String>,
     api: ApiClient,
@@ -32,13 +32,13 @@ private fun refreshWatchlist(
     watchTagMessage: MutableState<String>,
     clientWatchlistSyncInFlight: MutableState<Boolean>,
     lastClientWatchlistSyncAt: MutableLongState,
-    profile: MutableState<String?>,
+    profile: MutableState<XueqiuProfile?>,
     force: Boolean = false,
     quiet: Boolean = false,
     after: () -> Unit = {}
 ) {
     scope.launch {
-        if (!quiet) setWatchStatus(watchStatus, "正在同步自选股...")
+        if (!quiet) watchStatus.value = "正在同步自选股..."
         // Cancellation is passed on; any other error becomes a failed result.
         val result = try {
             Result.success(if (force) api.refreshWatchlistSync() else api.loadWatchlistSync())
@@ -51,9 +51,9 @@ private fun refreshWatchlist(
             val syncReceivedAt = System.nanoTime()
             // The merge runs on this snapshot. Rows written to the state while it runs are
             // replaced by the merged list.
-            val currentWatchlist = readWatchlist(watchlist)
+            val currentWatchlist = watchlist.value
             val mergedRows = withContext(Dispatchers.Default) {
-                mergeWatchlistRows(currentWatchlist, sync)
+                refreshWatchlistMergedRows(currentWatchlist, sync)
             }
             // Only a new list instance counts as a change. If the merge returns the same instance,
             // both the render marker and the write are skipped.
@@ -68,10 +68,10 @@ private fun refreshWatchlist(
                     if (force) "full_sync" else "snapshot_sync",
                     syncReceivedAt
                 )
-                writeWatchlist(watchlist, mergedRows)
+                watchlist.value = mergedRows
             }
-            setWatchSyncStatus(watchSyncStatus, sync.status)
-            setWatchStatus(watchStatus, sync.message)
+            watchSyncStatus.value = sync.status
+            watchStatus.value = sync.message
             val emptyTitle = when (sync.status) {
                 "credential_missing", "credential_expired" -> "需要重新登录雪球"
                 "access_verification" -> "雪球要求访问验证"
@@ -79,13 +79,13 @@ private fun refreshWatchlist(
                 "no_stocks" -> "没有读到雪球自选股"
                 else -> if (sync.stocks.isEmpty()) "暂时没有自选股数据" else ""
             }
-            setWatchEmptyTitle(watchEmptyTitle, emptyTitle)
-            setWatchEmptyMessage(watchEmptyMessage, sync.message)
-            setWatchDiagnostics(watchDiagnostics, sync.diagnostics)
+            watchEmptyTitle.value = emptyTitle
+            watchEmptyMessage.value = sync.message
+            watchDiagnostics.value = sync.diagnostics
             // The auto-sync time is recorded only for a forced sync whose status and stock count
             // pass isSuccessfulAccountDataSync.
             if (force && isSuccessfulAccountDataSync(sync.status, sync.stocks.size)) {
-                api.markWatchlistAutoSyncedNow()
+                api.markWatchlistAutoSyncedNow(System.currentTimeMillis())
             }
             reportWatchlistDataIssues(
                 clientLogTimes,
@@ -98,7 +98,7 @@ private fun refreshWatchlist(
             if (
                 sync.stocks.isNotEmpty() &&
                 listOf(MarketHubBootstrapPhase.Disabled, MarketHubBootstrapPhase.Failed)
-                    .contains(readMarketHubBootstrapPhase(marketHubBootstrapPhase))
+                    .contains(marketHubBootstrapPhase.value)
             ) {
                 refreshWatchlistQuotes(
                     scope,
@@ -117,7 +117,7 @@ private fun refreshWatchlist(
             }
             if (!quiet && sync.status in listOf("credential_missing", "credential_expired", "access_verification")) {
                 watchlistSyncHelp(sync.status, sync.diagnostics, sync.stocks.size)
-                    ?.let { setWatchTagMessage(watchTagMessage, "${it.first}：${it.second}") }
+                    ?.let { watchTagMessage.value = "${it.first}：${it.second}" }
             }
             // Only a forced sync falls back to syncing from the device when the server hits access
             // verification. The quiet flag is passed through.
@@ -147,12 +147,12 @@ private fun refreshWatchlist(
             val failureMessage = error.message ?: "自选股同步失败，请稍后重试"
             // A quiet refresh that fails leaves the current status and texts alone. The exception
             // is an empty watchlist, where the failure text is the only thing left to show.
-            if (!quiet || readWatchlist(watchlist).isEmpty()) {
-                setWatchStatus(watchStatus, failureMessage)
-                setWatchSyncStatus(watchSyncStatus, "fetch_failed")
-                setWatchEmptyTitle(watchEmptyTitle, "暂时无法同步自选股")
-                setWatchEmptyMessage(watchEmptyMessage, failureMessage)
-                setWatchDiagnostics(watchDiagnostics, "")
+            if (!quiet || watchlist.value.isEmpty()) {
+                watchStatus.value = failureMessage
+                watchSyncStatus.value = "fetch_failed"
+                watchEmptyTitle.value = "暂时无法同步自选股"
+                watchEmptyMessage.value = failureMessage
+                watchDiagnostics.value = ""
             }
             reportClientIssue(
                 clientLogTimes,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private fun refreshWatchlistQuotes(
+internal fun refreshWatchlistQuotes(
     scope: CoroutineScope,
     watchQuoteRefreshInFlight: MutableState<Boolean>,
     watchlistSelectedMarket: MutableState<String>,
@@ -42,7 +42,7 @@ private fun refreshWatchlistQuotes(
                 // The merge runs off the main thread on the snapshot. The identity check below
                 // detects whether anything changed.
                 val mergedWatchlist = withContext(Dispatchers.Default) {
-                    mergedRows(currentWatchlist, sync)
+                    refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
                 }
                 // Only re-render when the merge produced a new list instance.
                 if (mergedWatchlist !== currentWatchlist) {
@@ -82,7 +82,7 @@ private fun refreshWatchlistQuotes(
 }
 
 // Reports an issue at most once per interval for each key.
-private fun reportClientIssue(
+internal fun reportClientIssue(
     clientLogTimes: MutableMap<String, Long>,
     client: ApiClient,
     key: String,
@@ -101,7 +101,7 @@ private fun reportClientIssue(
     client.reportClientEvent(stage, title, detail, level)
 }
 
-private fun reportWatchlistDataIssues(
+internal fun reportWatchlistDataIssues(
     clientLogTimes: MutableMap<String, Long>,
     client: ApiClient,
     source: String,
@@ -171,8 +171,8 @@ fun reportWatchlistRenderCompleted(
     // window.
     if (!lastRenderLogAtMillis.compareAndSet(lastAt, now)) return
     client.reportClientEvent(
-        stage = "performance",
-        title = "自选可见数据完成绘制",
+        area = "performance",
+        message = "自选可见数据完成绘制",
         detail = "reason=${renderReason.get()} elapsedMs=$elapsedMillis stocks=${watchlist.value.size}",
         level = if (elapsedMillis > 30) "warn" else "info"
     )

@@ -11,23 +11,23 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import z3.d0_2
-import z3.l_2
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
 
 /**
- * When m() returns false, fall back to a parent screen; which parent depends on whether the stored
+ * When popBackStack() returns false, fall back to a parent screen; which parent depends on whether the stored
  * profile is a valid bound profile.
  */
-private fun goBack(
-    navController: d0_2,
+internal fun goBack(
+    navController: NavHostController,
     current: Screen,
-    profileState: MutableState<XueqiuProfile>,
+    profileState: MutableState<XueqiuProfile?>,
     currentTab: Screen
 ) {
-    if (!navController.m()) {
+    if (!navController.popBackStack()) {
         val parent = appScreenFallbackParent(
             current,
-            readProfile112(profileState).isValidBoundProfile()
+            isValidBoundProfile(profileState.value)
         )
         // A null parent means there is no fallback, so navigation is left as it is.
         if (parent != null) {
@@ -36,13 +36,13 @@ private fun goBack(
     }
 }
 
-private fun goHome(navController: d0_2, current: Screen) {
+internal fun goHome(navController: NavHostController, current: Screen) {
     // Same options block as navigateFromParent: it is keyed on the current screen's route and
     // targets Watchlist.
-    navController.k({
-            a({ a = true }, appScreenRoute(current))
-            b = true
-        }, appScreenRoute(Screen.Watchlist))
+    navController.navigate(appScreenRoute(Screen.Watchlist)) {
+            popUpTo(appScreenRoute(current)) { inclusive = true }
+            launchSingleTop = true
+        }
 }
 
 /**
@@ -202,7 +202,7 @@ private fun writeAppUpdateInfo25(state: MutableState<AppUpdateInfo>, appUpdateIn
     state.value = appUpdateInfo
 }
 
-private fun readNavController30(state: State<l_2>): l_2 {
+private fun readNavController30(state: State<NavBackStackEntry?>): NavBackStackEntry? {
     return state.value
 }
 
@@ -386,7 +386,7 @@ private fun writeString98(state: MutableState<String>, string: String) {
  * The timestamp defaults to System.nanoTime() at call time. That clock is only meaningful as a
  * difference against another nanoTime reading.
  */
-private fun markWatchlistRenderPending(
+internal fun markWatchlistRenderPending(
     scope: AtomicReference<String>,
     action: AtomicLong,
     key: State<Screen>,
@@ -402,34 +402,34 @@ private fun markWatchlistRenderPending(
     action.set(timeNanos)
 }
 
-private fun navigateFromParent(
-    navController: d0_2,
+internal fun navigateFromParent(
+    navController: NavHostController,
     current: Screen,
     parent: Screen,
     screen: Screen
 ) {
     // Replaces the current screen with its parent, then opens the target on top of it.
-    navController.k({
-        a({ a = true }, appScreenRoute(current))
-        b = true
-    }, appScreenRoute(parent))
+    navController.navigate(appScreenRoute(parent)) {
+        popUpTo(appScreenRoute(current)) { inclusive = true }
+        launchSingleTop = true
+    }
     // This second call has no current-route block, so it only opens the target.
-    navController.k({
-        b = true
-    }, appScreenRoute(screen))
+    navController.navigate(appScreenRoute(screen)) {
+        launchSingleTop = true
+    }
 }
 
 fun navigateTo(
-    navController: d0_2,
+    navController: NavHostController,
     
     current: Screen,
     screen: Screen
 ) {
     // Navigating to the screen already shown does nothing, so no duplicate entry is pushed.
     if (screen == current) return
-    navController.k({
-        b = true
-    }, appScreenRoute(screen))
+    navController.navigate(appScreenRoute(screen)) {
+        launchSingleTop = true
+    }
 }
 
 fun refreshCubes(
@@ -446,7 +446,7 @@ fun refreshCubes(
 ) {
     scope.launch {
         // Any exception from listCubes lands in onFailure instead of escaping the coroutine.
-        val result = runCatching { client.listCubes() }
+        val result = runCatching { client.loadCubes() }
         result.onSuccess { loadedCubes ->
             results.value = loadedCubes
             // One timestamp is shared by every newly seen cube and by lastRefresh, so they compare
@@ -456,7 +456,7 @@ fun refreshCubes(
                 // putIfAbsent keeps the first-seen time. For example, if cube "a" was stored at
                 // 1000 and this refresh runs at 5000 with cubes "a" and "b", then "a" stays 1000
                 // and "b" becomes 5000. Ids missing from the response are never removed.
-                mutableStateMap.putIfAbsent(cube.id, cubeRefresh)
+                mutableStateMap.putIfAbsent(cube.symbol, cubeRefresh)
             }
             lastRefresh.longValue = cubeRefresh
             // Cleared only after a successful load, so an earlier error stays visible until a

@@ -37,7 +37,7 @@ class MarketCache(context: Context) {
                 } else {
                     "正在获取最新行情"
                 },
-                quoting = false,
+                quoteReliable = false,
                 updatedAt = entry.updatedAt
             )
         }
@@ -156,7 +156,7 @@ class MarketCache(context: Context) {
         )?.toDomain()
     }
 
-    suspend fun readSnapshotGenerations(symbols: List<String>): List<SnapshotGeneration> {
+    suspend fun readSnapshotGenerations(symbols: List<String>): List<CachedMarketSnapshotGeneration> {
         // At most the first 100 distinct non-blank normalized symbols are queried; the rest are
         // dropped silently.
         val cleanSymbols = symbols.map(::normalizeStockSymbol)
@@ -209,7 +209,7 @@ class MarketCache(context: Context) {
                 status = item.status,
                 capability = item.capability,
                 payload = item.payload,
-                updatedAt = now
+                cachedAtMs = now
             )
         })
     }
@@ -242,7 +242,7 @@ class MarketCache(context: Context) {
                 tradingStatus = stock.tradingStatus,
                 marketStatus = stock.marketStatus,
                 updatedAt = stock.updatedAt,
-                cachedAt = now
+                cachedAtMs = now
             )
         }
     }

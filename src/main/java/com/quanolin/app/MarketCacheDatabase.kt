@@ -31,7 +31,7 @@ abstract class MarketCacheDatabase : RoomDatabase() {
          */
         private val migration4To5 = object : Migration(4, 5) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                db.V()
+                db.execSQL("CREATE TABLE IF NOT EXISTS `market_snapshots` (`symbol` TEXT NOT NULL, `dataset` TEXT NOT NULL, `period` TEXT NOT NULL, `generation` INTEGER NOT NULL, `sourceAt` TEXT NOT NULL, `serverAt` TEXT NOT NULL, `status` TEXT NOT NULL, `capability` TEXT NOT NULL, `payload` TEXT NOT NULL, `cachedAtMs` INTEGER NOT NULL, PRIMARY KEY(`symbol`, `dataset`, `period`))")
             }
         }
 

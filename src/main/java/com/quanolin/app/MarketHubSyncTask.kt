@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import java.util.concurrent.CancellationException
 
-private class MarketHubSyncTask(
+internal class MarketHubSyncTask(
     private val client: ApiClient,
     private val selected: List<WatchStock>,
     private val essential: List<MarketSnapshot>,

@@ -1,8 +1,8 @@
 package com.quanolin.app
 
 interface MarketRepository {
-    suspend fun loadStock(symbol: String): StockDetail
-    suspend fun loadOrderBook(symbol: String): StockOrderBook
+    suspend fun loadStock(symbol: String): WatchStock
+    suspend fun loadOrderBook(symbol: String): OrderBook
     /**
      * Null by default signals that no cached chart exists.
      */
@@ -11,12 +11,12 @@ interface MarketRepository {
      * Refresh defaults to a plain load, so implementations without a cache need only override the
      * load methods.
      */
-    suspend fun refreshStockQuote(symbol: String): StockQuote? = loadStockQuote(symbol)
-    suspend fun refreshStockChart(symbol: String, range: String): StockChart? = loadStockChart(symbol, range)
-    suspend fun loadStockQuote(symbol: String): StockQuote
+    suspend fun refreshStockQuote(symbol: String): WatchStock = loadStockQuote(symbol)
+    suspend fun refreshStockChart(symbol: String, range: String): StockChart = loadStockChart(symbol, range)
+    suspend fun loadStockQuote(symbol: String): WatchStock
     suspend fun loadStockChart(symbol: String, range: String): StockChart
-    suspend fun compareStocks(symbols: List<String>): List<StockQuote>
-    suspend fun loadCachedOrderBook(symbol: String): StockOrderBook? = null
+    suspend fun compareStocks(symbols: List<String>): List<StockComparisonItem>
+    suspend fun loadCachedOrderBook(symbol: String): OrderBook? = null
     suspend fun loadStockAlerts(): List<StockAlert>
     suspend fun saveStockAlert(symbol: String, alertType: String, threshold: Double, repeatCount: Int): StockAlert
     suspend fun deleteStockAlert(alertId: String): String

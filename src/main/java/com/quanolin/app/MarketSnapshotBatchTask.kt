@@ -1,6 +1,6 @@
 package com.quanolin.app
 
-private class MarketSnapshotBatchTask(
+internal class MarketSnapshotBatchTask(
     private val batch: List<WatchStock>,
     private val client: ApiClient,
     private val known: Map<String, Map<String, Long>>,

@@ -54,8 +54,8 @@ fun updateChartWithQuote(chart: StockChart, quote: WatchStock): StockChart {
         else -> chart.points
     }
     // The else branch returns the same list instance, so an unknown period leaves the chart and
-    // its note untouched.
-    return if (nextPoints === chart.points) chart else chart.copy(note = "实时报价已同步到图表", points = nextPoints)
+    // its message untouched.
+    return if (nextPoints === chart.points) chart else chart.copy(message = "实时报价已同步到图表", points = nextPoints)
 }
 
 private fun chartMinuteKey(value: String): String {
@@ -64,3 +64,60 @@ private fun chartMinuteKey(value: String): String {
     // With no time found, every value on one date gives the same key.
     return listOf(date, minute).joinToString(" ")
 }
+
+// The calendar date part of a chart time ("2024-05-06 09:31" gives "2024-05-06"); a value with no
+// date is its own key.
+private fun chartDateKey(value: String): String =
+    Regex("\\d{4}-\\d{1,2}-\\d{1,2}").find(value)?.value ?: value.trim()
+
+// Five sessions of one-minute points for the symbol's market.
+private fun fiveDayChartPointCapacity(symbol: String): Int = 5 * chartSessionPointCount(symbol)
+
+/**
+ * Quote fields come from the incoming stock; the name, exchange and asset type it leaves blank or
+ * unknown, the price fields it leaves at zero, and the watchlist tag and sort order are kept from
+ * the existing stock. Without an incoming stock the existing one stays.
+ */
+internal fun mergeWatchStock(existing: WatchStock, incoming: WatchStock?): WatchStock =
+    incoming?.copy(
+        name = incoming.name.takeUnless { it.isBlank() || it == incoming.symbol } ?: existing.name,
+        exchange = incoming.exchange.ifBlank { existing.exchange },
+        open = incoming.open.takeIf { it > 0.0 } ?: existing.open,
+        high = incoming.high.takeIf { it > 0.0 } ?: existing.high,
+        low = incoming.low.takeIf { it > 0.0 } ?: existing.low,
+        lastClose = incoming.lastClose.takeIf { it > 0.0 } ?: existing.lastClose,
+        marketCapital = incoming.marketCapital.takeIf { it > 0.0 } ?: existing.marketCapital,
+        assetType = incoming.assetType.takeUnless { it.isBlank() || it == "unknown" } ?: existing.assetType,
+        updatedAt = incoming.updatedAt ?: existing.updatedAt,
+        tag = existing.tag,
+        sortOrder = existing.sortOrder
+    ) ?: existing
+
+/**
+ * The requested period when the stock offers it, otherwise the stock's default period.
+ */
+internal fun normalizedStockChartPeriod(stock: WatchStock, requested: String): String =
+    requested.takeIf { period -> availableStockChartPeriods(stock).any { it.first == period } }
+        ?: defaultStockChartPeriod(stock) ?: defaultStockChartPeriod(stock.symbol)
+
+// Per-symbol quote interval of the symbol's market.
+internal fun tickflowQuoteRefreshDelayMs(symbol: String, rules: MarketDataRules): Long {
+    val normalized = normalizeStockSymbol(symbol)
+    return when {
+        normalized.startsWith("SH") || normalized.startsWith("SZ") || normalized.startsWith("BJ") -> rules.quoteCnBySymbolMs
+        normalized.startsWith("HK") -> rules.quoteHkBySymbolMs
+        isUsEquitySymbol(normalized) -> rules.quoteUsBySymbolMs
+        else -> rules.quoteOtherBySymbolMs
+    }
+}
+
+// Intraday charts follow the intraday interval, five-day charts the minute-kline one and the
+// rest the daily-kline one.
+internal fun tickflowChartRefreshDelayMs(symbol: String, period: String, rules: MarketDataRules): Long =
+    when (period) {
+        "minute" -> rules.intradayBySymbolMs
+        "five_day" -> rules.minuteKlineBySymbolMs
+        else -> rules.dailyKlineBySymbolMs
+    }
+
+internal fun tickflowOrderBookRefreshDelayMs(symbol: String, rules: MarketDataRules): Long = rules.depthBySymbolMs

@@ -20,7 +20,7 @@ class MonitorScreenDefault4(
         val cube = items[index]
         TodayRebalanceCard(
             cube     = cube,
-            onClick  = { onOpen(cube) },
+            onOpen   = { onOpen(cube) },
             modifier = Modifier.width(if (todayCubes.size == 1) 336.dp else 286.dp)
         )
     }

@@ -19,8 +19,8 @@ internal class MonitorScreenItem(
         val item = items[index]
         // Keyed on onOpen and item, so the click lambda is rebuilt only when either changes.
         CubeCard(
-            item = item,
-            onClick = remember(onOpen, item) {
+            cube = item,
+            onOpen = remember(onOpen, item) {
                 {
                     onOpen(item)
                 }

@@ -44,7 +44,7 @@ internal class NormalizedComparisonChartContent(
         ) {
             Text(
                 text = "近180个交易日走势",
-                color = researchText,
+                color = TextPrimary,
                 fontWeight = FontWeight.SemiBold,
             )
             Row(
@@ -59,7 +59,7 @@ internal class NormalizedComparisonChartContent(
                                 Modifier
                                     .size(8.dp)
                                     .background(
-                                        CompareColors[index % CompareColors.size],
+                                        AppCompareColors[index % AppCompareColors.size],
                                         RoundedCornerShape(AppCompactCornerRadius),
                                     ),
                         )
@@ -67,7 +67,7 @@ internal class NormalizedComparisonChartContent(
                         // The legend shows the raw name on a single line.
                         Text(
                             text = item.instrument.name,
-                            color = researchMuted,
+                            color = TextMuted,
                             maxLines = 1,
                             style = MaterialTheme.typography.labelSmall,
                         )
@@ -125,7 +125,7 @@ internal class NormalizedComparisonChartContent(
             }
             scope.drawPath(
                 path = path,
-                color = CompareColors[seriesIndex % CompareColors.size],
+                color = AppCompareColors[seriesIndex % AppCompareColors.size],
                 style = Stroke(width = 2.5f),
             )
         }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Needs a LazyItemScope receiver, so it can only be used inside lazy list items.
  */
-private val notify_1cf: @Composable LazyItemScope.() -> Unit = {
+internal val notify_1cf: @Composable LazyItemScope.() -> Unit = {
     EmptyBlock("暂无通知记录", "调仓、凭证和系统通知会按时间集中显示在这里。")
 }
 private val notify_2cf: @Composable RowScope.() -> Unit = {
@@ -20,11 +20,11 @@ private val notify_2cf: @Composable RowScope.() -> Unit = {
 /**
  * The icon has no content description; the Text beside it names the action for screen readers.
  */
-private val notify_3cf: @Composable RowScope.() -> Unit = {
+internal val notify_3cf: @Composable RowScope.() -> Unit = {
     TechGlyphIcon(
         glyph = TechGlyph.Filter,
         contentDescription = null,
-        tint = BrandPrimary,
+        color = BrandPrimary,
         modifier = Modifier.size(19.dp)
     )
     Text("打开系统通知分类设置", color = BrandPrimary)
@@ -36,7 +36,7 @@ private val notify_4cf: @Composable RowScope.() -> Unit = {
     TechGlyphIcon(
         glyph = TechGlyph.Filter,
         contentDescription = null,
-        tint = BrandPrimary,
+        color = BrandPrimary,
         modifier = Modifier.size(19.dp)
     )
     Text("设置后台持续运行", color = BrandPrimary)

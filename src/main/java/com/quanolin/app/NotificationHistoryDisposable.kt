@@ -3,7 +3,7 @@ package com.quanolin.app
 import android.content.SharedPreferences
 import androidx.compose.runtime.DisposableEffectResult
 
-private class NotificationHistoryDisposable(
+internal class NotificationHistoryDisposable(
     private val historyStore: NotificationHistoryStore,
     private val listener: SharedPreferences.OnSharedPreferenceChangeListener
 ) : DisposableEffectResult {

@@ -19,7 +19,7 @@ internal class NotificationSystemItem(
         val callback = remember(onSettingsChanged, settings) {
             { value: Boolean -> onSystemEnabledChanged(onSettingsChanged, settings, value) }
         }
-        NotificationTypeRow(title = "系统运行状态", detail = "服务启动、监控恢复等低频状态提醒。", checked = systemEnabled, onCheckedChange = callback)
+        NotificationTypeRow(title = "系统运行状态", description = "服务启动、监控恢复等低频状态提醒。", checked = systemEnabled, onCheckedChange = callback)
     }
 
     companion object {

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 class OpenCubeVerificationAction(
     private val cubeCapture: CubeCaptureSession,
     private val userId: String,
-    private val currentLoginUrl: MutableState<String?>,
-    private val currentUrl: MutableState<String?>,
-    private val webErrorMessage: MutableState<String?>,
+    private val currentLoginUrl: MutableState<String>,
+    private val currentUrl: MutableState<String>,
+    private val webErrorMessage: MutableState<String>,
     private val webViewReady: MutableState<Boolean>,
     private val showLoginWeb: MutableState<Boolean>,
     private val webView: MutableState<Any?>,

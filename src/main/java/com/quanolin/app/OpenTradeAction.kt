@@ -1,15 +1,12 @@
 package com.quanolin.app
 
-import n5.k_2
-
 internal class OpenTradeAction(
-    private val onOpenStock: e5.e_2,
+    private val onOpenStock: (String, String) -> Unit,
     private val trade: RebalanceTrade
-) : e5.a_2 {
-    override fun invoke(): Any? {
+) : () -> Unit {
+    override fun invoke() {
         val stockName = trade.stockName
-        // When k_2.w0 accepts the name, the symbol stands in as the label.
-        onOpenStock.invoke(if (k_2.w0(stockName)) trade.stockSymbol else stockName, trade.stockSymbol)
-        return q4.o_2.a
+        // When the name is blank, the symbol stands in as the label.
+        onOpenStock.invoke(if (stockName.isBlank()) trade.stockSymbol else stockName, trade.stockSymbol)
     }
 }

@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Pairs an order book with its load time in milliseconds.
  */
-private data class OrderBookMemoryEntry(
+internal data class OrderBookMemoryEntry(
     val book: OrderBook,
     val loadedAtMs: Long
 )

@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Quote, chart and order book default to null when not written.
  */
-private data class PendingMarketSnapshotWrite(
+internal data class PendingMarketSnapshotWrite(
     val snapshot: MarketSnapshot,
     val quote: WatchStock? = null,
     val chart: StockChart? = null,

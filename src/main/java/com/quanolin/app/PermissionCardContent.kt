@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -41,14 +42,14 @@ internal class PermissionCardContent(private val notificationLauncher: ManagedAc
       if (Build.VERSION.SDK_INT >= 33) {
          Button(
             onClick = { notificationLauncher.launch("android.permission.POST_NOTIFICATIONS") },
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth().testTag("notification-permission-request"),
             colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
          ) {
             Text("允许通知")
          }
       }
       // Always shown, so devices below 33 and users who dismissed the prompt still have a way in.
-      OutlinedButton(onClick = onOpenSystemSettings, modifier = Modifier.fillMaxWidth()) {
+      OutlinedButton(onClick = onOpenSystemSettings, modifier = Modifier.fillMaxWidth().testTag("notification-open-settings")) {
          Text("打开系统设置")
       }
    }

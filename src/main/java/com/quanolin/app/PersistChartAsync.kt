@@ -3,7 +3,7 @@ package com.quanolin.app
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun persistChartAsync(
+internal suspend fun persistChartAsync(
     cacheKey: String,
     sequence: Long,
     client: ApiClient,

@@ -3,7 +3,7 @@ package com.quanolin.app
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun persistWatchlistAsync(
+internal suspend fun persistWatchlistAsync(
     sequence: Long,
     client: ApiClient,
     snapshot: List<WatchStock>,

@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
-private class ProfileSyncLambda(
+internal class ProfileSyncLambda(
     private val api: ApiClient,
     private val profileDelegate: MutableState<XueqiuProfile?>,
     private val watchStatusDelegate: MutableState<String>,
     private val accountNetworkReadyDelegate: MutableState<Boolean>,
-    private val cubesDelegate: MutableState<List<Cube>>,
+    private val cubesDelegate: MutableState<List<CubeSummary>>,
     private val watchlistDelegate: MutableState<List<WatchStock>>,
     private val watchSyncStatusDelegate: MutableState<String>,
     private val loginMessageDelegate: MutableState<String>,
@@ -30,7 +30,7 @@ private class ProfileSyncLambda(
     private val watchEmptyMessageDelegate: MutableState<String>,
     private val watchDiagnosticsDelegate: MutableState<String>,
     private val clientLogTimes: MutableMap<String, Long>,
-    private val marketHubBootstrapPhaseDelegate: MutableState<String>,
+    private val marketHubBootstrapPhaseDelegate: MutableState<MarketHubBootstrapPhase>,
     private val watchQuoteRefreshInFlightDelegate: MutableState<Boolean>,
     private val watchlistSelectedMarketDelegate: MutableState<String>,
     private val watchTagMessageDelegate: MutableState<String>,
@@ -40,7 +40,7 @@ private class ProfileSyncLambda(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Runs only when a valid bound profile is already held; otherwise nothing is loaded or
         // cleared.
-        if (!profileDelegate.value.isValidBoundProfile()) return
+        if (!isValidBoundProfile(profileDelegate.value)) return
         // Keeps the background-recovery hint to a single write instead of one per failed round.
         var refreshHintShown = false
         while (true) {
@@ -52,7 +52,7 @@ private class ProfileSyncLambda(
             if (loaded.isSuccess) {
                 // A successful call returning a null or invalid profile means the binding has
                 // expired. This is not retried, unlike a failed call.
-                if (!next.isValidBoundProfile()) {
+                if (!isValidBoundProfile(next)) {
                     // Drops the profile and the data loaded for it, then sends the user to login.
                     profileDelegate.value = null
                     cubesDelegate.value = emptyList()
@@ -60,7 +60,7 @@ private class ProfileSyncLambda(
                     watchSyncStatusDelegate.value = "credential_expired"
                     watchStatusDelegate.value = "绑定信息已失效，请重新登录后同步数据"
                     loginMessageDelegate.value = "绑定信息已失效，请重新绑定账号"
-                    navController.switchTab(startScreen, Screen.Login)
+                    switchTab(navController, startScreen, Screen.Login)
                 } else {
                     profileDelegate.value = next
                     if (api.shouldAutoSyncWatchlistNow()) {
@@ -68,27 +68,27 @@ private class ProfileSyncLambda(
                         // set only once the refresh reports it has started.
                         refreshWatchlist(
                             scope = this.scope,
-                            watchStatusDelegate = watchStatusDelegate,
+                            watchStatus = watchStatusDelegate,
                             api = api,
-                            watchlistDelegate = watchlistDelegate,
+                            watchlist = watchlistDelegate,
                             pendingWatchlistRenderReason = pendingWatchlistRenderReason,
                             pendingWatchlistRenderAtNanos = pendingWatchlistRenderAtNanos,
-                            currentScreenDelegate = currentScreenDelegate,
-                            watchSyncStatusDelegate = watchSyncStatusDelegate,
-                            watchEmptyTitleDelegate = watchEmptyTitleDelegate,
-                            watchEmptyMessageDelegate = watchEmptyMessageDelegate,
-                            watchDiagnosticsDelegate = watchDiagnosticsDelegate,
+                            currentScreen = currentScreenDelegate,
+                            watchSyncStatus = watchSyncStatusDelegate,
+                            watchEmptyTitle = watchEmptyTitleDelegate,
+                            watchEmptyMessage = watchEmptyMessageDelegate,
+                            watchDiagnostics = watchDiagnosticsDelegate,
                             clientLogTimes = clientLogTimes,
-                            marketHubBootstrapPhaseDelegate = marketHubBootstrapPhaseDelegate,
-                            watchQuoteRefreshInFlightDelegate = watchQuoteRefreshInFlightDelegate,
-                            watchlistSelectedMarketDelegate = watchlistSelectedMarketDelegate,
-                            watchTagMessageDelegate = watchTagMessageDelegate,
-                            clientWatchlistSyncInFlightDelegate = clientWatchlistSyncInFlightDelegate,
-                            lastClientWatchlistSyncAtDelegate = lastClientWatchlistSyncAtDelegate,
-                            xueqiuProfileDelegate = profileDelegate,
-                            loadQuotes = true,
-                            preserveExisting = true,
-                            onStartedState = { accountNetworkReadyDelegate.value = true },
+                            marketHubBootstrapPhase = marketHubBootstrapPhaseDelegate,
+                            watchQuoteRefreshInFlight = watchQuoteRefreshInFlightDelegate,
+                            watchlistSelectedMarket = watchlistSelectedMarketDelegate,
+                            watchTagMessage = watchTagMessageDelegate,
+                            clientWatchlistSyncInFlight = clientWatchlistSyncInFlightDelegate,
+                            lastClientWatchlistSyncAt = lastClientWatchlistSyncAtDelegate,
+                            profile = profileDelegate,
+                            force = true,
+                            quiet = true,
+                            after = { accountNetworkReadyDelegate.value = true },
                         )
                     } else {
                         accountNetworkReadyDelegate.value = true

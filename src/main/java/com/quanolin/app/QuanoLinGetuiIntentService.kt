@@ -19,7 +19,7 @@ class QuanoLinGetuiIntentService : GTIntentService() {
     override fun onReceiveMessageData(context: Context, msg: GTTransmitMessage) = Unit
 
     override fun onNotificationMessageArrived(context: Context, msg: GTNotificationMessage) {
-        // The "getui-" id must match the notificationId built on click. Blank or null titles fall
+        // The "getui-" id must match the requestId built on click. Blank or null titles fall
         // back to a fixed label.
         NotificationHistoryStore(context).append(
             "getui-${msg.messageId}",
@@ -35,8 +35,8 @@ class QuanoLinGetuiIntentService : GTIntentService() {
             appLaunchIntent(
                 context,
                 AppLaunchTarget(
-                    surface = "notifications",
-                    notificationId = "getui-${msg.messageId}",
+                    destination = "notifications",
+                    requestId = "getui-${msg.messageId}",
                 ),
             ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )

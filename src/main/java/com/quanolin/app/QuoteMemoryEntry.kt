@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Pairs a quote with its load time in milliseconds.
  */
-private data class QuoteMemoryEntry(
+internal data class QuoteMemoryEntry(
     val stock: WatchStock,
     val loadedAtMs: Long
 )

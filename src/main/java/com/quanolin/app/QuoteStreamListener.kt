@@ -12,14 +12,14 @@ import java.io.IOException
  * Routes each server-sent event by type to the callbacks, passing parse errors to onFailure
  * instead of letting them escape onEvent.
  */
-private class QuoteStreamListener(
+internal class QuoteStreamListener(
     private val codes: List<String>,
     private val streamCursorKey: String,
     private val client: ApiClient,
     private val requestId: String,
     private val onQuotes: (List<WatchStock>) -> Unit,
-    private val onChart: (MarketSnapshot) -> Unit,
-    private val onOrderBook: (MarketSnapshot) -> Unit,
+    private val onChart: (StockChart) -> Unit,
+    private val onOrderBook: (OrderBook) -> Unit,
     private val onModuleChanged: (String) -> Unit,
     private val onFailure: (Throwable) -> Unit,
     private val onOpen: () -> Unit,
@@ -57,7 +57,7 @@ private class QuoteStreamListener(
                     payload = json.optJSONObject("payload")?.toString() ?: "{}",
                 )
             }.onSuccess { patch ->
-                ApiClient.cacheWriteScope.launch { writeChartPatch(client, patch, onChart) }
+                ApiClient.cacheWriteScope.launch { client.publishChartPatch(patch, onChart) }
             }.onFailure(onFailure)
 
             // The dataset comes from the JSON "type" field, falling back to the event name.
@@ -94,10 +94,10 @@ private class QuoteStreamListener(
                         onQuotes(listOf(quote))
                     }.onFailure(onFailure)
                     "depth" -> ApiClient.cacheWriteScope.launch {
-                        writeDepthSnapshot(onFailure, client, snapshot, onOrderBook)
+                        client.publishOrderBook(snapshot, onFailure, onOrderBook)
                     }
                     "chart" -> ApiClient.cacheWriteScope.launch {
-                        writeChartSnapshot(onFailure, client, snapshot, onChart)
+                        client.publishStockChart(snapshot, onFailure, onChart)
                     }
                 }
             }.onFailure(onFailure)
@@ -110,7 +110,7 @@ private class QuoteStreamListener(
                 }.getOrDefault(0L)
                 client.setMarketCursor(cursor, streamCursorKey)
                 // The cache resync runs on cacheWriteScope, so onEvent does not wait for it.
-                ApiClient.cacheWriteScope.launch { resyncCacheWrite(onFailure, client, codes) }
+                ApiClient.cacheWriteScope.launch { client.resyncMarketStream(codes, onFailure) }
             }
 
             // Only the event name is forwarded, and the data is dropped.

@@ -7,14 +7,14 @@ class RecheckCubeVerificationAction(
     private val webView: MutableState<Any?>,
     private val cubeCapture: CubeCaptureSession,
     private val userId: String,
-    private val currentLoginUrl: MutableState<String?>,
-    private val currentUrl: MutableState<String?>,
-    private val webErrorMessage: MutableState<String?>,
+    private val currentLoginUrl: MutableState<String>,
+    private val currentUrl: MutableState<String>,
+    private val webErrorMessage: MutableState<String>,
     private val webViewReady: MutableState<Boolean>,
     private val showLoginWeb: MutableState<Boolean>,
-    private val onCookieCaptured: (Any?, Any?, Any?) -> Unit,
-    private val onFollowedCubesCaptured: (Any?) -> Unit,
-    private val capturedProfileHint: MutableState<String?>,
+    private val onCookieCaptured: (String, String, String) -> Unit,
+    private val onFollowedCubesCaptured: (String) -> Unit,
+    private val capturedProfileHint: MutableState<String>,
 ) : () -> Unit {
     /**
      * Only this action receives the two capture callbacks and capturedProfileHint, so any change

@@ -7,14 +7,14 @@ import kotlinx.coroutines.CoroutineScope
 suspend fun refreshCubes(
     quiet: Boolean,
     forceSync: Boolean,
-    status: MutableState<String?>,
+    status: MutableState<String>,
     api: ApiClient,
     cubes: MutableState<List<CubeSummary>>,
     clientLogTimes: MutableMap<String, Long>,
     scope: CoroutineScope,
     clientCubeSyncInFlight: MutableState<Boolean>,
     lastClientCubeSyncAt: MutableLongState,
-    profile: MutableState<BindStatus?>,
+    profile: MutableState<XueqiuProfile?>,
 ) {
     if (!quiet) status.value = if (forceSync) "正在同步雪球关注组合..." else "正在更新组合监控..."
     runCatching {
@@ -26,7 +26,7 @@ suspend fun refreshCubes(
         // The auto-sync time is recorded only for these outcomes, so any other status leaves it
         // unchanged.
         if (forceSync && sync.status in setOf("synced", "partial", "no_cubes")) {
-            api.markCubesAutoSyncedNow()
+            api.markCubesAutoSyncedNow(System.currentTimeMillis())
         }
         // Order matters. A "loaded" result with cubes wins first, credential statuses show the
         // server's message, and empty results are caught before the per-cube checks.
@@ -68,14 +68,14 @@ suspend fun refreshCubes(
             syncCubesFromDevice(
                 scope = scope,
                 clientCubeSyncInFlight = clientCubeSyncInFlight,
-                lastClientCubeSyncAt = lastClientCubeSyncAt,
+                lastCubeSyncTime = lastClientCubeSyncAt,
                 clientLogTimes = clientLogTimes,
-                api = api,
-                status = status,
-                profile = profile,
-                cubes = cubes,
+                client = api,
+                statusState = status,
+                profileState = profile,
+                cubesState = cubes,
                 reason = "server_${sync.status}",
-                serverHasCubes = sync.cubes.isNotEmpty(),
+                quiet = sync.cubes.isNotEmpty(),
             )
         } else if (sync.cubes.any { it.status == "access_verification" }) {
             // Any cube needing verification also triggers the device sync, even when the sync was
@@ -83,14 +83,14 @@ suspend fun refreshCubes(
             syncCubesFromDevice(
                 scope = scope,
                 clientCubeSyncInFlight = clientCubeSyncInFlight,
-                lastClientCubeSyncAt = lastClientCubeSyncAt,
+                lastCubeSyncTime = lastClientCubeSyncAt,
                 clientLogTimes = clientLogTimes,
-                api = api,
-                status = status,
-                profile = profile,
-                cubes = cubes,
+                client = api,
+                statusState = status,
+                profileState = profile,
+                cubesState = cubes,
                 reason = "server_${sync.status}",
-                serverHasCubes = sync.cubes.isNotEmpty(),
+                quiet = sync.cubes.isNotEmpty(),
             )
         }
     }.onFailure {
@@ -105,20 +105,42 @@ suspend fun refreshCubes(
             "message=$message",
             level = "error",
         )
-        // Only forced refreshes fall back here. With no sync result, serverHasCubes reflects the
+        // Only forced refreshes fall back here. With no sync result, quiet reflects the
         // cubes already shown.
         if (forceSync) {
             syncCubesFromDevice(
                 scope = scope,
                 clientCubeSyncInFlight = clientCubeSyncInFlight,
-                lastClientCubeSyncAt = lastClientCubeSyncAt,
+                lastCubeSyncTime = lastClientCubeSyncAt,
                 clientLogTimes = clientLogTimes,
-                api = api,
-                status = status,
-                profile = profile,
-                cubes = cubes,
+                client = api,
+                statusState = status,
+                profileState = profile,
+                cubesState = cubes,
                 reason = "server_exception",
-                serverHasCubes = cubes.value.isNotEmpty(),
+                quiet = cubes.value.isNotEmpty(),
+            )
+        }
+    }
+}
+
+/**
+ * Keeps the monitor list steady across an unreliable sync: an empty result keeps the rows already
+ * shown, and a cube that is not "ok" this time keeps its last shown figures, taking only the new
+ * status, check time and failure count. Cubes missing from a non-empty result are dropped.
+ */
+internal fun stableMonitorSnapshot(current: List<CubeSummary>, sync: CubeSync): List<CubeSummary> {
+    if (sync.cubes.isEmpty()) return current
+    val previous = current.associateBy { it.symbol }
+    return sync.cubes.map { cube ->
+        val shown = previous[cube.symbol]
+        if (cube.status == "ok" || shown == null) {
+            cube
+        } else {
+            shown.copy(
+                status = cube.status,
+                lastCheckedAt = cube.lastCheckedAt ?: shown.lastCheckedAt,
+                consecutiveFailures = cube.consecutiveFailures,
             )
         }
     }

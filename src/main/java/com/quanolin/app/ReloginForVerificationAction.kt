@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 // Click handler bound to the login screen's state for reloginForVerification.
 class ReloginForVerificationAction(
     private val cubeCapture: CubeCaptureSession,
-    private val webErrorMessage: MutableState<String?>,
+    private val webErrorMessage: MutableState<String>,
     private val webView: MutableState<Any?>,
-    private val currentLoginUrl: MutableState<String?>,
-    private val currentUrl: MutableState<String?>,
+    private val currentLoginUrl: MutableState<String>,
+    private val currentUrl: MutableState<String>,
     private val webViewReady: MutableState<Boolean>,
     private val showLoginWeb: MutableState<Boolean>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.withFrameNanos
 
 // Waits for the first composed frame, then tells the activity it is fully drawn.
-private suspend fun reportFullyDrawnAfterFirstFrame(context: Context) {
+internal suspend fun reportFullyDrawnAfterFirstFrame(context: Context) {
 
     // This suspends until the next frame is produced, so the report follows a real draw.
     withFrameNanos { }

@@ -8,7 +8,7 @@ private suspend fun StockDetailViewModel.requestStockChart(
 ): Result<StockChart> = try {
     Result.success(
         if (refresh) {
-            repository.refreshStockChart(symbol, period)
+            repository.refreshStockChart(symbol, period) ?: repository.loadStockChart(symbol, period)
         } else {
             repository.loadStockChart(symbol, period)
         },

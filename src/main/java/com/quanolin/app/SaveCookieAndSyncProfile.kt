@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Binds the account from a web-login cookie, then resets account-dependent state and starts a
  * watchlist sync.
  */
-private suspend fun saveCookieAndSyncProfile(
+internal suspend fun saveCookieAndSyncProfile(
     cookie: String,
     profile: MutableState<XueqiuProfile?>,
     loginMessage: MutableState<String>,
@@ -28,7 +28,7 @@ private suspend fun saveCookieAndSyncProfile(
     navController: NavHostController,
     startScreen: Screen,
     scope: CoroutineScope,
-    watchlist: MutableState<List<WatchItem>>,
+    watchlist: MutableState<List<WatchStock>>,
     pendingWatchlistRenderReason: AtomicReference<String>,
     pendingWatchlistRenderAtNanos: AtomicLong,
     currentScreen: State<Screen>,
@@ -47,7 +47,7 @@ private suspend fun saveCookieAndSyncProfile(
     // bound.
     if (cookie.isBlank()) {
         loginMessage.value =
-            if (profile.value.isValidBoundProfile()) {
+            if (isValidBoundProfile(profile.value)) {
                 "请先在下方网页确认雪球已登录，再点击同步资料。"
             } else {
                 "未检测到雪球 Cookie。请先在下方网页完成登录，再点击保存并检测账号。"
@@ -86,14 +86,14 @@ private suspend fun saveCookieAndSyncProfile(
                 watchDiagnostics = watchDiagnostics,
                 clientLogTimes = clientLogTimes,
                 marketHubBootstrapPhase = marketHubBootstrapPhase,
-                refreshInFlight = watchQuoteRefreshInFlight,
-                selectedMarket = watchlistSelectedMarket,
+                watchQuoteRefreshInFlight = watchQuoteRefreshInFlight,
+                watchlistSelectedMarket = watchlistSelectedMarket,
                 watchTagMessage = watchTagMessage,
-                clientSyncInFlight = clientWatchlistSyncInFlight,
-                lastClientSyncAt = lastClientWatchlistSyncAt,
-                currentProfile = profile,
-                reportCredentialStatus = true,
-                preferSavedNetworkData = true,
+                clientWatchlistSyncInFlight = clientWatchlistSyncInFlight,
+                lastClientWatchlistSyncAt = lastClientWatchlistSyncAt,
+                profile = profile,
+                force = true,
+                quiet = true,
             ) { accountNetworkReady.value = true }
         }
         .onFailure {

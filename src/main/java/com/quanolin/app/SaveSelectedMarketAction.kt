@@ -1,6 +1,6 @@
 package com.quanolin.app
 
-private suspend fun saveSelectedMarketAction(store: UserPreferenceStore, group: String) {
+internal suspend fun saveSelectedMarketAction(store: UserPreferenceStore, group: String) {
     // The group is only stored locally. Unlike the watchlist preferences, no server call is made
     // here.
     store.saveSelectedMarket(group)

@@ -18,7 +18,7 @@ suspend fun saveWatchlistCustomTag(
     watchlistSelectedMarket: MutableState<String>,
     pendingWatchlistRenderReason: AtomicReference<String>,
     pendingWatchlistRenderAtNanos: AtomicLong,
-    currentScreen: State<AppScreen>,
+    currentScreen: State<Screen>,
     watchSyncStatus: MutableState<String>,
     watchStatus: MutableState<String>,
     watchDiagnostics: MutableState<String>,
@@ -40,16 +40,16 @@ suspend fun saveWatchlistCustomTag(
     val tag = watchlistTags.value.firstOrNull { it.name == tagName } ?: runCatching {
         // The colour is chosen from the tag list as it stood before creation.
         val color = nextWatchlistTagColor(watchlistTags.value)
-        api.saveWatchlistTag(null, tagName, color, null)
+        api.saveWatchlistTag(name = tagName, color = color, sortOrder = null, tag = null)
     }.getOrElse {
         watchTagMessage.value = "标签未保存，请稍后再试。"
         reportClientIssue(
             clientLogTimes = clientLogTimes,
-            api = api,
-            fingerprint = "watchlist_custom_tag_create_failed",
-            category = "watchlist",
+            client = api,
+            key = "watchlist_custom_tag_create_failed",
+            stage = "watchlist",
             title = "手写标签创建失败",
-            message = "symbol=${stock.symbol} tag=$tagName message=${it.message.orEmpty()}",
+            detail = "symbol=${stock.symbol} tag=$tagName message=${it.message.orEmpty()}",
             level = "error",
         )
         // Leaves the function, so no assignment is tried without a tag.
@@ -59,18 +59,18 @@ suspend fun saveWatchlistCustomTag(
         watchlistTags.value = activeWatchlistTags(api.loadWatchlistTags(), watchlist.value)
     }
     runCatching {
-        api.assignWatchlistTag(stock.symbol, tag.id)
+        assignWatchlistTag(tag.id, api, stock.symbol)
     }.onSuccess { updated ->
         watchlist.value = updated
         watchTagMessage.value = ""
         refreshWatchlistQuotes(
             scope = scope,
-            refreshInFlight = watchQuoteRefreshInFlight,
-            selectedMarket = watchlistSelectedMarket,
+            watchQuoteRefreshInFlight = watchQuoteRefreshInFlight,
+            watchlistSelectedMarket = watchlistSelectedMarket,
             api = api,
             watchlist = watchlist,
-            pendingRenderReason = pendingWatchlistRenderReason,
-            pendingRenderAtNanos = pendingWatchlistRenderAtNanos,
+            pendingWatchlistRenderReason = pendingWatchlistRenderReason,
+            pendingWatchlistRenderAtNanos = pendingWatchlistRenderAtNanos,
             currentScreen = currentScreen,
             watchSyncStatus = watchSyncStatus,
             watchStatus = watchStatus,
@@ -82,11 +82,11 @@ suspend fun saveWatchlistCustomTag(
         watchTagMessage.value = "标签未保存，请稍后再试。"
         reportClientIssue(
             clientLogTimes = clientLogTimes,
-            api = api,
-            fingerprint = "watchlist_custom_tag_assign_failed",
-            category = "watchlist",
+            client = api,
+            key = "watchlist_custom_tag_assign_failed",
+            stage = "watchlist",
             title = "手写标签绑定失败",
-            message = "symbol=${stock.symbol} tag=$tagName message=${it.message.orEmpty()}",
+            detail = "symbol=${stock.symbol} tag=$tagName message=${it.message.orEmpty()}",
             level = "error",
         )
     }

@@ -10,7 +10,7 @@ private suspend fun saveWatchlistFilterPreferenceAction(
     watchlistFilterPreferenceState: MutableState<WatchlistFilterPreference>,
     navController: NavHostController,
     screen: Screen,
-    profileState: MutableState<Profile?>,
+    profileState: MutableState<XueqiuProfile?>,
     startScreen: Screen,
     clientLogTimes: MutableMap<String, Long>
 ) {

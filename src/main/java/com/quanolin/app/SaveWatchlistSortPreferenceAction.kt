@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun saveWatchlistSortPreferenceAction(
+internal suspend fun saveWatchlistSortPreferenceAction(
     client: ApiClient,
     group: String,
     preference: WatchlistSortPreference,
@@ -13,7 +13,7 @@ private suspend fun saveWatchlistSortPreferenceAction(
     // Failures are only logged as warnings. The caller gets no result and the map keeps its old
     // entries.
     runCatching {
-        client.saveRemoteWatchlistSortPreference(group, preference)
+        client.saveRemoteWatchlistSortPreference(preference, group)
     }.onSuccess { saved ->
 
         val current = watchlistSortPreferences.value

@@ -8,10 +8,10 @@ suspend fun CoroutineScope.searchMarketResults(
     query: String,
     region: String,
     assetType: String,
-    marketSearchResults: MutableState<List<MarketStock>>
+    marketSearchResults: MutableState<List<MarketInstrument>>
 ) {
     // Any search failure leaves an empty result list instead of throwing.
     marketSearchResults.value = runCatching {
-        api.searchMarket(query, region, assetType)
+        api.searchMarket(query = query, region = region, assetType = assetType)
     }.getOrDefault(emptyList())
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the initial app state from the saved profile, the cached watchlist and monitor data,
  * and the stored preferences. Cached rows are only read for a valid bound profile.
  */
-suspend fun CoroutineScope.loadInitialStartupState(
+internal suspend fun CoroutineScope.loadInitialStartupState(
     api: ApiClient,
     userPreferenceStore: UserPreferenceStore,
     notificationStore: NotificationSettingsStore

@@ -14,7 +14,7 @@ internal class StockAlertCooldownButton(
     operator fun invoke() {
         // The highlight needs exact equality, so a cooldown outside the offered values highlights
         // no button.
-        val color = if (cooldownMinutes.intValue == minutes) brandPrimary else textMuted
+        val color = if (cooldownMinutes.intValue == minutes) BrandPrimary else TextMuted
         Text(label, color = color, style = MaterialTheme.typography.labelSmall)
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import java.util.Locale
 
 internal class StockAlertDialogContent(
     private val operationMessage: String,
@@ -64,7 +65,7 @@ internal class StockAlertDialogContent(
                     singleLine = true,
                 )
             }
-            Text("通知冷却", color = textMuted, style = MaterialTheme.typography.labelMedium)
+            Text("通知冷却", color = TextMuted, style = MaterialTheme.typography.labelMedium)
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -74,7 +75,7 @@ internal class StockAlertDialogContent(
                 listOf(15 to "15分", 30 to "30分", 60 to "1小时", 240 to "4小时").forEach { (minutes, label) ->
                     val colors = ButtonDefaults.textButtonColors(
                         containerColor = if (cooldownMinutes.intValue == minutes) {
-                            brandPrimary.copy(alpha = 0.12f)
+                            BrandPrimary.copy(alpha = 0.12f)
                         } else {
                             Color.Transparent
                         },
@@ -95,7 +96,7 @@ internal class StockAlertDialogContent(
                     Text(
                         text = stockAlertLabel(alert),
                         modifier = Modifier.weight(1f),
-                        color = textPrimary,
+                        color = TextPrimary,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                     // Keying on the alert keeps each row's Delete bound to its own alert when the
@@ -107,4 +108,20 @@ internal class StockAlertDialogContent(
             }
         }
     }
+}
+
+/**
+ * One line per saved alert: its condition, threshold and notification cooldown.
+ */
+internal fun stockAlertLabel(alert: StockAlert): String {
+    val threshold = String.format(Locale.ROOT, "%.2f", alert.thresholdValue)
+    val condition = when (alert.alertType) {
+        "percent_above" -> "涨幅达到 $threshold%"
+        "percent_below" -> "跌幅达到 $threshold%"
+        "price_above" -> "价格高于 $threshold"
+        "price_below" -> "价格低于 $threshold"
+        "data_unavailable" -> "行情不可用"
+        else -> "${alert.alertType} $threshold"
+    }
+    return "$condition · 冷却${alert.cooldownMinutes}分"
 }

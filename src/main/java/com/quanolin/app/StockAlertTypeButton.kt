@@ -12,7 +12,7 @@ internal class StockAlertTypeButton(
     @Composable
     operator fun invoke() {
         // The highlight needs an exact match with the selected type string.
-        val color = if (selectedType.value == type) brandPrimary else textMuted
+        val color = if (selectedType.value == type) BrandPrimary else TextMuted
         Text(label, color = color)
     }
 }

@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -42,7 +44,7 @@ private class StockChartCardContent(
     private val reportChartRendered: () -> Unit,
     private val periods: List<Pair<String, String>>,
     private val onPeriodChange: (String) -> Unit,
-    private val freshness: DataFreshness?,
+    private val freshness: DataFreshness,
     private val orderBook: OrderBook?,
     private val orderBookStatus: String,
 ) {
@@ -164,5 +166,35 @@ private class StockChartCardContent(
                 )
             }
         }
+    }
+}
+
+/**
+ * The chart card of the stock detail page; onRendered receives the chart once it has been drawn.
+ */
+@Composable
+internal fun StockChartCard(
+    chart: StockChart?,
+    status: String,
+    freshness: DataFreshness,
+    period: String,
+    periods: List<Pair<String, String>>,
+    onPeriodChange: (String) -> Unit,
+    orderBook: OrderBook?,
+    orderBookStatus: String,
+    stock: WatchStock?,
+    symbol: String,
+    onRendered: (StockChart) -> Unit,
+) {
+    val content = StockChartCardContent(
+        chart, period, status, stock, symbol, { chart?.let(onRendered) }, periods, onPeriodChange,
+        freshness, orderBook, orderBookStatus,
+    )
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(AppCornerRadius),
+        colors = CardDefaults.cardColors(containerColor = CardWhite),
+    ) {
+        with(content) { Content() }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list entry drawing one chart that covers every compared item together.
  */
-private class StockCompareChartItem(
+internal class StockCompareChartItem(
     private val items: List<StockComparisonItem>,
     private val charts: Map<String, StockChart>,
 ) {

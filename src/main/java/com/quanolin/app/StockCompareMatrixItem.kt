@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list entry showing a single matrix built from all compared items.
  */
-private class StockCompareMatrixItem(
+internal class StockCompareMatrixItem(
     private val items: List<StockComparisonItem>,
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list entry pairing a fixed failure heading with the given status text.
  */
-private class StockCompareStatusItem(
+internal class StockCompareStatusItem(
     private val status: String,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class StockCompareStockItem(
+internal class StockCompareStockItem(
     private val item: StockComparisonItem,
     private val index: Int,
     private val onOpenStock: (String) -> Unit,
@@ -11,6 +11,6 @@ private class StockCompareStockItem(
     @Composable
     operator fun invoke(lazyItem: LazyItemScope) {
         // Index modulo the palette size wraps colors, so any number of stocks stays in range.
-        ComparisonStockCard(item, CompareColors[index % CompareColors.size], onOpenStock)
+        ComparisonStockCard(item, AppCompareColors[index % AppCompareColors.size], onOpenStock)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class StockCompareSummaryItem(
+internal class StockCompareSummaryItem(
     private val status: String,
     private val uiState: State<StockCompareUiState>,
     private val items: List<StockComparisonItem>,

@@ -43,9 +43,9 @@ class StockCompareViewModel(
                 throw error
             } catch (error: Throwable) {
                 repository.reportClientEvent(
-                    operation = "compare",
-                    title = "股票对比加载失败",
-                    detail = "symbols=${normalized.joinToString(",")} message=${error.message.orEmpty()}",
+                    "compare",
+                    "股票对比加载失败",
+                    "symbols=${normalized.joinToString(",")} message=${error.message.orEmpty()}",
                     level = "error",
                 )
                 _state.value = StockCompareUiState(

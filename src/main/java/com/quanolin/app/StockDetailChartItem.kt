@@ -27,7 +27,7 @@ internal fun StockDetailChartItem(
                 chartPeriodStartedAt[requestedPeriod] = System.nanoTime()
                 // The start time is stored before the period changes so the draw callback measures
                 // from the request.
-                detailViewModel.chartPeriod = requestedPeriod
+                detailViewModel.setChartPeriod(requestedPeriod)
             }
         },
         uiState.value.orderBook,

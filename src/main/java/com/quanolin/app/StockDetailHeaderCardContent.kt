@@ -15,9 +15,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.TextAutoSize
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,14 +61,14 @@ private fun ColumnScope.StockDetailHeaderCardContent(
         // ratio. For example, 235dp left over gives the name about 100dp and the label about
         // 135dp.
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            TechIconButton(glyph = TechGlyph.Back, label = "返回", onClick = onBack, size = 32.dp)
+            TechIconButton(glyph = TechGlyph.Back, contentDescription = "返回", onClick = onBack, size = 32.dp)
             Spacer(Modifier.width(2.dp))
             // Name shrinks its font down to 11sp instead of wrapping
             BasicText(
                 text = stock?.name?.takeIf(String::isNotBlank) ?: symbol,
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.titleMedium.copy(
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontWeight = FontWeight.SemiBold,
                 ),
                 softWrap = false,
@@ -80,7 +84,7 @@ private fun ColumnScope.StockDetailHeaderCardContent(
             Box(
                 Modifier
                     .size(5.dp)
-                    .clip(RoundedCornerShape(appPillCornerRadius))
+                    .clip(RoundedCornerShape(AppPillCornerRadius))
                     .background(freshnessColor(freshness)),
             )
             Spacer(Modifier.width(4.dp))
@@ -90,7 +94,7 @@ private fun ColumnScope.StockDetailHeaderCardContent(
                 text = "$symbol · ${instrumentTypeLabel(stock, symbol)}",
                 modifier = Modifier.weight(1.35f),
                 style = MaterialTheme.typography.labelSmall.copy(
-                    color = textMuted,
+                    color = TextMuted,
                     textAlign = TextAlign.End,
                 ),
                 softWrap = false,
@@ -120,17 +124,17 @@ private fun ColumnScope.StockDetailHeaderCardContent(
             // lines.
             Text(
                 text = marketTimeText(stock),
-                color = textMuted,
+                color = TextMuted,
                 maxLines = 1,
-                style = appMarketMetaStyle
+                style = AppMarketMetaStyle
             )
             Spacer(Modifier.width(8.dp))
             Text(
                 text = status,
-                color = textMuted,
+                color = TextMuted,
                 modifier = Modifier.weight(1f),
                 maxLines = 2,
-                style = appMarketMetaStyle
+                style = AppMarketMetaStyle
             )
         }
         Spacer(Modifier.height(3.dp))
@@ -157,5 +161,48 @@ private fun ColumnScope.StockDetailHeaderCardContent(
                 repeat(metricColumns - metrics.size) { Spacer(Modifier.weight(1f)) }
             }
         }
+    }
+}
+
+/**
+ * The header card of the stock detail page. onRendered receives the stock once a displayable
+ * quote has been drawn.
+ */
+@Composable
+internal fun StockDetailHeader(
+    stock: WatchStock?,
+    symbol: String,
+    status: String,
+    freshness: DataFreshness,
+    alertCount: Int,
+    onOpenAlerts: () -> Unit,
+    onBack: () -> Unit,
+    onRendered: (WatchStock) -> Unit,
+) {
+    val latestOnInfoRendered = rememberUpdatedState(onRendered)
+    LaunchedEffect(stock) { observeStockInfoRendered(stock, latestOnInfoRendered) }
+    val hasReliablePrice = isDisplayableQuote(stock)
+    val textColor = TextPrimary
+    val metricRows = stockHeaderMetricRows(stock, symbol, textColor)
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(AppCornerRadius),
+        colors = CardDefaults.cardColors(containerColor = CardWhite),
+    ) {
+        StockDetailHeaderCardContent(
+            metricRows = metricRows,
+            onBack = onBack,
+            stock = stock,
+            symbol = symbol,
+            freshness = freshness,
+            alertCount = alertCount,
+            onOpenAlerts = onOpenAlerts,
+            hasReliablePrice = hasReliablePrice,
+            current = stock?.current ?: 0.0,
+            percent = stock?.percent ?: 0.0,
+            color = quoteColor(stock?.change ?: 0.0, textColor),
+            status = status,
+            metricColumns = metricRows.maxOfOrNull { it.size } ?: 0,
+        )
     }
 }

@@ -17,7 +17,7 @@ suspend fun observeStockInfoRendered(
 ) {
     // Null or non-displayable stocks return without waiting or reporting.
     val stock = info ?: return
-    if (!stock.isDisplayableQuote()) return
+    if (!isDisplayableQuote(stock)) return
     withFrameNanos(::ignorePresentationFrameNanos)
     // Reading value after the frame uses the newest callback.
     latestOnInfoRendered.value(stock)

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * opening.
  */
 @Composable
-private fun LazyItemScope.StockDetailInfoItem(
+internal fun LazyItemScope.StockDetailInfoItem(
     symbol: String,
     showAlertDialog: MutableState<Boolean>,
     onBack: () -> Unit,
@@ -37,9 +37,9 @@ private fun LazyItemScope.StockDetailInfoItem(
                     // report.
                     val elapsed = (System.nanoTime() - openedAtNanos) / 1_000_000
                     repository.reportClientEvent(
-                        category = "performance",
-                        event = "股票详情信息完成显示",
-                        message = "symbol=${normalizeStockSymbol(stock.symbol)} elapsedMs=$elapsed reliable=${stock.quoteReliable}",
+                        "performance",
+                        "股票详情信息完成显示",
+                        "symbol=${normalizeStockSymbol(stock.symbol)} elapsedMs=$elapsed reliable=${stock.quoteReliable}",
                         level = if (elapsed <= 30) "info" else "warn",
                     )
                 }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Reports time from opening to the first drawn non-empty order book. It does nothing while the
  * book is null or has no levels.
  */
-private suspend fun reportOrderBookRendered(
+internal suspend fun reportOrderBookRendered(
     orderBookRenderReported: AtomicBoolean,
     openedAtNanos: Long,
     repository: MarketRepository,
@@ -26,9 +26,9 @@ private suspend fun reportOrderBookRendered(
         // "warn" because it exceeds 30.
         val elapsed = (System.nanoTime() - openedAtNanos) / 1_000_000
         repository.reportClientEvent(
-            category = "performance",
-            event = "股票详情五档完成显示",
-            message = "symbol=${normalizeStockSymbol(symbol)} elapsedMs=$elapsed levels=${orderBook.levels.size}",
+            "performance",
+            "股票详情五档完成显示",
+            "symbol=${normalizeStockSymbol(symbol)} elapsedMs=$elapsed levels=${orderBook.levels.size}",
             level = if (elapsed <= 30) "info" else "warn",
         )
     }

@@ -17,10 +17,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal class StockDetailViewModel(
-    private val symbol: String,
+    internal val symbol: String,
     initialName: String,
     stock: WatchStock?,
-    private val repository: MarketRepository
+    internal val repository: MarketRepository
 ) : ViewModel() {
     /**
      * The stock's own default period wins; when it has none, the symbol's default is used, so a
@@ -32,11 +32,12 @@ internal class StockDetailViewModel(
      * Without a passed-in stock, a placeholder is shown with quoteReliable = false and a blank
      * name replaced by the symbol, so the quote loop's first pass always fetches.
      */
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         StockDetailUiState(
             stock = stock ?: WatchStock(
                 symbol = symbol,
                 name = initialName.ifBlank { symbol },
+                exchange = "", current = 0.0, change = 0.0, percent = 0.0, volume = 0.0, amount = 0.0, updatedAt = null,
                 marketStatus = "正在刷新行情...",
                 quoteReliable = false
             ),
@@ -62,7 +63,7 @@ internal class StockDetailViewModel(
      * One in-flight chart request per period, shared by concurrent refreshes; an entry is removed
      * only by the request that created it.
      */
-    private val chartRequests = mutableMapOf<String, Deferred<Result<StockChart>>>()
+    internal val chartRequests = mutableMapOf<String, Deferred<Result<StockChart>>>()
     /**
      * Periods listed here have had network data published, and cached charts are never allowed to
      * overwrite them afterwards.
@@ -472,7 +473,7 @@ internal class StockDetailViewModel(
         // Concurrent refreshes of the same period share one in-flight request.
         val request = chartRequests[period] ?: viewModelScope.async {
             try {
-                Result.success(repository.loadStockChart(symbol, period, forceFetch))
+                Result.success((if (forceFetch) repository.refreshStockChart(symbol, period) else null) ?: repository.loadStockChart(symbol, period))
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Throwable) {
@@ -542,7 +543,7 @@ internal class StockDetailViewModel(
         ) }
     }
 
-    private fun publishCachedChart(period: String, chart: StockChart) {
+    internal fun publishCachedChart(period: String, chart: StockChart) {
         // Empty cached charts are dropped, and a period already loaded from the network is never
         // downgraded to cache.
         if (chart.points.isEmpty() || period in networkLoadedChartPeriods) return
@@ -588,7 +589,7 @@ internal class StockDetailViewModel(
         chartCacheJob?.cancel()
         chartCacheJob = viewModelScope.launch {
             val cached = coroutineScope {
-                stockChartPeriods(_state.value.stock)
+                availableStockChartPeriods(_state.value.stock).map { it.first }
                     .filter { period -> period != excludePeriod }
                     .map { period -> async { repository.loadCachedStockChart(symbol, period)?.let { chart -> period to chart } } }
                     .awaitAll()

@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Quote rows received together, stamped with an arrival time in nanoseconds.
  */
-private data class StreamedQuoteBatch(
+internal data class StreamedQuoteBatch(
     val rows: List<WatchStock>,
     val arrivedAtNanos: Long,
 )

@@ -11,5 +11,5 @@ private suspend fun submitWebLoginCodeTask(
     code: String,
     onResult: (Result<String>) -> Unit,
 ) {
-    onResult(runCatching { api.approveOpsLogin(code) })
+    onResult(runCatching { approveOpsLogin(code, api) })
 }

@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private suspend fun saveSuggestedWatchlistTag(
+internal suspend fun saveSuggestedWatchlistTag(
     scope: kotlinx.coroutines.CoroutineScope,
     api: ApiClient,
     suggestion: WatchlistTagSuggestion,
@@ -17,7 +17,7 @@ private suspend fun saveSuggestedWatchlistTag(
     watchlistSelectedMarket: MutableState<String>,
     pendingWatchlistRenderReason: java.util.concurrent.atomic.AtomicReference<String>,
     pendingWatchlistRenderAtNanos: java.util.concurrent.atomic.AtomicLong,
-    currentScreen: State<WatchScreen>,
+    currentScreen: State<Screen>,
     watchDiagnostics: MutableState<String>,
     clientLogTimes: MutableMap<String, Long>
 ) {
@@ -38,10 +38,10 @@ private suspend fun saveSuggestedWatchlistTag(
     } else {
         val created = runCatching {
             api.saveWatchlistTag(
-                id = null,
+                tag = null,
                 name = suggestion.name,
                 color = suggestion.color,
-                enabled = null
+                sortOrder = null
             )
         }
         val createError = created.exceptionOrNull()
@@ -66,7 +66,7 @@ private suspend fun saveSuggestedWatchlistTag(
         watchlistTags.value = activeWatchlistTags(api.loadWatchlistTags(), watchlist.value)
         createdTag
     }
-    val assigned = runCatching { api.assignWatchlistTag(stock.symbol, targetTag.id) }
+    val assigned = runCatching { assignWatchlistTag(targetTag.id, api, stock.symbol) }
     val assignError = assigned.exceptionOrNull()
     if (assignError == null) {
         // The assign call returns the updated watchlist, which replaces local state before quotes
@@ -75,16 +75,16 @@ private suspend fun saveSuggestedWatchlistTag(
         watchTagMessage.value = ""
         refreshWatchlistQuotes(
             scope = scope,
-            refreshInFlight = watchQuoteRefreshInFlight,
-            selectedMarket = watchlistSelectedMarket,
+            watchQuoteRefreshInFlight = watchQuoteRefreshInFlight,
+            watchlistSelectedMarket = watchlistSelectedMarket,
             api = api,
             watchlist = watchlist,
-            pendingRenderReason = pendingWatchlistRenderReason,
-            pendingRenderAtNanos = pendingWatchlistRenderAtNanos,
+            pendingWatchlistRenderReason = pendingWatchlistRenderReason,
+            pendingWatchlistRenderAtNanos = pendingWatchlistRenderAtNanos,
             currentScreen = currentScreen,
             watchSyncStatus = watchSyncStatus,
             watchStatus = watchStatus,
-            diagnostics = watchDiagnostics,
+            watchDiagnostics = watchDiagnostics,
             clientLogTimes = clientLogTimes
         )
     } else {

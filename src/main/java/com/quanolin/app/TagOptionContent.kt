@@ -17,7 +17,7 @@ class TagOptionContent(
             val onTagItemClick = { onSelect(tag) }
             TagChip(
                 tag = tag,
-                label = tag.name,
+                text = tag.name,
                 onClick = onTagItemClick
             )
             Spacer(Modifier.width(8.dp))

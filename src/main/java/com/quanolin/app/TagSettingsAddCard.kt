@@ -17,8 +17,8 @@ private class TagSettingsAddCard(
         item: androidx.compose.foundation.lazy.LazyItemScope
     ) {
         Card(
-            shape = RoundedCornerShape(appCornerRadius),
-            colors = CardDefaults.cardColors(containerColor = cardWhite)
+            shape = RoundedCornerShape(AppCornerRadius),
+            colors = CardDefaults.cardColors(containerColor = CardWhite)
         ) {
             // The card's ColumnScope is passed on so the row is laid out inside the card.
             TagSettingsNameFieldCard(normalizedName, onAdd, name).invoke(this)

@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class TagSettingsCommitAction(
+internal class TagSettingsCommitAction(
     private val onReorder: (List<String
 >) -> Unit,
     private val movingTagId: MutableState<String?

@@ -1,6 +1,6 @@
 package com.quanolin.app
 
-private class TagSettingsDeleteAction(
+internal class TagSettingsDeleteAction(
     private val onDelete: (WatchlistTag
 ) -> Unit,
     private val tag: WatchlistTag

@@ -37,7 +37,7 @@ private class TagSettingsHeaderItem(
             Column(Modifier.weight(1f)) {
                 Text(
                     text = "${orderedTags.value.size} 个标签",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.titleSmall
                 )
@@ -45,7 +45,7 @@ private class TagSettingsHeaderItem(
                 // duplicateCount is zero or less.
                 Text(
                     text = if (duplicateCount > 0) "已隐藏 $duplicateCount 个重复标签" else "长按标签也可快速调整顺序",
-                    color = textMuted,
+                    color = TextMuted,
                     style = MaterialTheme.typography.labelSmall
                 )
             }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Same (from, to) shape as TagSettingsMoveTagFunction, but goes through moveTagAndCommit, which
  * also receives onReorder.
  */
-private class TagSettingsMoveTagAndCommitFunction(
+internal class TagSettingsMoveTagAndCommitFunction(
     private val onReorder: (List<String
 >) -> Unit,
     private val orderedTags: MutableState<List<WatchlistTag

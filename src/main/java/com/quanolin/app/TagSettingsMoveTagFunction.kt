@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 
-private class TagSettingsMoveTagFunction(
+internal class TagSettingsMoveTagFunction(
     private val orderedTags: MutableState<List<WatchlistTag>>,
     private val movingTagId: MutableState<String?>
 ) : (Int, Int) -> Unit {

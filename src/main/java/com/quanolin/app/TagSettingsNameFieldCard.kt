@@ -60,8 +60,8 @@ internal class TagSettingsNameFieldCard(
             Button(
                 onClick = onAddClick,
                 enabled = normalizedName.isNotBlank() && !isDeprecatedDefaultWatchlistTagName(normalizedName),
-                colors = ButtonDefaults.buttonColors(containerColor = brandPrimary),
-                shape = RoundedCornerShape(appCornerRadius),
+                colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
+                shape = RoundedCornerShape(AppCornerRadius),
                 modifier = Modifier.height(46.dp),
                 contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 0.dp)
             ) {

@@ -17,7 +17,7 @@ class TagSettingsScreenItemsIndexed3(
     private val tagCounts: Map<String, Int>,
     private val reorderScope: CoroutineScope,
     private val listState: LazyListState,
-    private val onReorder: (List<WatchlistTag>) -> Unit,
+    private val onReorder: (List<String>) -> Unit,
     private val latestOrderedTagsState: State<List<WatchlistTag>>,
     private val onDelete: (WatchlistTag) -> Unit,
     private val orderedTagsState: MutableState<List<WatchlistTag>>,
@@ -28,43 +28,43 @@ class TagSettingsScreenItemsIndexed3(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // One draggable row per tag; the callbacks are remembered against the values they capture
         val tag = items[index]
-        // Missing counts show as 0; orderedTagsCount comes from orderedTagsState, not items. Only
+        // Missing counts show as 0; itemCount comes from orderedTagsState, not items. Only
         // the row whose id equals movingTagIdState is marked moving, and null marks none. Delete
         // is keyed on tag, so a slot showing another tag never deletes the old one.
         DraggableTagSortRow(
             tag = tag,
-            count = tagCounts[tag.id] ?: 0,
+            order = tagCounts[tag.id] ?: 0,
             index = index,
-            orderedTagsCount = orderedTagsState.value.size,
-            reorderMode = reorderModeState.value,
-            moving = movingTagIdState.value == tag.id,
+            itemCount = orderedTagsState.value.size,
+            dragEnabled = reorderModeState.value,
+            highlighted = movingTagIdState.value == tag.id,
             onMove = remember {
-                TagSettingsScreenMove(
+                TagSettingsMoveTagFunction(
                     orderedTagsState,
                     movingTagIdState
                 )
             },
-            onDrag = remember(reorderScope, listState) {
-                TagSettingsScreenDrag(
+            onDragOffsetChange = remember(reorderScope, listState) {
+                ListScrollCallback(
                     reorderScope,
                     listState
                 )
             },
-            onDrop = remember(onReorder) {
-                TagSettingsScreenDrop(
+            onMoveAndCommit = remember(onReorder) {
+                TagSettingsMoveTagAndCommitFunction(
                     onReorder,
                     orderedTagsState,
                     movingTagIdState
                 )
             },
-            onCancel = remember(onReorder, latestOrderedTagsState) {
-                TagSettingsScreenCancel(
+            onMoveEnd = remember(onReorder, latestOrderedTagsState) {
+                TagSettingsCommitAction(
                     onReorder,
                     movingTagIdState,
                     latestOrderedTagsState
                 )
             },
-            onDelete = remember(onDelete, tag) { TagSettingsScreenDelete(onDelete, tag) }
+            onDelete = remember(onDelete, tag) { TagSettingsDeleteAction(onDelete, tag) }
         )
     }
 }

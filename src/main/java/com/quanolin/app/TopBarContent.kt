@@ -5,17 +5,17 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
 @Composable
-private fun TopBarContent(
+internal fun TopBarContent(
   screen: Screen,
   navController: NavHostController,
   selectedCubeName: MutableState<String?>,
-  selectedSymbol: MutableState<String?>,
+  selectedSymbol: MutableState<String>,
   selectedCompareSymbols: MutableState<List<String>>,
-  profile: MutableState<UserProfile?>,
+  profile: MutableState<XueqiuProfile?>,
   startScreen: Screen
 ) {
   // Only secondary screens other than stock detail get this top bar.
-  if (!screen.isSecondaryAppScreen() || screen == Screen.StockDetail) return
+  if (!isSecondaryAppScreen(screen) || screen == Screen.StockDetail) return
   AppTopBar(
     title =
       when (screen) {
@@ -37,6 +37,6 @@ private fun TopBarContent(
         Screen.StockCompare -> "${selectedCompareSymbols.value.size}只股票"
         else -> null
       },
-    onBack = { navController.goBack(screen, profile, startScreen) }
+    onBack = { goBack(navController, screen, profile, startScreen) }
   )
 }

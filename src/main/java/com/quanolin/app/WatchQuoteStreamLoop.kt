@@ -13,7 +13,7 @@ import okhttp3.sse.EventSource
 private suspend fun CoroutineScope.watchQuoteStreamLoop(
   watchlist: MutableState<List<WatchStock>>,
   selectedStockSymbol: MutableState<String?>,
-  profile: MutableState<UserProfile?>,
+  profile: MutableState<XueqiuProfile?>,
   marketHubEnabled: MutableState<Boolean>,
   api: ApiClient,
   scope: CoroutineScope,
@@ -34,7 +34,7 @@ private suspend fun CoroutineScope.watchQuoteStreamLoop(
       .distinct()
   // Opens no stream without a valid bound profile, with the market hub off, or with nothing to
   // watch.
-  if (!profile.value.isValidBoundProfile() || !marketHubEnabled.value || symbols.isEmpty()) return
+  if (!isValidBoundProfile(profile.value) || !marketHubEnabled.value || symbols.isEmpty()) return
   while (isActive) {
     val disconnected = CompletableDeferred<Unit>()
     // One stream per chunk of at most 100 symbols
@@ -48,7 +48,7 @@ private suspend fun CoroutineScope.watchQuoteStreamLoop(
       val stream =
         api.openQuoteStream(
           symbols = chunk,
-          onReady = {
+          onOpen = {
             scope.launch {
               readyStreamCount += 1
               // Connected only once every chunk is ready, e.g. 250 symbols make 3 chunks and need
@@ -56,22 +56,22 @@ private suspend fun CoroutineScope.watchQuoteStreamLoop(
               if (readyStreamCount >= chunks.size) watchQuoteStreamConnected.value = true
             }
           },
-          onQuotesBatch = { batch ->
+          onQuotes = { batch ->
             if (batch.isNotEmpty()) streamedQuoteUpdates.trySend(StreamedQuoteBatch(batch, System.nanoTime()))
           },
           onChart = { chart ->
-            if (chart.symbol.normalizeStockSymbol() == selectedStockSymbol.value.orEmpty().normalizeStockSymbol()) {
+            if (normalizeStockSymbol(chart.symbol) == normalizeStockSymbol(selectedStockSymbol.value.orEmpty())) {
               // Charts for any symbol other than the current selection, compared after
               // normalizing, are dropped.
               scope.launch { streamedDetailChart.value = chart }
             }
           },
           onOrderBook = { book ->
-            if (book.symbol.normalizeStockSymbol() == selectedStockSymbol.value.orEmpty().normalizeStockSymbol()) {
+            if (normalizeStockSymbol(book.symbol) == normalizeStockSymbol(selectedStockSymbol.value.orEmpty())) {
               scope.launch { streamedDetailOrderBook.value = book }
             }
           },
-          onMonitorSync = { action ->
+          onModuleChanged = { action ->
             if (action == "monitor") {
               val nowMs = System.currentTimeMillis()
               // Bumps the revision at most once per 500 ms.
@@ -82,18 +82,19 @@ private suspend fun CoroutineScope.watchQuoteStreamLoop(
           },
           onFailure = { throwable ->
             disconnected.complete(Unit)
-            if (!throwable.isExpectedQuoteStreamDisconnect()) {
+            if (!isExpectedQuoteStreamDisconnect(throwable)) {
               // Expected disconnects skip the report and leave the flag alone here. Reports are
               // further limited by the 30-minute cooldown.
               scope.launch {
                 watchQuoteStreamConnected.value = false
-                api.reportClientIssue(
+                reportClientIssue(
                   clientLogTimes = clientLogTimes,
-                  event = "watchlist_sse_failed",
-                  category = "quote",
+                  client = api,
+                  key = "watchlist_sse_failed",
+                  stage = "quote",
                   title = "实时行情连接中断",
                   detail = "type=${throwable.javaClass.simpleName} message=${throwable.message.orEmpty()}",
-                  cooldownMs = 30 * 60 * 1000L
+                  minIntervalMillis = 30 * 60 * 1000L
                 )
               }
             }

@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 
-private class WatchlistAssignCustomTagCallback(
+internal class WatchlistAssignCustomTagCallback(
     private val onAssignCustomTag: (WatchStock, String) -> Unit,
     private val stock: WatchStock,
     private val editingTagSymbol: MutableState<String?>

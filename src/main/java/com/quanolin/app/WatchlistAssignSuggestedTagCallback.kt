@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 
-private class WatchlistAssignSuggestedTagCallback(
+internal class WatchlistAssignSuggestedTagCallback(
     private val onAssignSuggestedTag: (WatchStock, WatchlistTagSuggestion) -> Unit,
     private val stock: WatchStock,
     private val editingTagSymbol: MutableState<String?>

@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 
-private class WatchlistAssignTagCallback(
+internal class WatchlistAssignTagCallback(
     private val onAssignTag: (WatchStock, WatchlistTag?) -> Unit,
     private val stock: WatchStock,
     private val editingTagSymbol: MutableState<String?>

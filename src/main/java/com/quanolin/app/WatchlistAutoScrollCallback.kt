@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.runtime.FloatState
 import androidx.compose.runtime.MutableIntState
 
-private class WatchlistAutoScrollCallback(
+internal class WatchlistAutoScrollCallback(
     private val autoScrollEdgePx: Float,
     private val viewportTopInRoot: FloatState,
     private val viewportBottomInRoot: FloatState,

@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class WatchlistClearDragCallback(
+internal class WatchlistClearDragCallback(
     private val onSortPreferenceChanged: (String, WatchlistSortPreference) -> Unit,
     private val onCustomOrderChanged: (List<String>) -> Unit,
     private val autoScrollDirection: MutableIntState,

@@ -15,8 +15,8 @@ internal class WatchlistColumnHeaderLabel(
         // change.
         Text(
             text = if (reorderMode) "完成" else "调整",
-            color = brandPrimary,
-            style = MaterialTheme.typography.o
+            color = BrandPrimary,
+            style = MaterialTheme.typography.labelSmall
         )
     }
 }

@@ -184,7 +184,7 @@ fun DraggableTagSortRow(
 
 /** Draws bold text with a native [Paint], optionally over a filled background. */
 @Composable
-private fun NativeQuoteText(
+internal fun NativeQuoteText(
     value: String,
     color: Color,
     textSizePx: Float,

@@ -41,10 +41,10 @@ fun SortHeaderText(
     Text(
         text = if (selected) text + if (ascending) "↑" else "↓" else text,
         modifier = modifier
-            .clip(RoundedCornerShape(appCompactCornerRadius))
+            .clip(RoundedCornerShape(AppCompactCornerRadius))
             .clickable { onClick(field) }
             .padding(horizontal = 2.dp, vertical = 4.dp),
-        color = if (selected) brandPrimary else textMuted,
+        color = if (selected) BrandPrimary else TextMuted,
         fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
         textAlign = textAlign,
         overflow = TextOverflow.Ellipsis,
@@ -54,7 +54,7 @@ fun SortHeaderText(
 }
 
 @Composable
-private fun SortHeaderWithArrows(
+internal fun SortHeaderWithArrows(
     text: String,
     field: WatchlistSortField,
     selectedField: WatchlistSortField,
@@ -68,14 +68,14 @@ private fun SortHeaderWithArrows(
     Row(
         modifier = modifier
             .fillMaxHeight()
-            .clip(RoundedCornerShape(appCompactCornerRadius))
+            .clip(RoundedCornerShape(AppCompactCornerRadius))
             .clickable { onClick(field) },
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(
             text,
-            color = if (selected) brandPrimary else textMuted,
+            color = if (selected) BrandPrimary else TextMuted,
             maxLines = 1,
             style = MaterialTheme.typography.labelSmall,
         )
@@ -86,13 +86,13 @@ private fun SortHeaderWithArrows(
             TechGlyphIcon(
                 TechGlyph.MoveUp,
                 contentDescription = null,
-                tint = if (selected && ascending) brandPrimary else textMuted.copy(alpha = 0.45f),
+                color = if (selected && ascending) BrandPrimary else TextMuted.copy(alpha = 0.45f),
                 modifier = Modifier.size(12.dp),
             )
             TechGlyphIcon(
                 TechGlyph.MoveDown,
                 contentDescription = null,
-                tint = if (selected && !ascending) brandPrimary else textMuted.copy(alpha = 0.45f),
+                color = if (selected && !ascending) BrandPrimary else TextMuted.copy(alpha = 0.45f),
                 modifier = Modifier.size(12.dp),
             )
         }
@@ -100,10 +100,10 @@ private fun SortHeaderWithArrows(
 }
 
 @Composable
-private fun StockIdentityColumns(
+internal fun StockIdentityColumns(
     code: String,
     name: String,
-    tag: WatchlistTag,
+    tag: WatchlistTag?,
     localizedName: String,
     market: String,
     marketColor: Color,
@@ -116,7 +116,7 @@ private fun StockIdentityColumns(
             TechGlyphIcon(
                 TechGlyph.Manage,
                 contentDescription = "拖动排序",
-                tint = brandPrimary,
+                color = BrandPrimary,
                 modifier = Modifier.size(24.dp),
             )
             Spacer(Modifier.width(4.dp))
@@ -135,11 +135,11 @@ private fun StockIdentityColumns(
             Text(
                 fallbackTitle,
                 modifier = Modifier.fillMaxWidth(),
-                color = textPrimary,
+                color = TextPrimary,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = watchlistStockNameStyle,
+                style = WatchlistStockNameStyle,
             )
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -152,11 +152,11 @@ private fun StockIdentityColumns(
                 Text(
                     code,
                     modifier = Modifier.weight(1f),
-                    color = textMuted,
+                    color = TextMuted,
                     textAlign = TextAlign.Start,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = watchlistStockMetaStyle,
+                    style = WatchlistStockMetaStyle,
                 )
             }
         }

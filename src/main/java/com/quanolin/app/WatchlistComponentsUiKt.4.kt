@@ -58,7 +58,7 @@ private fun StockQuoteColumns(
         Modifier
             .width(WatchlistPriceColumnWidth)
             .height(28.dp)
-            .testTag("watch-price-${symbol.normalizeStockSymbol()}")
+            .testTag("watch-price-${normalizeStockSymbol(symbol)}")
     )
     Spacer(Modifier.width(columnGap))
     NativeQuoteText(
@@ -70,7 +70,7 @@ private fun StockQuoteColumns(
         Modifier
             .width(WatchlistPercentColumnWidth)
             .height(28.dp)
-            .testTag("watch-percent-${symbol.normalizeStockSymbol()}")
+            .testTag("watch-percent-${normalizeStockSymbol(symbol)}")
     )
 }
 
@@ -133,7 +133,7 @@ fun StockRow(
             .then(rowModifier)
             .retainedRenderLayer()
             .background(CardWhite, rowShape)
-            .testTag("watch-stock-row-${stock.symbol.normalizeStockSymbol()}")
+            .testTag("watch-stock-row-${normalizeStockSymbol(stock.symbol)}")
     ) {
         Row(
             modifier = Modifier

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -146,9 +147,9 @@ fun TagPickerRow(
             Text(
                 text = "我的标签",
                 color = TextMuted,
-                style = AppControlTextStyle
+                style = MaterialTheme.typography.labelMedium
             )
-            WrapRow(modifier = Modifier.fillMaxWidth()) {
+            FlowRow(modifier = Modifier.fillMaxWidth()) {
                 // The null tag is the "none" choice. It is selected whenever no tag is set.
                 TagChoice("无", null, tag == null) { onSelect(null) }
                 activeTags.forEach { item ->

@@ -131,25 +131,25 @@ fun TagSettingsScreen(
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     "标签设置",
-                    color = AppAccent,
+                    color = BrandPrimary,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Black,
                     modifier = Modifier.weight(1f)
                 )
                 TextButton(onClick = { isEditing = !isEditing }) {
-                    Text(if (isEditing) "完成" else "编辑", color = AppAccent, fontWeight = FontWeight.Bold)
+                    Text(if (isEditing) "完成" else "编辑", color = BrandPrimary, fontWeight = FontWeight.Bold)
                 }
             }
             Spacer(Modifier.height(4.dp))
-            Text("共 ${orderedTags.value.size} 个分类", color = AppMutedText, fontSize = 12.sp)
-            Text("长按拖动自定义分类排序；右侧删除只移除自定义分组，自选不受影响", color = AppMutedText, fontSize = 12.sp)
+            Text("共 ${orderedTags.value.size} 个分类", color = TextMuted, fontSize = 12.sp)
+            Text("长按拖动自定义分类排序；右侧删除只移除自定义分组，自选不受影响", color = TextMuted, fontSize = 12.sp)
             Spacer(Modifier.height(8.dp))
             // Duplicates are already hidden from the list. This card only reports how many were
             // dropped.
             if (duplicateCount > 0) {
                 Card(
                     modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(AppSmallRadius),
+                    shape = RoundedCornerShape(AppValueCornerRadius),
                     colors = CardDefaults.cardColors(containerColor = Color(0x2A2A1515)),
                     border = BorderStroke(0.8.dp, Color(0x80663333))
                 ) {
@@ -163,7 +163,7 @@ fun TagSettingsScreen(
             item {
                 Card(
                     modifier = Modifier.fillMaxWidth().clickable { onDismissError() },
-                    shape = RoundedCornerShape(AppSmallRadius),
+                    shape = RoundedCornerShape(AppValueCornerRadius),
                     colors = CardDefaults.cardColors(containerColor = Color(0x26120E08)),
                     border = BorderStroke(0.8.dp, Color(0x66664400))
                 ) {
@@ -176,12 +176,12 @@ fun TagSettingsScreen(
         item {
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(AppRadius),
-                colors = CardDefaults.cardColors(containerColor = AppPanel),
-                border = BorderStroke(0.8.dp, AppBorder)
+                shape = RoundedCornerShape(AppCornerRadius),
+                colors = CardDefaults.cardColors(containerColor = CardWhite),
+                border = BorderStroke(0.8.dp, BorderLight)
             ) {
                 Column(Modifier.padding(10.dp)) {
-                    Text("新增分类", color = AppText, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("新增分类", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(6.dp))
                     OutlinedTextField(
                         value = newName,
@@ -199,7 +199,7 @@ fun TagSettingsScreen(
                             onAdd(normalizedNewName) { newName = "" }
                         },
                         enabled = normalizedNewName.isNotBlank(),
-                        shape = RoundedCornerShape(AppSmallRadius),
+                        shape = RoundedCornerShape(AppValueCornerRadius),
                         modifier = Modifier.fillMaxWidth().height(44.dp)
                     ) {
                         Text("+ 添加分类", fontWeight = FontWeight.Bold)
@@ -213,7 +213,7 @@ fun TagSettingsScreen(
         itemsIndexed(orderedTags.value, key = { _, item -> item.id }) { index, tag ->
             val stockCountForTag = tagUsageCounts[tag.id] ?: 0
             Card(
-                shape = RoundedCornerShape(AppSmallRadius),
+                shape = RoundedCornerShape(AppValueCornerRadius),
                 modifier = Modifier
                     .fillMaxWidth()
                     .pointerInput(tag.id) {
@@ -262,8 +262,8 @@ fun TagSettingsScreen(
                             }
                         )
                     },
-                colors = CardDefaults.cardColors(containerColor = if (movingTagId == tag.id) AppAccent.copy(alpha = 0.12f) else AppPanel),
-                border = BorderStroke(0.8.dp, if (movingTagId == tag.id) AppAccent else AppBorder)
+                colors = CardDefaults.cardColors(containerColor = if (movingTagId == tag.id) BrandPrimary.copy(alpha = 0.12f) else CardWhite),
+                border = BorderStroke(0.8.dp, if (movingTagId == tag.id) BrandPrimary else BorderLight)
             ) {
                 Row(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 8.dp),
@@ -271,8 +271,8 @@ fun TagSettingsScreen(
                     horizontalArrangement = Arrangement.spacedBy(6.dp)
                 ) {
                     Column(modifier = Modifier.weight(1f, fill = true)) {
-                        Text(tag.name, color = AppText, fontWeight = FontWeight.Bold, maxLines = 1)
-                        Text("包含 ${stockCountForTag} 只自选", color = AppMutedText, fontSize = 10.sp)
+                        Text(tag.name, color = TextPrimary, fontWeight = FontWeight.Bold, maxLines = 1)
+                        Text("包含 ${stockCountForTag} 只自选", color = TextMuted, fontSize = 10.sp)
                     }
                     // The arrow buttons commit at once through onReorder, unlike dragging, which
                     // commits only at drag end.
@@ -291,7 +291,7 @@ fun TagSettingsScreen(
                     // Delete is offered only in editing mode.
                     if (isEditing) {
                         TextButton(onClick = { onDelete(tag.id) }) {
-                            Text("- 删除", color = AppWarning, fontWeight = FontWeight.Bold)
+                            Text("- 删除", color = WarningAmber, fontWeight = FontWeight.Bold)
                         }
                     }
                 }

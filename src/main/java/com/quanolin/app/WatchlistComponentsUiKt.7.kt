@@ -41,18 +41,18 @@ fun WatchlistColumnHeader(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RectangleShape,
-        colors = CardDefaults.cardColors(containerColor = cardWhite),
+        colors = CardDefaults.cardColors(containerColor = CardWhite),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(34.dp)
-                .padding(horizontal = watchlistContentHorizontalPadding),
+                .padding(horizontal = WatchlistContentHorizontalPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The identity and tag columns share the leftover width. Price and percent keep fixed
-            // widths separated by watchlistColumnGap.
+            // widths separated by WatchlistColumnGap.
             Row(
                 modifier = Modifier
                     .weight(1f)
@@ -76,7 +76,7 @@ fun WatchlistColumnHeader(
                         ascending = ascending,
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.Start,
-                        onSort = onSort
+                        onClick = onSort
                     )
                     // The right-hand button changes role with the sort field: any non-custom sort
                     // shows "还原" to go back to the custom order, and the reorder toggle appears
@@ -102,7 +102,7 @@ fun WatchlistColumnHeader(
                 Spacer(modifier = Modifier.width(4.dp))
                 Box(
                     modifier = Modifier
-                        .width(watchlistInlineTagWidth)
+                        .width(WatchlistInlineTagWidth)
                         .fillMaxHeight()
                         .testTag("watch-header-tag"),
                     contentAlignment = Alignment.Center
@@ -114,31 +114,31 @@ fun WatchlistColumnHeader(
                         ascending = ascending,
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.Center,
-                        onSort = onSort
+                        onClick = onSort
                     )
                 }
             }
-            Spacer(modifier = Modifier.width(watchlistColumnGap))
+            Spacer(modifier = Modifier.width(WatchlistColumnGap))
             SortHeaderWithArrows(
                 text = "最新价",
                 field = WatchlistSortField.Price,
                 selectedField = selectedField,
                 ascending = ascending,
                 modifier = Modifier
-                    .width(watchlistPriceColumnWidth)
+                    .width(WatchlistPriceColumnWidth)
                     .testTag("watch-header-price"),
-                onSort = onSort
+                onClick = onSort
             )
-            Spacer(modifier = Modifier.width(watchlistColumnGap))
+            Spacer(modifier = Modifier.width(WatchlistColumnGap))
             SortHeaderWithArrows(
                 text = "涨跌幅",
                 field = WatchlistSortField.Percent,
                 selectedField = selectedField,
                 ascending = ascending,
                 modifier = Modifier
-                    .width(watchlistPercentColumnWidth)
+                    .width(WatchlistPercentColumnWidth)
                     .testTag("watch-header-percent"),
-                onSort = onSort
+                onClick = onSort
             )
         }
     }
@@ -151,15 +151,15 @@ fun TagSuggestionChoice(suggestion: WatchlistTagSuggestion, onSelect: (Watchlist
     Box(
         modifier = Modifier
             .heightIn(min = 32.dp)
-            .clip(RoundedCornerShape(appValueCornerRadius))
-            .background(blueSurfaceSelected)
+            .clip(RoundedCornerShape(AppValueCornerRadius))
+            .background(BlueSurfaceSelected)
             .clickable { onSelect(suggestion) }
             .padding(horizontal = 10.dp, vertical = 6.dp),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = suggestion.name,
-            color = brandStrong,
+            color = BrandStrong,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = MaterialTheme.typography.labelMedium
@@ -201,14 +201,14 @@ fun compactMarketLabel(symbol: String): String {
     }
 }
 
-fun compactMarketColor(symbol: String, fallback: Color = dayNeutralPalette.textMuted): Color {
+fun compactMarketColor(symbol: String, fallback: Color = DayNeutralPalette.textMuted): Color {
     // This matches on the strings returned by compactMarketLabel, so any label renamed there must
     // be renamed here too. "其" and any unmatched label use the fallback color. Only "港" gets
-    // brandStrong.
+    // BrandStrong.
     return when (compactMarketLabel(symbol)) {
-        "港" -> brandStrong
-        "美" -> brandPrimary
-        "创", "沪", "深", "京", "科" -> brandPrimary
+        "港" -> BrandStrong
+        "美" -> BrandPrimary
+        "创", "沪", "深", "京", "科" -> BrandPrimary
         else -> fallback
     }
 }

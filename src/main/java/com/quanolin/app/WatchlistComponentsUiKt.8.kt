@@ -151,7 +151,7 @@ fun sortWatchStocksByCustomOrder(
 
 fun watchStockPresentation(
     stock: WatchStock,
-    neutralColor: Color = dayNeutralPalette.textMuted,
+    neutralColor: Color = DayNeutralPalette.textMuted,
 ): WatchStockPresentation {
     // A zero or negative price shows "--" even when the quote is marked reliable.
     val hasQuote = stock.quoteReliable && stock.current > 0

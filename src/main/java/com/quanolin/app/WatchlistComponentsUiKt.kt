@@ -15,6 +15,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
@@ -22,6 +27,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -50,17 +56,17 @@ import androidx.compose.ui.window.Dialog
  */
 @Composable
 fun ManualTagDialog(
-    holding: HoldingItem,
+    holding: WatchStock,
     tags: List<WatchlistTag>,
-    selectedTagIds: List<Long>,
+    selectedTagIds: List<String>,
     existingTagNames: Set<String>,
     onCreate: (String) -> Unit,
-    onAssign: (Long) -> Unit,
-    onClose: Action,
+    onAssign: (String) -> Unit,
+    onClose: () -> Unit,
 ) {
     GenericManualTagDialog(
         title = holding.name,
-        subtitle = "${holding.symbol} · ${holding.market}",
+        subtitle = "${holding.symbol} · ${holding.exchange}",
         tags = tags,
         selectedTagIds = selectedTagIds,
         existingTagNames = existingTagNames,
@@ -75,13 +81,13 @@ fun ManualTagDialog(
 
 @Composable
 fun ManualThemeTagDialog(
-    theme: ThemeItem,
+    theme: MarketInstrument,
     tags: List<WatchlistTag>,
-    selectedTagIds: List<Long>,
+    selectedTagIds: List<String>,
     existingTagNames: Set<String>,
     onCreate: (String) -> Unit,
-    onAssign: (Long) -> Unit,
-    onClose: Action,
+    onAssign: (String) -> Unit,
+    onClose: () -> Unit,
 ) {
     GenericManualTagDialog(
         title = theme.name,
@@ -107,26 +113,26 @@ private fun GenericManualTagDialog(
     title: String,
     subtitle: String,
     tags: List<WatchlistTag>,
-    selectedTagIds: List<Long>,
+    selectedTagIds: List<String>,
     existingTagNames: Set<String>,
     createNamePrefix: String,
     createPlaceholder: String,
     createError: String,
     onCreate: (String) -> Unit,
-    onAssign: (Long) -> Unit,
-    onClose: Action,
+    onAssign: (String) -> Unit,
+    onClose: () -> Unit,
 ) {
     Dialog(onDismissRequest = onClose) {
-        Card(colors = DesignSystemKt.secondaryCardColors(), modifier = Modifier.fillMaxWidth()) {
+        Card(colors = CardDefaults.cardColors(containerColor = CardWhite), modifier = Modifier.fillMaxWidth()) {
             Column(
-                modifier = Modifier.padding(AppSpacing.md),
-                verticalArrangement = Arrangement.spacedBy(AppSpacing.md),
+                modifier = Modifier.padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                SessionSectionHeader(
+                SectionHeader(
                     title = title,
                     subtitle = subtitle,
-                    trailingActionLabel = null,
-                    onActionClick = null,
+                    actionLabel = null,
+                    onAction = null,
                 )
 
                 DetailSectionCard(
@@ -134,9 +140,9 @@ private fun GenericManualTagDialog(
                     subtitle = "点选现有标签，或在下面新建标签。",
                 ) {
                     if (tags.isEmpty()) {
-                        EmptyStateCard(
+                        EmptyBlock(
                             title = "当前还没有标签",
-                            body = "新建一个手动标签，例如：有兴趣、白酒、观察。",
+                            description = "新建一个手动标签，例如：有兴趣、白酒、观察。",
                         )
                     } else {
                         FlowRow(
@@ -167,14 +173,14 @@ private fun GenericManualTagDialog(
                 // as a duplicate.
                 val normalizedExisting = existingTagNames.map { it.trim().lowercase() }.toSet()
                 val duplicateTag = normalizedDraft.lowercase() in normalizedExisting
-                AppSearchField(
+                OutlinedTextField(
                     value = draftTagName,
                     onValueChange = { draftTagName = it },
-                    label = createNamePrefix,
-                    placeholder = createPlaceholder,
+                    label = { Text(createNamePrefix) },
+                    placeholder = { Text(createPlaceholder) },
                     singleLine = true,
                     isError = duplicateTag,
-                    supportingText = if (duplicateTag) createError else "新建后会自动绑定到当前对象。",
+                    supportingText = { Text(if (duplicateTag) createError else "新建后会自动绑定到当前对象。") },
                 )
 
                 BottomSheetActionFooter(
@@ -198,55 +204,52 @@ fun DraggableStockRow(
     modifier: Modifier,
     title: String,
     subtitle: String,
-    quote: NativeQuoteCardData?,
+    quote: WatchStockPresentation?,
     targetPrice: String,
     notifyEnabled: Boolean,
     nearTarget: Boolean,
     tagNames: List<String>,
-    onOpen: Action,
-    onPrice: Action,
-    onNotify: Action,
-    onDelete: Action,
-    onTagMenu: Action,
-    onDrag: Action,
+    onOpen: () -> Unit,
+    onPrice: () -> Unit,
+    onNotify: () -> Unit,
+    onDelete: () -> Unit,
+    onTagMenu: () -> Unit,
+    onDrag: () -> Unit,
     showDragHandle: Boolean,
-    onToggleSelect: Action?,
+    onToggleSelect: (() -> Unit)?,
 ) {
     // Near-target rows are emphasised and switch their accent from blue to red.
     SwipeActionCard(
         title = title,
         subtitle = subtitle,
         emphasis = nearTarget,
-        accentColor = if (nearTarget) DesignSystemKt.riseRed else DesignSystemKt.brandBlue,
+        accentColor = if (nearTarget) WatchlistRiseText else BrandPrimary,
         onClick = onOpen,
         modifier = modifier,
         titleEndContent = {
             DashboardMetricRow(
                 statusContent = {
-                    AppStatusBadge(
-                        text = marketPillLabel(quote),
-                        tone = AppStatusTone.NORMAL,
+                    MarketTag(
+                        label = quote?.marketBadgeText.orEmpty(),
                     )
                 },
                 valueContent = {
                     if (quote != null) {
                         // The colour comes only from a leading "+" after trimming. "+1.2%" is red;
                         // "-0.5%", "0.00%" and any unsigned text are green.
-                        val positive = quote.changePercent.trim().startsWith("+")
-                        NativeQuoteTextKt.NativeQuoteText(
-                            value = quote.priceText,
-                            runs = quote.priceRuns,
-                            color = if (positive) DesignSystemKt.riseRed else DesignSystemKt.fallGreen,
+                        val positive = quote.percentText.trim().startsWith("+")
+                        Text(
+                            text = quote.priceText,
+                            color = if (positive) WatchlistRiseText else WatchlistFallText,
                             style = androidx.compose.ui.text.TextStyle(
                                 fontSize = 17.sp,
                                 fontWeight = FontWeight.Bold,
                             ),
-                            typographyMode = quote.typographyMode,
                         )
                     } else {
                         Text(
                             text = "--",
-                            color = DesignSystemKt.textSecondary,
+                            color = TextMuted,
                             style = androidx.compose.ui.text.TextStyle(
                                 fontSize = 17.sp,
                                 fontWeight = FontWeight.Medium,
@@ -258,11 +261,10 @@ fun DraggableStockRow(
                     if (quote != null) {
                         // Uses the same sign rule as the price above, so the price and the change
                         // summary always share one colour.
-                        val positive = quote.changePercent.trim().startsWith("+")
-                        StockChangeSummary(
-                            quote = quote,
-                            positive = positive,
-                            color = if (positive) DesignSystemKt.riseRed else DesignSystemKt.fallGreen,
+                        val positive = quote.percentText.trim().startsWith("+")
+                        Text(
+                            text = quote.percentText,
+                            color = if (positive) WatchlistRiseText else WatchlistFallText,
                         )
                     }
                 },
@@ -272,11 +274,11 @@ fun DraggableStockRow(
             if (showDragHandle) {
                 Text(
                     text = "⋮⋮",
-                    color = DesignSystemKt.textSecondary,
+                    color = TextMuted,
                 )
             }
             IconButton(onClick = onDelete) {
-                Icon(imageVector = AppIcons.Code, contentDescription = "删除")
+                Icon(imageVector = Icons.Filled.Delete, contentDescription = "删除")
             }
         },
         footerContent = {
@@ -335,12 +337,10 @@ fun DraggableStockRow(
     )
 }
 
-data class WatchlistTag(val id: Long, val name: String, val color: String?)
-
 sealed interface WatchlistTagFilter {
     data object All : WatchlistTagFilter
     data object Untagged : WatchlistTagFilter
-    data class Specific(val tagId: Long) : WatchlistTagFilter
+    data class Specific(val tagId: String) : WatchlistTagFilter
 }
 
 const val MAX_COMPARE_STOCKS = 4
@@ -361,10 +361,9 @@ val watchlistTagFilterSaver = Saver<WatchlistTagFilter, Any>(
         when {
             it == null -> WatchlistTagFilter.All
             it == "untagged" -> WatchlistTagFilter.Untagged
-            // The id may come back as any Number after restoration, so it is widened with
-            // toLong(). A non-number yields null rather than a wrong filter.
+            // A non-string id yields null rather than a wrong filter.
             it is List<*> && it.size >= 2 && it.getOrNull(0) == "specific" -> {
-                (it.getOrNull(1) as? Number)?.toLong()?.let(WatchlistTagFilter::Specific)
+                (it.getOrNull(1) as? String)?.let(WatchlistTagFilter::Specific)
             }
             else -> WatchlistTagFilter.All
         }
@@ -376,14 +375,14 @@ fun SectionHeader(
     title: String,
     subtitle: String?,
     actionLabel: String?,
-    onAction: Action?,
+    onAction: (() -> Unit)?,
     modifier: Modifier = Modifier,
 ) {
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(title, color = DesignSystemKt.textPrimary, style = MaterialTheme.typography.titleMedium)
+            Text(title, color = TextPrimary, style = MaterialTheme.typography.titleMedium)
             if (subtitle != null) {
-                Text(subtitle, color = DesignSystemKt.textSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(subtitle, color = TextMuted, style = MaterialTheme.typography.bodySmall)
             }
         }
         // The action button appears only when both the label and the callback are given. One
@@ -395,12 +394,12 @@ fun SectionHeader(
 }
 
 @Composable
-fun WatchlistSortMenu(currentSort: String, onSort: WatchlistAction) {
+fun WatchlistSortMenu(currentSort: String, onSort: (String) -> Unit) {
     AppMenuAnchor(
         triggerContent = { toggle ->
             IconButton(onClick = toggle) {
                 Icon(
-                    imageVector = AppIcons.Sort,
+                    imageVector = Icons.AutoMirrored.Filled.List,
                     contentDescription = "排序：${WatchlistSortState.WatchlistSortUi.label(currentSort)}",
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -414,9 +413,9 @@ fun WatchlistSortMenu(currentSort: String, onSort: WatchlistAction) {
                     trailingIcon = {
                         if (currentSort == code) {
                             Icon(
-                                imageVector = AppIcons.Check,
+                                imageVector = Icons.Filled.Check,
                                 contentDescription = null,
-                                tint = DesignSystemKt.brandTeal,
+                                tint = BrandPrimary,
                             )
                         }
                     },
@@ -446,7 +445,7 @@ fun WatchlistTagFilterMenu(
             Row(
                 modifier = Modifier.clickable(onClick = toggle),
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(AppSpacing.xs),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
             ) {
                 if (label != null) {
                     // The trailing space, added on top of the row spacing, separates the optional
@@ -460,12 +459,12 @@ fun WatchlistTagFilterMenu(
                 Text(
                     text = selectedLabel,
                     style = MaterialTheme.typography.bodySmall,
-                    color = DesignSystemKt.brandTeal,
+                    color = BrandPrimary,
                 )
                 Icon(
-                    imageVector = AppIcons.ArrowDown,
+                    imageVector = Icons.Filled.ArrowDropDown,
                     contentDescription = "选择标签过滤",
-                    tint = DesignSystemKt.brandTeal,
+                    tint = BrandPrimary,
                     modifier = Modifier.size(16.dp),
                 )
             }
@@ -477,7 +476,7 @@ fun WatchlistTagFilterMenu(
                 onClick = { onSelect(WatchlistTagFilter.All) },
                 trailingIcon = {
                     if (selectedFilter is WatchlistTagFilter.All) {
-                        Icon(imageVector = AppIcons.Check, contentDescription = null, tint = DesignSystemKt.brandTeal)
+                        Icon(imageVector = Icons.Filled.Check, contentDescription = null, tint = BrandPrimary)
                     }
                 },
             )
@@ -486,7 +485,7 @@ fun WatchlistTagFilterMenu(
                 onClick = { onSelect(WatchlistTagFilter.Untagged) },
                 trailingIcon = {
                     if (selectedFilter is WatchlistTagFilter.Untagged) {
-                        Icon(imageVector = AppIcons.Check, contentDescription = null, tint = DesignSystemKt.brandTeal)
+                        Icon(imageVector = Icons.Filled.Check, contentDescription = null, tint = BrandPrimary)
                     }
                 },
             )
@@ -498,9 +497,9 @@ fun WatchlistTagFilterMenu(
                     trailingIcon = {
                         if (isSelected) {
                             Icon(
-                                imageVector = AppIcons.Check,
+                                imageVector = Icons.Filled.Check,
                                 contentDescription = null,
-                                tint = DesignSystemKt.brandTeal,
+                                tint = BrandPrimary,
                             )
                         }
                     },
@@ -525,31 +524,31 @@ fun CompactMarketBadge(label: String, color: Color) {
             color = Color.White,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
-            style = DesignSystemKt.watchlistMarketBadgeStyle,
+            style = WatchlistMarketBadgeStyle,
         )
     }
 }
 
 @Composable
-private fun CompactTagFilterChip(
-    label: String,
+internal fun CompactTagFilterChip(
+    text: String,
     selected: Boolean,
-    onClick: Action,
+    onClick: () -> Unit,
 ) {
     // A selected chip gets the brand fill with white semibold text. An unselected chip gets a
     // muted fill with primary text.
     Box(
         modifier = Modifier
             .height(28.dp)
-            .clip(RoundedCornerShape(DesignSystemKt.appValueCornerRadius))
-            .background(if (selected) DesignSystemKt.brandPrimary else DesignSystemKt.blueSurfaceMuted)
+            .clip(RoundedCornerShape(AppValueCornerRadius))
+            .background(if (selected) BrandPrimary else BlueSurfaceMuted)
             .clickable(onClick = onClick)
             .padding(horizontal = 10.dp),
         contentAlignment = Alignment.Center,
     ) {
         Text(
-            text = label,
-            color = if (selected) Color.White else DesignSystemKt.textPrimary,
+            text = text,
+            color = if (selected) Color.White else TextPrimary,
             fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
             maxLines = 1,
             style = MaterialTheme.typography.labelSmall,
@@ -558,27 +557,27 @@ private fun CompactTagFilterChip(
 }
 
 @Composable
-fun CubeCard(cube: CubeSummary, onOpen: Action) {
+fun CubeCard(cube: CubeSummary, onOpen: () -> Unit) {
     val normalizedStatus = cube.status
     // "ok" is the only status shown as monitoring with the positive pill. Every other value is
     // labelled by statusLabel.
-    val statusText = if (normalizedStatus == "ok") "监控中" else statusLabel(cube)
-    val statusMessage = statusMessage(cube)
+    val statusText = if (normalizedStatus == "ok") "监控中" else cube.statusLabel()
+    val statusMessage = cube.statusMessage()
     val hasRebalance = cube.todayRebalanceCount > 0
     // Outer box draws a 2dp warning frame around the card when there is a rebalance today.
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(DesignSystemKt.appValueCornerRadius))
-            .background(if (hasRebalance) DesignSystemKt.warningBorder else Color.Unspecified)
+            .clip(RoundedCornerShape(AppValueCornerRadius))
+            .background(if (hasRebalance) WarningBorder else Color.Unspecified)
             .padding(if (hasRebalance) 2.dp else 0.dp),
     ) {
         Card(
             onClick = onOpen,
             modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(DesignSystemKt.appValueCornerRadius),
+            shape = RoundedCornerShape(AppValueCornerRadius),
             colors = CardDefaults.cardColors(
-                containerColor = if (hasRebalance) DesignSystemKt.warningSurface else DesignSystemKt.cardWhite,
+                containerColor = if (hasRebalance) WarningSurface else CardWhite,
             ),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
         ) {
@@ -599,7 +598,7 @@ fun CubeCard(cube: CubeSummary, onOpen: Action) {
                         // The symbol is also shown on its own to the right.
                         androidx.compose.material3.Text(
                             cube.name.ifBlank { cube.symbol },
-                            color = DesignSystemKt.textPrimary,
+                            color = TextPrimary,
                             fontWeight = FontWeight.SemiBold,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
@@ -608,9 +607,9 @@ fun CubeCard(cube: CubeSummary, onOpen: Action) {
                         )
                         androidx.compose.material3.Text(
                             cube.symbol,
-                            color = DesignSystemKt.textMuted,
+                            color = TextMuted,
                             maxLines = 1,
-                            style = DesignSystemKt.appMarketMetaStyle,
+                            style = AppMarketMetaStyle,
                         )
                     }
                     Spacer(Modifier.width(8.dp))
@@ -620,7 +619,7 @@ fun CubeCard(cube: CubeSummary, onOpen: Action) {
                 if (statusMessage.isNotBlank()) {
                     androidx.compose.material3.Text(
                         statusMessage,
-                        color = DesignSystemKt.warningAmber,
+                        color = WarningAmber,
                         style = MaterialTheme.typography.labelMedium,
                     )
                 }
@@ -632,28 +631,28 @@ fun CubeCard(cube: CubeSummary, onOpen: Action) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clip(RoundedCornerShape(DesignSystemKt.appCornerRadius))
-                            .background(DesignSystemKt.blueSurface)
+                            .clip(RoundedCornerShape(AppCornerRadius))
+                            .background(BlueSurface)
                             .padding(horizontal = 10.dp, vertical = 8.dp),
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         androidx.compose.material3.Text(
                             "今日有调仓",
-                            color = DesignSystemKt.brandPrimary,
+                            color = BrandPrimary,
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.labelMedium,
                         )
                         androidx.compose.material3.Text(
                             summary,
-                            color = DesignSystemKt.textPrimary,
+                            color = TextPrimary,
                             maxLines = 2,
                             style = MaterialTheme.typography.labelMedium,
                             modifier = Modifier.weight(1f),
                         )
                     }
                 }
-                HorizontalDivider(color = DesignSystemKt.borderLight)
+                HorizontalDivider(color = BorderLight)
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(5.dp),

@@ -146,11 +146,11 @@ fun dragAutoScrollDirection(
 }
 
 fun nextWatchlistTagColor(tags: List<WatchlistTag>): String {
-    val palette = watchlistTagPalette
+    val palette = WatchlistTagPalette
     val counts = palette.associateWith { color -> tags.count { it.color.equals(color, ignoreCase = true) } }
     // Picks the least-used palette color, and on a tie the earliest in the palette.
     return palette.minWithOrNull(compareBy<String> { counts[it] ?: 0 }.thenBy { palette.indexOf(it) })
-        ?: watchlistTagPalette.first()
+        ?: WatchlistTagPalette.first()
 }
 
 fun sanitizeWatchStockTags(stocks: List<WatchStock>): List<WatchStock> {

@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 
-private class WatchlistDragStartCallback(
+internal class WatchlistDragStartCallback(
     private val stock: WatchStock,
     private val visibleStocks: List<WatchStock>,
     private val movingStockSymbol: MutableState<String?>,

@@ -35,6 +35,6 @@ fun LazyItemScope.WatchlistEmptyLoginItem(
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary)
     ) {
-        WatchlistEmptyLoginContent(canUseWatchlist = canUseWatchlist)
+        ButtonLabelContent(canUseWatchlist)(this)
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class WatchlistFilterAmountSection(
+internal class WatchlistFilterAmountSection(
     private val minAmplitude: MutableState<String>,
     private val minAmountWan: MutableState<String>,
     private val minTurnover: MutableState<String>,

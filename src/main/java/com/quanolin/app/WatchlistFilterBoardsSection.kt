@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class WatchlistFilterBoardsSection(
+internal class WatchlistFilterBoardsSection(
     private val boards: MutableState<Set<String>>,
 ) {
     @Composable

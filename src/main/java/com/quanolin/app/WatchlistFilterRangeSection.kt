@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
  * Four caller-owned text states; each row writes straight back into them with no parsing or
  * min/max check.
  */
-private class WatchlistFilterRangeSection(
+internal class WatchlistFilterRangeSection(
     private val minPrice: MutableState<String>,
     private val maxPrice: MutableState<String>,
     private val minPercent: MutableState<String>,

@@ -47,7 +47,7 @@ internal class WatchlistHeaderContent(
             WatchlistHeaderIcon(
                 action = WatchlistAction.Filter,
                 label = "筛选",
-                selected = filterPreference.value.isActive(),
+                selected = filterPreference.value.isActive,
                 onClick = onOpenFilter,
             )
             WatchlistHeaderIcon(

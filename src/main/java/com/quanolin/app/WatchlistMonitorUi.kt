@@ -28,14 +28,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.time.Instant
 
-private val WatchlistMarketTabs = listOf("全球", "沪深", "美股", "港股", "其他")
+internal val WatchlistMarketTabs = listOf("全球", "沪深", "美股", "港股", "其他")
 
-private const val VISIBLE_CHART_PRELOAD_STOCKS = 12
+internal const val VISIBLE_CHART_PRELOAD_STOCKS = 12
 
-private const val VISIBLE_CHART_PRELOAD_SETTLE_MS = 120L
+internal const val VISIBLE_CHART_PRELOAD_SETTLE_MS = 120L
 
 @Composable
-private fun BatchStockAlertDialog(
+internal fun BatchStockAlertDialog(
     count: Int,
     onDismiss: () -> Unit,
     onSave: (String, Double, Int) -> Unit,
@@ -176,7 +176,7 @@ fun MonitorScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     items(rebalanceCubes) { cube ->
-                        RebalanceCubeChip(cube = cube, onClick = { onOpen(cube) })
+                        TodayRebalanceCard(cube = cube, onOpen = { onOpen(cube) })
                     }
                 }
             }
@@ -188,10 +188,9 @@ fun MonitorScreen(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             items(prioritizedCubes) { cube ->
-                MonitorCubeCard(
+                CubeCard(
                     cube = cube,
-                    freshness = freshness,
-                    onClick = { onOpen(cube) },
+                    onOpen = { onOpen(cube) },
                 )
             }
         }

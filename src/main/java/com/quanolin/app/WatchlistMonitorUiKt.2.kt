@@ -29,20 +29,20 @@ fun TodayRebalanceCard(
     onOpen: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val shape = RoundedCornerShape(appCornerRadius)
+    val shape = RoundedCornerShape(AppCornerRadius)
     // The background plus 2.dp padding shows through as a 2.dp warning-coloured border. Clipping
     // it to the card's own shape keeps the border's corners matching the card's corners.
     Box(
         modifier = modifier
             .clip(shape)
-            .background(warningBorder)
+            .background(WarningBorder)
             .padding(2.dp)
     ) {
         Card(
             onClick = onOpen,
             modifier = Modifier.fillMaxWidth(),
             shape = shape,
-            colors = CardDefaults.cardColors(containerColor = warningSurface),
+            colors = CardDefaults.cardColors(containerColor = WarningSurface),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
         ) {
             Row(
@@ -55,8 +55,8 @@ fun TodayRebalanceCard(
                     modifier = Modifier
                         .width(3.dp)
                         .height(52.dp)
-                        .clip(RoundedCornerShape(appPillCornerRadius))
-                        .background(warningAmber)
+                        .clip(RoundedCornerShape(AppPillCornerRadius))
+                        .background(WarningAmber)
                 )
                 Column(
                     modifier = Modifier.weight(1f).padding(horizontal = 10.dp),
@@ -73,7 +73,7 @@ fun TodayRebalanceCard(
                         Text(
                             text = cube.name.ifBlank { cube.symbol },
                             modifier = Modifier.weight(1f),
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontWeight = FontWeight.SemiBold,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
@@ -81,9 +81,9 @@ fun TodayRebalanceCard(
                         )
                         Text(
                             text = cube.symbol,
-                            color = textMuted,
+                            color = TextMuted,
                             maxLines = 1,
-                            style = appMarketMetaStyle
+                            style = AppMarketMetaStyle
                         )
                     }
                     Row(
@@ -93,21 +93,21 @@ fun TodayRebalanceCard(
                     ) {
                         Text(
                             text = "今日调仓 ${cube.todayRebalanceCount} 条",
-                            color = warningAmber,
+                            color = WarningAmber,
                             fontWeight = FontWeight.SemiBold,
                             maxLines = 1,
                             style = MaterialTheme.typography.labelSmall
                         )
                         Text(
                             text = cube.latestRebalanceAt?.let { formatDateTime(it) } ?: "暂无调仓",
-                            color = textMuted,
+                            color = TextMuted,
                             maxLines = 1,
-                            style = appMarketMetaStyle
+                            style = AppMarketMetaStyle
                         )
                     }
                     Text(
                         text = cube.todayRebalanceSummary.ifBlank { "有新的组合调仓" },
-                        color = textMuted,
+                        color = TextMuted,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
                         style = MaterialTheme.typography.labelMedium
@@ -119,10 +119,10 @@ fun TodayRebalanceCard(
 }
 
 @Composable
-private fun WatchlistHeaderIcon(
+internal fun WatchlistHeaderIcon(
     action: WatchlistAction,
     label: String,
-    enabled: Boolean = false,
+    selected: Boolean = false,
     onClick: () -> Unit
 ) {
     TechIconButton(
@@ -135,7 +135,7 @@ private fun WatchlistHeaderIcon(
         },
         contentDescription = label,
         onClick = onClick,
-        enabled = enabled,
-        tag = "watch-action-${action.name.lowercase(Locale.ROOT)}"
+        selected = selected,
+        testTag = "watch-action-${action.name.lowercase(Locale.ROOT)}"
     )
 }

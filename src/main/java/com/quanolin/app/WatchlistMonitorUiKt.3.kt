@@ -10,11 +10,11 @@ internal fun moveVisibleStock(
     allStocks: List<WatchStock>,
     visibleOrderOverride: MutableState<List<String>?>,
     customOrder: MutableState<List<String>>,
-    pendingCustomOrder: MutableState<List<String>>,
+    pendingCustomOrder: MutableState<List<String>?>,
     customOrderChanged: MutableState<Boolean>,
     sortField: MutableState<WatchlistSortField>,
     sortAscending: MutableState<Boolean>,
-    movedSymbolState: MutableState<String>,
+    movedSymbolState: MutableState<String?>,
     from: Int,
     to: Int,
 ) {
@@ -42,7 +42,7 @@ internal fun moveVisibleStock(
     }
 }
 
-private fun restoreCustomOrder(
+internal fun restoreCustomOrder(
     onSortChange: (String, WatchlistSortPreference) -> Unit,
     sortField: MutableState<WatchlistSortField>,
     sortAscending: MutableState<Boolean>,

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
  * The empty state only appears in the vertical list.
  */
 @Composable
-fun MonitorScreen(
+fun MonitorListScreen(
     modifier: Modifier = Modifier,
     cubes: List<CubeSummary>,
     dataSourceLabel: String,
@@ -47,24 +47,24 @@ fun MonitorScreen(
 ) {
     val state = rememberLazyListState()
     // Without a data source label nothing has been loaded yet
-    val dataFreshness = if (dataSourceLabel.isBlank()) DataFreshness.Loading else DataFreshness.Fallback
+    val dataFreshness = if (dataSourceLabel.isBlank()) DataFreshness.Loading else DataFreshness.Delayed
 
     Column(modifier = modifier.fillMaxSize().padding(horizontal = 24.dp)) {
         ContextHeader(
             title = "观察列表",
             leading = {
-                BackButton(onClick = onBack)
+                TechIconButton(glyph = TechGlyph.Back, contentDescription = "返回", onClick = onBack)
             },
             trailing = {
-                IconCircleButton(glyph = TechGlyph.Refresh, onClick = onRefresh)
+                TechIconButton(glyph = TechGlyph.Forward, contentDescription = "刷新", onClick = onRefresh)
             },
         )
 
         // Data source card
-        DataSourceCard(
-            sourceLabel = dataSourceLabel,
+        StatusBanner(
+            title = dataSourceLabel,
             freshness = dataFreshness,
-            freshnessMessage = null,
+            message = "",
         )
 
         Spacer(modifier = Modifier.height(12.dp))
@@ -72,7 +72,7 @@ fun MonitorScreen(
             // Keys must be unique within this row, so a repeated symbol in cubes throws. The
             // "today-" prefix keeps these keys apart from the plain symbol keys used below.
             items(cubes, key = { "today-${it.symbol}" }) { cube ->
-                CubeRowCard(cube = cube, onClick = { onCubeClick(cube) })
+                CubeCard(cube = cube, onOpen = { onCubeClick(cube) })
             }
         }
 
@@ -92,14 +92,13 @@ fun MonitorScreen(
             if (cubes.isEmpty()) {
                 if (dataFreshness == DataFreshness.Loading) {
                     item {
-                        RealtimeSyncSkeletonList()
+                        LoadingSkeletonRows()
                     }
                 } else {
                     item {
-                        EmptyCard(
-                            icon = TechGlyph.Search,
+                        EmptyBlock(
                             title = "观察列表暂无真实雪球调仓数据",
-                            subtitle = "先登录雪球，如果还是没有数据，再手动粘贴 JSON。",
+                            description = "先登录雪球，如果还是没有数据，再手动粘贴 JSON。",
                         )
                     }
                 }
@@ -109,7 +108,7 @@ fun MonitorScreen(
             // rows reuse each other's composition.
             items(cubes, key = { it.symbol }, contentType = { "cube-summary" }) { cube ->
                 Spacer(modifier = Modifier.height(12.dp))
-                CubeRowCard(cube = cube, onClick = { onCubeClick(cube) })
+                CubeCard(cube = cube, onOpen = { onCubeClick(cube) })
             }
         }
     }
@@ -128,8 +127,8 @@ fun MonitorSyncInfo(
 ) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(appCornerRadius),
-        colors = CardDefaults.cardColors(containerColor = cardWhite),
+        shape = RoundedCornerShape(AppCornerRadius),
+        colors = CardDefaults.cardColors(containerColor = CardWhite),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
     ) {
         Row(
@@ -138,13 +137,13 @@ fun MonitorSyncInfo(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Box(
-                modifier = Modifier.size(36.dp).clip(CircleShape).background(blueSurface),
+                modifier = Modifier.size(36.dp).clip(CircleShape).background(BlueSurface),
                 contentAlignment = Alignment.Center,
             ) {
-                TechGlyphIcon(TechGlyph.Filter, tint = brandPrimary, modifier = Modifier.size(20.dp))
+                TechGlyphIcon(TechGlyph.Filter, color = BrandPrimary, modifier = Modifier.size(20.dp))
             }
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                Text("自动同步雪球关注组合", style = MaterialTheme.typography.titleSmall, color = textPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                Text("自动同步雪球关注组合", style = MaterialTheme.typography.titleSmall, color = TextPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1)
                 // This branch order matches the button branches below. When both flags are set,
                 // the verification text appears with the verification button.
                 val msg = when {
@@ -152,20 +151,20 @@ fun MonitorSyncInfo(
                     relayInterrupted -> "超过10分钟没有检查，请允许雪屋后台持续运行"
                     else -> "交易时段每分钟检查，休市后确认一次"
                 }
-                Text(msg, style = MaterialTheme.typography.labelMedium, color = textMuted, maxLines = 2)
+                Text(msg, style = MaterialTheme.typography.labelMedium, color = TextMuted, maxLines = 2)
             }
             // When neither flag is set, a plain label replaces the button, so the card offers no
             // action.
             if (needsVerification) {
-                Button(onClick = onVerify, colors = ButtonDefaults.buttonColors(containerColor = brandPrimary), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 7.dp)) {
+                Button(onClick = onVerify, colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 7.dp)) {
                     Text("访问验证", maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             } else if (relayInterrupted) {
-                Button(onClick = onFixMonitoring, colors = ButtonDefaults.buttonColors(containerColor = brandPrimary), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 7.dp)) {
+                Button(onClick = onFixMonitoring, colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary), contentPadding = PaddingValues(horizontal = 12.dp, vertical = 7.dp)) {
                     Text("查看", maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             } else {
-                Text("交易时段", style = MaterialTheme.typography.labelMedium, color = brandPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1)
+                Text("交易时段", style = MaterialTheme.typography.labelMedium, color = BrandPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1)
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Hands each from/to move to moveVisibleStock, along with every drag, order and sort state it may
  * update.
  */
-private class WatchlistMoveVisibleStockCallback(
+internal class WatchlistMoveVisibleStockCallback(
     private val visibleStocks: List<WatchStock>,
     private val cleanStocks: List<WatchStock>,
     private val dragVisibleOrder: MutableState<List<String>?>,

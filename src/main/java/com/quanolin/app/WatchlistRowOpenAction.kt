@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.State
 
-private class WatchlistRowOpenAction(
+internal class WatchlistRowOpenAction(
     private val stableRowOpen: (WatchStock) -> Unit,
     private val latestRowStock: State<WatchStock>
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.State
 
-private class WatchlistRowTagClickAction(
+internal class WatchlistRowTagClickAction(
     private val stableRowTagClick: (WatchStock) -> Unit,
     private val latestRowStock: State<WatchStock>
 ) : () -> Unit {

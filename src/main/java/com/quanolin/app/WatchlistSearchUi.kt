@@ -56,11 +56,11 @@ internal fun WatchlistSearchScreen(
     // Keyed on initialCompareSymbols, so a new set from the caller discards local picks. Symbols
     // are normalized here so membership checks match the normalized result symbols.
     var selectedSymbols by remember(initialCompareSymbols) {
-        mutableStateOf(initialCompareSymbols.map { it.normalizeStockSymbol() }.toSet())
+        mutableStateOf(initialCompareSymbols.map { normalizeStockSymbol(it) }.toSet())
     }
     // Symbols missing from the current results map to no name, so the compare panel shows an empty
     // name for them. Duplicate symbols keep the last name.
-    val nameBySymbol = searchResults.associate { it.symbol.normalizeStockSymbol() to it.name }
+    val nameBySymbol = searchResults.associate { normalizeStockSymbol(it.symbol) to it.name }
 
     Column(
         modifier = modifier.fillMaxSize().background(AppBackground).padding(horizontal = AppPageHorizontalPadding),
@@ -127,7 +127,7 @@ internal fun WatchlistSearchScreen(
         if (initialCompareMode) {
             CompareSelectionPanel(
                 selectedSymbols.map { it to nameBySymbol[it].orEmpty() },
-                { symbol -> selectedSymbols = selectedSymbols - symbol.normalizeStockSymbol() },
+                { symbol -> selectedSymbols = selectedSymbols - normalizeStockSymbol(symbol) },
                 { selectedSymbols = emptySet() },
                 { onStartCompare(selectedSymbols.toList()) }
             )
@@ -145,9 +145,9 @@ internal fun WatchlistSearchScreen(
                 searchResults.isEmpty() -> item { SearchPageMessage("没有找到结果", "请尝试其他关键词") }
                 else -> items(
                     searchResults.take(50),
-                    key = { "search-page-${it.symbol.normalizeStockSymbol()}" }
+                    key = { "search-page-${normalizeStockSymbol(it.symbol)}" }
                 ) { instrument ->
-                    val symbol = instrument.symbol.normalizeStockSymbol()
+                    val symbol = normalizeStockSymbol(instrument.symbol)
                     MarketSearchResultRow(
                         instrument,
                         initialCompareMode,
@@ -192,5 +192,27 @@ private fun SearchPageMessage(title: String, detail: String) {
             )
             Text(detail, color = TextMuted, style = MaterialTheme.typography.bodySmall)
         }
+    }
+}
+
+/**
+ * The compare picks, up to four, as (symbol, name) pairs: a bordered card around
+ * CompareSelectionContent, with 清除 and 开始对比 (enabled for 2 to 4 picks) and a removable chip
+ * per pick.
+ */
+@Composable
+internal fun CompareSelectionPanel(
+    selected: List<Pair<String, String>>,
+    onRemove: (String) -> Unit,
+    onClear: () -> Unit,
+    onOpen: () -> Unit
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth().testTag("compare-selection-panel"),
+        shape = RoundedCornerShape(AppCornerRadius),
+        colors = CardDefaults.cardColors(containerColor = CardWhite),
+        border = BorderStroke(1.dp, BlueBorder)
+    ) {
+        CompareSelectionContent(selected, onClear, onOpen, onRemove)(this)
     }
 }

@@ -3,7 +3,7 @@ package com.quanolin.app
 import org.json.JSONArray
 import org.json.JSONObject
 
-private class WatchlistSyncTask(
+internal class WatchlistSyncTask(
     private val client: ApiClient,
     private val cookie: String,
     private val userId: String,

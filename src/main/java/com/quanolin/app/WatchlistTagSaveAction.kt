@@ -15,9 +15,9 @@ internal suspend fun saveWatchlistTags(
     watchTagMessage: MutableState<String>,
     watchQuoteRefreshInFlight: MutableState<Boolean>,
     watchlistSelectedMarket: MutableState<String>,
-    pendingWatchlistRenderReason: AtomicReference<String?>,
+    pendingWatchlistRenderReason: AtomicReference<String>,
     pendingWatchlistRenderAtNanos: AtomicLong,
-    currentScreen: State<WorkspaceScreen>,
+    currentScreen: State<Screen>,
     watchSyncStatus: MutableState<String>,
     watchStatus: MutableState<String>,
     watchDiagnostics: MutableState<String>,
@@ -25,7 +25,7 @@ internal suspend fun saveWatchlistTags(
 ) {
     // A null tag sends a null id. On success the returned list replaces the whole watchlist before
     // quotes are refreshed.
-    runCatching { api.assignWatchlistTags(symbols, tag?.id) }.onSuccess { stocks ->
+    runCatching { assignWatchlistTags(symbols, tag?.id, api) }.onSuccess { stocks ->
         watchlist.value = stocks
         // Clears any earlier failure message so a successful save doesn't leave a stale error
         // showing.

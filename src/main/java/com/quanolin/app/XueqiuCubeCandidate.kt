@@ -3,7 +3,7 @@ package com.quanolin.app
 /**
  * Pairs a symbol with its display name. Equality compares both fields.
  */
-private data class XueqiuCubeCandidate(
+internal data class XueqiuCubeCandidate(
     val symbol: String,
     val name: String,
 )
