@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 public suspend fun assignWatchlistTag(tagId: String?, client: ApiClient, symbol: String) = run {
@@ -8,6 +10,6 @@ public suspend fun assignWatchlistTag(tagId: String?, client: ApiClient, symbol:
             .put("tagId", tagId ?: JSONObject.NULL)
             .toString()
         val normalizedSymbol = normalizeStockSymbol(symbol)
-        val response = client.request("POST", "/api/watchlist/stocks/$normalizedSymbol/tag", body)
+        val response = withContext(Dispatchers.IO) { client.request("POST", "/api/watchlist/stocks/$normalizedSymbol/tag", body) }
         client.parseWatchlist(response)
     }

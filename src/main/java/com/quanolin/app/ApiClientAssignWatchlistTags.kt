@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -14,6 +16,6 @@ public suspend fun assignWatchlistTags(symbols: List<String>, tagId: String?, cl
             .put("symbols", JSONArray(normalizedSymbols))
             .put("tagId", tagId ?: JSONObject.NULL)
             .toString()
-        val response = client.request("POST", "/api/watchlist/stocks/tags", body)
+        val response = withContext(Dispatchers.IO) { client.request("POST", "/api/watchlist/stocks/tags", body) }
         client.parseWatchlist(response)
     }

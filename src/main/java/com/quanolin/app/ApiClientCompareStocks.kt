@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,7 +15,7 @@ public suspend fun compareStocks(symbols: List<String>, client: ApiClient): List
             .joinToString(",")
         // The whole joined list is encoded, so commas travel as %2C.
         val encoded = URLEncoder.encode(normalizedSymbols, Charsets.UTF_8.name())
-        val response = client.request("GET", "/api/v2/market/compare?symbols=$encoded", null)
+        val response = withContext(Dispatchers.IO) { client.request("GET", "/api/v2/market/compare?symbols=$encoded", null) }
         val data = JSONObject(response).optJSONObject("data")
         val items = data?.optJSONArray("items") ?: JSONArray()
         // Missing data or items yields an empty list; absent change fields become NaN.

@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
@@ -10,7 +12,7 @@ internal suspend fun ApiClient.saveCookie(
     cookie: String,
     sourceUrl: String,
     profileHint: String
-): XueqiuProfile {
+): XueqiuProfile = withContext(Dispatchers.IO) {
     val body = JSONObject()
         .put("cookie", cookie)
         .put("sourceUrl", sourceUrl)
@@ -21,5 +23,5 @@ internal suspend fun ApiClient.saveCookie(
         error("未识别到有效的雪球账号，请确认网页已登录后重试")
     }
     saveAccount(profile)
-    return profile
+    profile
 }

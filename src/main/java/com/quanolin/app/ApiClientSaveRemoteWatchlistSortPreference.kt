@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.net.URLEncoder
 
 import org.json.JSONObject
@@ -15,7 +17,7 @@ internal suspend fun ApiClient.saveRemoteWatchlistSortPreference(
     // Encoding keeps a group name containing '/' or '?' inside one path segment.
     val encodedGroup = URLEncoder.encode(group, Charsets.UTF_8.name())
     val json = org.json.JSONObject(
-        request("PUT", "/api/watchlist/sort-preferences/$encodedGroup", body)
+        withContext(Dispatchers.IO) { request("PUT", "/api/watchlist/sort-preferences/$encodedGroup", body) }
     )
     // Missing or unknown response values fall back to the sent preference, so an unrecognised
     // field name never throws.

@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 internal suspend fun ApiClient.saveStockAlert(
@@ -16,5 +18,5 @@ internal suspend fun ApiClient.saveStockAlert(
         .put("thresholdValue", thresholdValue)
         .put("enabled", true)
         .put("cooldownMinutes", cooldownMinutes.coerceIn(5, 1440))
-    return parseStockAlert(org.json.JSONObject(request("POST", "/api/v2/alerts", body.toString())))
+    return parseStockAlert(org.json.JSONObject(withContext(Dispatchers.IO) { request("POST", "/api/v2/alerts", body.toString()) }))
 }

@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 internal suspend fun ApiClient.saveWatchlistTag(
@@ -17,5 +19,5 @@ internal suspend fun ApiClient.saveWatchlistTag(
     // A null tag creates a new tag with POST. Otherwise the existing tag's id is updated with PUT.
     val path = if (tag == null) "/api/watchlist/tags" else "/api/watchlist/tags/${tag.id}"
     val method = if (tag == null) "POST" else "PUT"
-    return parseTag(JSONObject(request(method, path, body)))
+    return parseTag(JSONObject(withContext(Dispatchers.IO) { request(method, path, body) }))
 }

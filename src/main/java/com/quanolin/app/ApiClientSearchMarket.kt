@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.net.URLEncoder
 import java.nio.charset.Charset
 
@@ -18,13 +20,13 @@ internal suspend fun ApiClient.searchMarket(
     val encodedQuery = URLEncoder.encode(query.trim(), charset.name())
     val encodedRegion = URLEncoder.encode(region, charset.name())
     val encodedAssetType = URLEncoder.encode(assetType, charset.name())
-    val json = JSONObject(
+    val json = withContext(Dispatchers.IO) { JSONObject(
         request(
             "GET",
             "/api/v2/market/search?query=$encodedQuery&region=$encodedRegion&assetType=$encodedAssetType&limit=30",
             null
         )
-    )
+    ) }
     // A response without an items array yields an empty list.
     return parseMarketInstruments(json.optJSONArray("items") ?: JSONArray())
 }

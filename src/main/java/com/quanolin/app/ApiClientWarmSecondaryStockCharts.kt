@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -22,7 +24,7 @@ suspend fun ApiClient.warmSecondaryStockCharts(stock: WatchStock) {
             .put("periods", JSONArray(periods))
             .put("knownGenerations", JSONObject(generations))))
         .toString()
-    val response = JSONObject(request("POST", "/api/market/snapshots/batch", body, marketBackfillCall = secondaryChartWarmupCall))
+    val response = JSONObject(withContext(Dispatchers.IO) { request("POST", "/api/market/snapshots/batch", body, marketBackfillCall = secondaryChartWarmupCall) })
     // A newer warmup started while this request was running; discard this result.
     if (warmupSequence != secondaryChartWarmupSequence.get()) return
     val snapshots = parseMarketSnapshots(response.optJSONArray("snapshots") ?: JSONArray())

@@ -22,7 +22,7 @@ internal class CompareSelectionItem(
             selected = compareSymbols.value.map { symbol -> symbol to (stockNames[symbol] ?: "") },
             onRemove = remember {
                 { symbol: String ->
-                    compareSymbols.value = compareSymbols.value + normalizeStockSymbol(symbol)
+                    compareSymbols.value = compareSymbols.value - normalizeStockSymbol(symbol)
                 }
             },
             onClear = remember {

@@ -14,6 +14,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -99,8 +101,12 @@ internal fun XueqiuStyleChart(
     val textMeasurer = rememberTextMeasurer()
     val mutedColor = TextMuted
     val primaryColor = TextPrimary
+    val latestOnRendered = rememberUpdatedState(onRendered)
+    // Reported after the next frame, once the new points have actually been drawn.
     LaunchedEffect(drawablePoints, period) {
-        if (drawablePoints.isNotEmpty()) onRendered()
+        if (drawablePoints.isEmpty()) return@LaunchedEffect
+        withFrameNanos { }
+        latestOnRendered.value()
     }
     if (drawablePoints.isEmpty()) {
         Box(modifier.height(220.dp).testTag("stock-chart-empty"), contentAlignment = Alignment.Center) {

@@ -1,7 +1,9 @@
 package com.quanolin.app
 
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import org.junit.Assert.assertFalse
+import androidx.compose.ui.test.onNodeWithTag
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,8 +15,10 @@ class AppStartTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun mainActivityStarts() {
-        compose.waitForIdle()
-        assertFalse(compose.activity.isFinishing)
+    fun signedOutBottomNavigationOffersOnlyTheAccountTab() {
+        compose.onNodeWithTag("bottom-nav-account").assertIsEnabled()
+        compose.onNodeWithTag("bottom-nav-watchlist").assertIsNotEnabled()
+        compose.onNodeWithTag("bottom-nav-monitor").assertIsNotEnabled()
+        compose.onNodeWithTag("bottom-nav-notifications").assertIsNotEnabled()
     }
 }

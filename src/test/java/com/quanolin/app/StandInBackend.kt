@@ -2,6 +2,7 @@ package com.quanolin.app
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
 import java.net.HttpURLConnection
@@ -32,6 +33,11 @@ class StandInBackend : ExternalResource() {
     }
 
     fun stop() = after()
+
+    /** Binds the stand-in's Xueqiu user 1234567890 through the app's ApiClient, as the login page does. */
+    fun bindAccount(): XueqiuProfile = runBlocking {
+        ApiClient(ApplicationProvider.getApplicationContext()).saveCookie(ApiClientTest.XUEQIU_COOKIE, "https://xueqiu.com/", "")
+    }
 
     fun control(json: String): JSONObject = call("POST", "/__control", json)
 
