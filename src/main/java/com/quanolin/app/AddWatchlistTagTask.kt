@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun addWatchlistTagTask(
+internal suspend fun addWatchlistTagTask(
     name: String,
     watchlist: MutableState<List<WatchStock>>,
     watchTagMessage: MutableState<String>,

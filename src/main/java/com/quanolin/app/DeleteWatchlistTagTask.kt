@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Deletes one tag by id. Most of these parameters are passed through only so a successful delete
  * can refresh both tags and watchlist.
  */
-private suspend fun deleteWatchlistTagTask(
+internal suspend fun deleteWatchlistTagTask(
     api: ApiClient,
     tag: WatchlistTag,
     watchTagMessage: MutableState<String>,

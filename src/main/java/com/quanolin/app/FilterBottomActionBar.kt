@@ -68,7 +68,7 @@ internal class FilterBottomActionBar(
                         savingDelegate = savingDelegate,
                     )
                 },
-                modifier = Modifier.weight(1.0f).height(46.dp),
+                modifier = Modifier.weight(1.0f).height(46.dp).testTag("filter-reset"),
                 enabled = enabled,
             ) {
                 Text("重置")

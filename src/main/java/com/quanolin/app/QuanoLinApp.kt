@@ -31,6 +31,7 @@ import androidx.navigation.compose.rememberNavController
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 
 class MainActivity : ComponentActivity() {
@@ -39,7 +40,9 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        launchTarget = intent?.appLaunchTarget()
+        ensureNotificationChannels()
+        // A restored activity's intent was consumed before the restart; it is not applied again.
+        launchTarget = if (savedInstanceState == null) intent?.appLaunchTarget() else null
         val themeModeStore = ThemeModeStore(this)
         setContent {
             var darkMode by remember { mutableStateOf(themeModeStore.isDarkMode()) }
@@ -68,6 +71,17 @@ class MainActivity : ComponentActivity() {
                 )
             }
         }
+    }
+
+    // The download receiver opens the installer only while an activity is in the foreground.
+    override fun onResume() {
+        super.onResume()
+        AppUpdateRuntimeState.foreground(this)
+    }
+
+    override fun onPause() {
+        AppUpdateRuntimeState.background(this)
+        super.onPause()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -202,6 +216,7 @@ fun QuanoLinApp(
     // Once the account is reachable: cubes (a server sync once a day), tags, preferences and rules.
     LaunchedEffect(accountNetworkReady.value) {
         if (!accountNetworkReady.value || !isValidBoundProfile(profile.value)) return@LaunchedEffect
+        PushRegistrationStore(context).registerSavedCid()
         // Without the daily sync no watchlist request has run yet; the server's copy is loaded.
         if (watchSyncStatus.value == "loading") {
             refreshWatchlist(
@@ -220,6 +235,8 @@ fun QuanoLinApp(
             cubes = cubes, clientLogTimes = clientLogTimes, scope = scope, clientCubeSyncInFlight = clientCubeSyncInFlight,
             lastClientCubeSyncAt = lastClientCubeSyncAt, profile = profile,
         )
+        // The relay keeps checking the followed cubes in the background.
+        startCubeRelayService(context)
     }
     // Market hub bootstrap, once per account and watchlist: the server decides whether quotes come
     // from the hub or from the fallback refreshes, which run while the phase is Disabled or Failed.
@@ -240,6 +257,8 @@ fun QuanoLinApp(
             marketHubEnabled.value = bootstrap.marketHubEnabled
             if (bootstrap.watchlist.isNotEmpty()) watchlist.value = mergeWatchlistQuoteRows(watchlist.value, bootstrap.watchlist)
             if (bootstrap.watchlistTags.isNotEmpty()) watchlistTags.value = activeWatchlistTags(bootstrap.watchlistTags, watchlist.value)
+            if (bootstrap.sortPreferences.isNotEmpty()) watchlistSortPreferences.value = bootstrap.sortPreferences
+            watchlistFilterPreference.value = bootstrap.filterPreference
             synchronizedMarketHubSignature.value = marketHubWatchlistSignature(accountId, watchlist.value)
             marketHubBootstrapPhase.value =
                 if (bootstrap.marketHubEnabled) MarketHubBootstrapPhase.Ready else MarketHubBootstrapPhase.Disabled
@@ -254,6 +273,31 @@ fun QuanoLinApp(
             )
         }
     }
+    // Realtime quotes while the hub is Ready: the watched symbols are marked as of interest, then
+    // the stream loop runs, restarted when the account, the watched symbols or the open stock change.
+    val streamedQuoteUpdates = remember { Channel<StreamedQuoteBatch>(Channel.UNLIMITED) }
+    LaunchedEffect(
+        marketHubBootstrapPhase.value, marketHubWatchlistSignature(profile.value?.accountId.orEmpty(), watchlist.value),
+        selectedStockSymbol.value,
+    ) {
+        if (marketHubBootstrapPhase.value != MarketHubBootstrapPhase.Ready) return@LaunchedEffect
+        runCatching { api.markMarketInterest(watchlist.value.map { it.symbol } + listOfNotNull(selectedStockSymbol.value)) }
+        watchQuoteStreamLoop(
+            watchlist, selectedStockSymbol, profile, marketHubEnabled, api, scope, watchQuoteStreamConnected,
+            streamedQuoteUpdates, streamedDetailChart, streamedDetailOrderBook, monitorStreamRevision, clientLogTimes,
+        )
+    }
+    // Streamed quotes are applied to the rows shown, without a reload.
+    LaunchedEffect(Unit) {
+        for (batch in streamedQuoteUpdates) {
+            val merged = mergeRealtimeWatchlistQuoteRows(watchlist.value, batch.rows)
+            if (merged === watchlist.value) continue
+            markWatchlistRenderPending(
+                pendingWatchlistRenderReason, pendingWatchlistRenderAtNanos, currentScreen, "stream", batch.arrivedAtNanos,
+            )
+            watchlist.value = merged
+        }
+    }
     // A monitor change pushed by the market stream reloads the cubes quietly.
     LaunchedEffect(monitorStreamRevision.longValue) {
         if (monitorStreamRevision.longValue <= 0L || !isValidBoundProfile(profile.value)) return@LaunchedEffect
@@ -264,8 +308,10 @@ fun QuanoLinApp(
         accountAvatarId.value = accountAvatarStore.avatarId(profile.value?.accountId.orEmpty())
     }
     LaunchedEffect(Unit) {
-        runCatching { api.loadAppUpdate() }.onSuccess { info -> availableUpdateInfo.value = info.takeIf { it.available } }
+        runCatching { api.loadAppUpdate() }.onSuccess { info -> availableUpdateInfo.value = offeredAppUpdate(context, info) }
     }
+    // Carries an offered update on in the background and opens the installer once it is verified.
+    LaunchedEffect(Unit) { appUpdateLoop(this, context, api, availableUpdateInfo) }
     // Launch requests (notification taps): signed-out users land on Login; a cube detail request
     // selects its cube first.
     LaunchedEffect(launchTarget, backStackEntry != null) {

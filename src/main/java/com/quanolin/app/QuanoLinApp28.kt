@@ -272,7 +272,7 @@ internal class QuanoLinApp28(
                 cubeId = selectedSymbol.value,
                 cubeName = selectedCubeName.value,
                 repository = cubeRepository,
-                onOpenStock = { symbol, name -> openStockSymbol(route, symbol, name) },
+                onOpenStock = { name, symbol -> openStockSymbol(route, symbol, name) },
             )
             Screen.Home -> MonitorScreen(
                 modifier = modifier,
@@ -368,7 +368,7 @@ internal class QuanoLinApp28(
             )
             Screen.About -> AboutScreen(
                 modifier = modifier,
-                onCheckUpdate = { api.loadAppUpdate().also { info -> availableUpdateInfo.value = info.takeIf { it.available } } },
+                onCheckUpdate = { api.loadAppUpdate().also { info -> availableUpdateInfo.value = offeredAppUpdate(context, info) } },
                 resolveDownloadUrl = { api.absoluteBackendUrl(it) },
             )
             Screen.Notifications -> NotificationSettingsScreen(
@@ -379,6 +379,51 @@ internal class QuanoLinApp28(
                 onSettingsChanged = { saveNotificationSettings(notificationStore, notificationSettings, it) },
                 onOpenSystemSettings = { openNotificationSettings(context) },
                 onOpenNotificationType = { routeNotificationType(navController, route, it) },
+            )
+            Screen.WatchlistFilter -> WatchlistFilterScreen(
+                modifier = modifier,
+                preference = watchlistFilterPreference.value,
+                stocks = watchlist.value,
+                onSave = { preference, onResult ->
+                    scope.launch {
+                        saveWatchlistFilterPreferenceAction(
+                            api, preference, { result -> onResult(result.exceptionOrNull()?.let { it.message.orEmpty() }) },
+                            watchlistFilterPreference, navController, route, profile, route, clientLogTimes,
+                        )
+                    }
+                },
+            )
+            Screen.TagSettings -> TagSettingsScreen(
+                modifier = modifier,
+                tags = watchlistTags.value,
+                stocks = watchlist.value,
+                onAdd = { name, onAdded ->
+                    scope.launch {
+                        addWatchlistTagTask(
+                            name, watchlist, watchTagMessage, api, nextWatchlistTagColor(watchlistTags.value), scope,
+                            watchlistTags, clientLogTimes,
+                        )
+                        // A refused or failed name leaves its message and stays in the field.
+                        if (watchTagMessage.value.isBlank()) onAdded()
+                    }
+                },
+                onReorder = { ids -> reorderTags(ids) },
+                onDelete = { id ->
+                    val tag = watchlistTags.value.firstOrNull { it.id == id }
+                    if (tag != null) {
+                        scope.launch {
+                            deleteWatchlistTagTask(
+                                api, tag, watchTagMessage, scope, watchlist, watchlistTags, watchStatus,
+                                pendingWatchlistRenderReason, pendingWatchlistRenderAtNanos, currentScreen,
+                                watchSyncStatus, watchEmptyTitle, watchEmptyMessage, watchDiagnostics, clientLogTimes,
+                                marketHubBootstrapPhase, watchQuoteRefreshInFlight, watchlistSelectedMarket,
+                                clientWatchlistSyncInFlight, lastClientWatchlistSyncAt, profile,
+                            )
+                        }
+                    }
+                },
+                errorMessage = watchTagMessage.value,
+                onDismissError = { watchTagMessage.value = "" },
             )
             Screen.WatchlistSearch -> WatchlistSearchScreen(
                 modifier = modifier,

@@ -118,7 +118,15 @@ internal class QuoteStreamListener(
         }
     }
 
+    // The server ending the stream ends the round like a failure, so the caller reconnects.
+    override fun onClosed(eventSource: EventSource) {
+        onFailure.invoke(IOException("行情连接已关闭 requestId=$requestId"))
+    }
+
     override fun onFailure(eventSource: EventSource, throwable: Throwable?, response: Response?) {
+        // A 410 reply resets the stored cursor for this symbol set to 0, so the next stream starts
+        // from cursor 0 instead of the rejected value.
+        if (response?.code == 410) client.setMarketCursor(0L, streamCursorKey)
         // A null throwable becomes an IOException carrying the HTTP code (0 with no response) and
         // the requestId.
         onFailure.invoke(throwable ?: IOException("行情连接中断 HTTP ${response?.code ?: 0} requestId=$requestId"))

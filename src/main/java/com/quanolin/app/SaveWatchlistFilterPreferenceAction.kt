@@ -3,7 +3,7 @@ package com.quanolin.app
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
-private suspend fun saveWatchlistFilterPreferenceAction(
+internal suspend fun saveWatchlistFilterPreferenceAction(
     client: ApiClient,
     preference: WatchlistFilterPreference,
     onResult: (Result<Unit>) -> Unit,

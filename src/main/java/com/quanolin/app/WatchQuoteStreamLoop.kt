@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.sse.EventSource
 
-private suspend fun CoroutineScope.watchQuoteStreamLoop(
+internal suspend fun CoroutineScope.watchQuoteStreamLoop(
   watchlist: MutableState<List<WatchStock>>,
   selectedStockSymbol: MutableState<String?>,
   profile: MutableState<XueqiuProfile?>,

@@ -840,19 +840,10 @@ internal fun WatchlistScreen(
     }
 
     if (showBatchTagDialog.value) {
-        AlertDialog(
-            onDismissRequest = { dismissTagDialog(showBatchTagDialog) },
-            confirmButton = {},
-            dismissButton = {
-                TextButton(onClick = { dismissTagDialog(showBatchTagDialog) }) { Text("取消") }
-            },
-            title = { Text("设置标签") },
-            text = {
-                BatchTagDialogContent(
-                    { tag -> onTagSelected(onBatchTag, batchSymbols, showBatchTagDialog, batchMode, tag) },
-                    activeTags,
-                )()
-            },
+        BatchTagDialog(
+            tags = activeTags,
+            onDismiss = { dismissTagDialog(showBatchTagDialog) },
+            onSelect = { tag -> onTagSelected(onBatchTag, batchSymbols, showBatchTagDialog, batchMode, tag) },
         )
     }
     if (showBatchAlertDialog.value) {
