@@ -92,13 +92,6 @@ internal fun CompactModuleHeader(title: String, trailing: @Composable () -> Unit
     }
 }
 
-@Composable
-internal fun MetricBlock(label: String, value: String, modifier: Modifier = Modifier) =
-    Column(modifier, verticalArrangement = Arrangement.spacedBy(2.dp)) {
-        Text(label, color = TextMuted, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelMedium)
-        Text(value, color = TextPrimary, fontWeight = FontWeight.SemiBold, maxLines = 1, style = MaterialTheme.typography.titleSmall)
-    }
-
 /**
  * Title of a list section, with a muted subtitle after it when one is given.
  */

@@ -115,6 +115,10 @@ internal class QuoteStreamListener(
 
             // Only the event name is forwarded, and the data is dropped.
             MONITOR_EVENT, NOTIFICATIONS_EVENT -> onModuleChanged(type)
+
+            // module_changed names the changed module in its data; it is forwarded like that
+            // module's own event.
+            MODULE_CHANGED_EVENT -> onModuleChanged(runCatching { JSONObject(data).optString("module") }.getOrDefault(""))
         }
     }
 
@@ -146,5 +150,7 @@ private const val CHART_EVENT = "chart"
 private const val RESYNC_EVENT = "resync_required"
 
 private const val MONITOR_EVENT = "monitor"
+
+private const val MODULE_CHANGED_EVENT = "module_changed"
 
 private const val NOTIFICATIONS_EVENT = "notifications"

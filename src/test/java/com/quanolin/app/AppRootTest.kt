@@ -68,6 +68,11 @@ class AppRootTest {
             awaitScreen("bottom-nav-watchlist", hasTestTag("watch-market-tab-全球"))
             compose.onNodeWithTag("watch-market-tab-全球", useUnmergedTree = true).performClick()
             awaitScreen("bottom-nav-watchlist", stockRow)
+            compose.waitUntil(timeoutMillis = 10_000) {
+                ApplicationProvider.getApplicationContext<Context>()
+                    .getSharedPreferences("quanolin_startup_snapshot", Context.MODE_PRIVATE)
+                    .getString("watchlist_selected_market", "") == "全球"
+            }
         }
         // A fresh start reads the bound profile, the last watchlist and its tab from local storage only.
         backend.stop()

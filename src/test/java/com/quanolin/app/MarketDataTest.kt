@@ -47,7 +47,7 @@ class MarketDataTest {
         val first = launchBound()
         val expected = standInWatchlist().getJSONObject(0).getDouble("current")
         waitFor { priceText(first) == formatPrice(expected) }
-        assertTrue(requested("/api/app/bootstrap", 200))
+        waitFor { requested("/api/app/bootstrap", 200) }
         waitFor { prefs.getLong("market_stream_cursor", 0L) > 0L }
     }
 

@@ -123,7 +123,7 @@ class StockDetailTest {
         waitForNode(hasTestTag("bottom-nav-watchlist"))
         compose.onNodeWithTag("bottom-nav-watchlist").performClick()
         // Every market group reads blank here, so the stocks are listed under 全球 only.
-        compose.onNodeWithTag("watch-market-tab-全球").performClick()
+        waitForNode(hasTestTag("watch-market-tab-全球")).performClick()
         waitForNode(hasTestTag("watch-stock-row-SZ000001"))
     }
 
