@@ -71,7 +71,9 @@ class AppRootTest {
             compose.waitUntil(timeoutMillis = 10_000) {
                 ApplicationProvider.getApplicationContext<Context>()
                     .getSharedPreferences("quanolin_startup_snapshot", Context.MODE_PRIVATE)
-                    .getString("watchlist_selected_market", "") == "全球"
+                    .getString("watchlist_selected_market", "") == "全球" &&
+                    context.getSharedPreferences("quanolin", Context.MODE_PRIVATE)
+                        .getString("startup_watchlist_snapshot_v1", "").orEmpty().isNotEmpty()
             }
         }
         // A fresh start reads the bound profile, the last watchlist and its tab from local storage only.

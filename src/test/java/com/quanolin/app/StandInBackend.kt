@@ -18,6 +18,9 @@ class StandInBackend : ExternalResource() {
 
     override fun before() {
         TestKeyStore.install()
+        // Robolectric keeps static fields from one test to the next, while each test gets fresh app
+        // data: the app's process-wide cache database is opened anew for this test's files.
+        MarketCacheDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val started = ProcessBuilder("python3", "stubs/backend.py", "--port", "0").start()
         val line = started.inputStream.bufferedReader().readLine() ?: error("stand-in did not start")
         process = started
