@@ -50,7 +50,7 @@ class WatchlistTagsTest {
     fun aSuggestedTagIsAssignedAndShownAsTheRowsChip() {
         backend.bindAccount()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             compose.onNodeWithTag("watch-tag-SH600519", useUnmergedTree = true).performClick()
             waitForText("白酒")
             compose.onAllNodesWithText("白酒", useUnmergedTree = true).onFirst().performClick()
@@ -65,7 +65,7 @@ class WatchlistTagsTest {
     fun aManualTagEqualToTheStocksNameIsRefused() {
         backend.bindAccount()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             compose.onNodeWithTag("watch-tag-SH600519", useUnmergedTree = true).performClick()
             waitForText("新标签")
             compose.onNode(hasSetTextAndLabel("新标签")).performTextInput("贵州茅台")
@@ -82,7 +82,7 @@ class WatchlistTagsTest {
         createTag("价值")
         createTag("趋势")
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             openTagSettings()
             compose.waitUntil(timeoutMillis = 10_000) { tagNamesOnScreen().size == 2 }
             assertEquals(listOf("价值", "趋势"), tagNamesOnScreen())
@@ -90,7 +90,7 @@ class WatchlistTagsTest {
             compose.waitUntil(timeoutMillis = 10_000) { standInTagNames() == listOf("趋势", "价值") }
         }
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             openTagSettings()
             compose.waitUntil(timeoutMillis = 10_000) { tagNamesOnScreen().size == 2 }
             assertEquals(listOf("趋势", "价值"), tagNamesOnScreen())
@@ -101,7 +101,7 @@ class WatchlistTagsTest {
     fun aRetiredTagNameIsRefusedInTagSettingsAndStaysInTheField() {
         backend.bindAccount()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             openTagSettings()
             compose.onNode(hasSetTextAndLabel("分类名称")).performTextInput("观察")
             compose.onNodeWithText("+ 添加分类").performClick()
@@ -116,20 +116,20 @@ class WatchlistTagsTest {
         backend.control("""{"clock": "2026-12-16T10:30:00+08:00"}""")
         backend.bindAccount()
         ActivityScenario.launch(MainActivity::class.java).use {
-            val all = waitForRows(7)
+            val all = compose.waitForRows(7)
             val dearer = standInWatchlist().filter { it.getDouble("current") >= 100.0 }.map { it.getString("symbol") }
             assertTrue(dearer.size in 1 until all.size)
             compose.onNodeWithTag("watch-action-filter", useUnmergedTree = true).performClick()
             waitForTag("filter-min-price")
             compose.onNodeWithTag("filter-min-price").performTextReplacement("100")
             compose.onNodeWithTag("filter-save").performClick()
-            compose.waitUntil(timeoutMillis = 10_000) { rowSymbols() == dearer }
+            compose.waitUntil(timeoutMillis = 10_000) { compose.rowSymbols() == dearer }
             assertEquals(100.0, account().getJSONObject("filterPreference").getDouble("minPrice"), 0.0)
 
             compose.onNodeWithTag("watch-action-filter", useUnmergedTree = true).performClick()
             waitForTag("filter-reset")
             compose.onNodeWithTag("filter-reset").performClick()
-            compose.waitUntil(timeoutMillis = 10_000) { rowSymbols() == all }
+            compose.waitUntil(timeoutMillis = 10_000) { compose.rowSymbols() == all }
             assertTrue(account().getJSONObject("filterPreference").isNull("minPrice"))
         }
     }
@@ -138,7 +138,7 @@ class WatchlistTagsTest {
     fun aFilterTheServerRefusesStaysOnThePageWithItsError() {
         backend.bindAccount()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             backend.control("""{"failPaths": {"/api/watchlist/filter-preference": 500}}""")
             compose.onNodeWithTag("watch-action-filter", useUnmergedTree = true).performClick()
             waitForTag("filter-min-price")
@@ -155,7 +155,7 @@ class WatchlistTagsTest {
         backend.bindAccount()
         val tagId = createTag("价值").getString("id")
         ActivityScenario.launch(MainActivity::class.java).use {
-            val rows = waitForRows(7)
+            val rows = compose.waitForRows(7)
             compose.onNodeWithTag("watch-action-manage", useUnmergedTree = true).performClick()
             val picked = rows.take(3)
             picked.forEach { compose.onNodeWithTag("watch-stock-row-$it", useUnmergedTree = true).performClick() }
@@ -226,32 +226,6 @@ class WatchlistTagsTest {
         compose.onAllNodes(SemanticsMatcher("tag $tag") { tagOf(it) == tag }).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /**
-     * Opens the 全球 tab (the app starts on 沪深, which the blank market literals leave empty) and
-     * waits for the rows.
-     */
-    private fun waitForRows(count: Int): List<String> {
-        compose.waitUntil(timeoutMillis = 10_000) {
-            compose.onAllNodes(SemanticsMatcher("全球 tab") { tagOf(it) == "watch-market-tab-全球" }, useUnmergedTree = true)
-                .fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNode(SemanticsMatcher("全球 tab") { tagOf(it) == "watch-market-tab-全球" }, useUnmergedTree = true).performClick()
-        compose.waitUntil(timeoutMillis = 10_000) { rowSymbols().size >= count }
-        return rowSymbols()
-    }
-
-    private fun rowSymbols(): List<String> = compose.onAllNodes(rowMatcher, useUnmergedTree = true)
-        .fetchSemanticsNodes().sortedBy { it.boundsInRoot.top }.map { tagOf(it).removePrefix(ROW) }
-
     private fun textOf(tag: String): String? = compose.onAllNodes(SemanticsMatcher("tag $tag") { tagOf(it) == tag }, useUnmergedTree = true)
         .fetchSemanticsNodes().firstOrNull()?.let { allTexts(it).joinToString("") }
-
-    private fun allTexts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::allTexts)
-
-    private companion object {
-        const val ROW = "watch-stock-row-"
-        fun tagOf(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.TestTag).orEmpty()
-        val rowMatcher = SemanticsMatcher("watchlist row") { tagOf(it).startsWith(ROW) }
-    }
 }

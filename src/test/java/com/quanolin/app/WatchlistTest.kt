@@ -44,8 +44,8 @@ class WatchlistTest {
         freezeClockAndBind()
         ActivityScenario.launch(MainActivity::class.java).use {
             val quotes = standInWatchlist()
-            waitForRows(quotes.size)
-            assertEquals(quotes.map { it.getString("symbol") }, rowSymbols())
+            compose.waitForRows(quotes.size)
+            assertEquals(quotes.map { it.getString("symbol") }, compose.rowSymbols())
             quotes.forEach { quote ->
                 val symbol = quote.getString("symbol")
                 assertEquals(formatPrice(quote.getDouble("current")), textOf("watch-price-$symbol"))
@@ -59,7 +59,7 @@ class WatchlistTest {
         backend.bindAccount()
         ActivityScenario.launch(MainActivity::class.java).use {
             waitForText("请先到“我的”绑定雪球账号，绑定成功后会自动同步自选股。")
-            assertTrue(rowSymbols().isEmpty())
+            assertTrue(compose.rowSymbols().isEmpty())
         }
     }
 
@@ -67,11 +67,11 @@ class WatchlistTest {
     fun hongKongTabShowsOnlyTheRowsTheCodeGroupsThere() {
         freezeClockAndBind()
         ActivityScenario.launch(MainActivity::class.java).use {
-            val all = waitForRows(7)
+            val all = compose.waitForRows(7)
             compose.onNodeWithTag("watch-market-tab-港股", useUnmergedTree = true).performClick()
             compose.waitForIdle()
             val expected = all.filter { stockMarketGroup(rowStock(it)) == "港股" }
-            assertEquals(expected, rowSymbols())
+            assertEquals(expected, compose.rowSymbols())
             if (expected.isEmpty()) compose.onNodeWithText("这个分组暂无股票").assertExists()
         }
     }
@@ -80,16 +80,16 @@ class WatchlistTest {
     fun sortingByChangeReordersTheRowsAndSurvivesARestart() {
         freezeClockAndBind()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        val custom = waitForRows(7)
+        val custom = compose.waitForRows(7)
         compose.onNodeWithTag("watch-header-percent", useUnmergedTree = true).performClick()
         compose.waitForIdle()
         val byChange = standInWatchlist().sortedByDescending { it.getDouble("percent") }.map { it.getString("symbol") }
         assertNotEquals(custom, byChange)
-        assertEquals(byChange, rowSymbols())
+        assertEquals(byChange, compose.rowSymbols())
         scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
-            assertEquals(byChange, rowSymbols())
+            compose.waitForRows(7)
+            assertEquals(byChange, compose.rowSymbols())
         }
     }
 
@@ -97,7 +97,7 @@ class WatchlistTest {
     fun dragReorderReachesTheStandInsOrder() {
         freezeClockAndBind()
         ActivityScenario.launch(MainActivity::class.java).use {
-            val before = waitForRows(7)
+            val before = compose.waitForRows(7)
             compose.onNodeWithText("排序", useUnmergedTree = true).performClick()
             compose.waitForIdle()
             val first = compose.onNodeWithTag("watch-stock-row-${before[0]}", useUnmergedTree = true)
@@ -125,7 +125,7 @@ class WatchlistTest {
     fun searchFindsAStockByCodeAndAnEmptyQueryShowsThePrompt() {
         freezeClockAndBind()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForRows(7)
+            compose.waitForRows(7)
             compose.onNodeWithTag("watch-action-search", useUnmergedTree = true).performClick()
             compose.waitForIdle()
             compose.onNodeWithText("请输入搜索关键词").assertExists()
@@ -169,32 +169,6 @@ class WatchlistTest {
         compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /**
-     * Opens the 全球 tab (the app starts on 沪深, which the blank market literals leave empty) and
-     * waits for the rows.
-     */
-    private fun waitForRows(count: Int): List<String> {
-        compose.waitUntil(timeoutMillis = 10_000) {
-            compose.onAllNodes(SemanticsMatcher("全球 tab") { tagOf(it) == "watch-market-tab-全球" }, useUnmergedTree = true)
-                .fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNode(SemanticsMatcher("全球 tab") { tagOf(it) == "watch-market-tab-全球" }, useUnmergedTree = true).performClick()
-        compose.waitUntil(timeoutMillis = 10_000) { rowSymbols().size >= count }
-        return rowSymbols()
-    }
-
-    private fun rowSymbols(): List<String> = compose.onAllNodes(rowMatcher, useUnmergedTree = true)
-        .fetchSemanticsNodes().sortedBy { it.boundsInRoot.top }.map { tagOf(it).removePrefix(ROW) }
-
     private fun textOf(tag: String): String = compose.onNodeWithTag(tag, useUnmergedTree = true).fetchSemanticsNode()
         .let { node -> allTexts(node).joinToString("") }
-
-    private fun allTexts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::allTexts)
-
-    private companion object {
-        const val ROW = "watch-stock-row-"
-        fun tagOf(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.TestTag).orEmpty()
-        val rowMatcher = SemanticsMatcher("watchlist row") { tagOf(it).startsWith(ROW) }
-    }
 }
