@@ -380,8 +380,8 @@ fun AppSettingsScreen(
                 "字号会即时应用。"
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // The button shows as selected only in Compact mode and toggles between
-                    // Standard and Compact. Any other AppFontSize value goes to Compact on click.
+                    // The button shows as selected only at the Small size and toggles between
+                    // Standard and Small. Any other AppFontSize value goes to Small on click.
                     SettingsChoiceButton(
                         text = if (fontSize == AppFontSize.Small) "标准字号" else "紧凑字号",
                         glyph = TechGlyph.Search,

@@ -421,8 +421,8 @@ class ApiClient(context: Context) {
 
     private val baseUrl: String
         get() {
-            // A stored URL is used only if it is in APPROVED_BACKEND_URLS; anything else falls
-            // back to the default.
+            // A stored URL is used only if it is in APPROVED_BACKEND_URLS or is a loopback URL;
+            // anything else falls back to the default.
             val storedUrl = prefs
                 .getString("backend_url", "https://203.0.113.10")
                 ?.takeIf { APPROVED_BACKEND_URLS.contains(it) || isLoopbackBackendUrl(it) }
@@ -1849,10 +1849,10 @@ class ApiClient(context: Context) {
     }
 
 
-// Part of the ApiClient class. It holds the suspend calls that delete alerts and watchlist
+// This section of the class holds the suspend calls that delete alerts and watchlist
 // tags and load app updates, cubes, holdings, market data rules, the profile and
 // rebalances, and the reader for the cached monitor snapshot.
-// Members used here, declared in other parts:
+// Members used here, declared in other sections:
 //   val prefs: SharedPreferences
 //   val marketCache: MarketCache
 //   fun monitorSnapshotKey(): String
@@ -2166,10 +2166,10 @@ class ApiClient(context: Context) {
     }
 
 
-// This file shows one part of the ApiClient class. The part holds the stock quote and chart
+// This section of the class holds the stock quote and chart
 // refreshes, the watchlist refresh, sync and preference code, the saved profile lookups, and
-// the cancellation of background chart and market loads. Members declared in other parts that
-// this part uses are listed here:
+// the cancellation of background chart and market loads. Members declared in other sections that
+// this section uses are listed here:
 //   private val accountId: String
 //   private val accountToken: String
 //   private val appVersion: String
@@ -2376,9 +2376,9 @@ class ApiClient(context: Context) {
         prefs.edit().putString("backend_url", if (isLoopbackBackendUrl(trimmed)) trimmed else "https://203.0.113.10").apply()
     }
 
-// This file shows one part of the ApiClient class: the suspend calls that sync cubes, followed cubes,
-// watchlists and the market hub from Xueqiu data and the server. The other parts of the class are in other files.
-// Members used here and declared elsewhere:
+// This section of the class holds the suspend calls that sync cubes, followed cubes,
+// watchlists and the market hub from Xueqiu data and the server.
+// Members used here and declared in other sections:
 // prefs, accountId, accountToken, request, decodeWebViewJson, parseCubeSync,
 // fetchXueqiuCubePayloadOnDevice, fetchXueqiuFollowedCubesOnDevice, sendClientLog,
 // parseWatchlist, parseTags, parseWatchlistSortPreferenceList, parseWatchlistFilterPreference,

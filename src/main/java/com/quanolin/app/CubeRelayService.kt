@@ -224,10 +224,6 @@ fun startCubeRelayService(context: Context) {
     ContextCompat.startForegroundService(context, Intent(context, CubeRelayService::class.java))
 }
 
-fun stopCubeRelayService(context: Context) {
-    context.stopService(Intent(context, CubeRelayService::class.java))
-}
-
 /**
  * Runs a relay pass every CUBE_RELAY_INTERVAL_MS while started: the followed cube list is synced
  * from the device's Xueqiu session once a day, the cube details are fetched with that session and
@@ -278,15 +274,12 @@ class CubeRelayService : Service() {
         super.onDestroy()
     }
 
-    /**
-     * One relay pass. Returns the heartbeat status it reported, or "unbound" when no account is
-     * saved (the service then stops).
-     */
-    internal suspend fun runRelayPass(): String {
+    /** One relay pass; when no account is saved, the service stops instead. */
+    internal suspend fun runRelayPass() {
         val profile = api.savedProfile()
         if (profile == null) {
             stopSelf()
-            return "unbound"
+            return
         }
         val now = Instant.now()
         val cookie = runCatching { captureXueqiuCookies("https://xueqiu.com/") }.getOrDefault("")
@@ -303,7 +296,6 @@ class CubeRelayService : Service() {
         relayPrefs.edit().putInt(FAILURE_COUNT_KEY, failures).apply()
         getSystemService(NotificationManager::class.java)?.notify(CUBE_RELAY_NOTIFICATION_ID, relayNotification(failures))
         runCatching { api.reportCubeRelayHeartbeat(status, detail) }
-        return status
     }
 
     /**

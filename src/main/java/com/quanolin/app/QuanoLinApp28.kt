@@ -133,10 +133,7 @@ internal class QuanoLinApp28(
         }
     }
 
-    /**
-     * The screen of one back stack entry. Screens not in this build yet have no branch, so their
-     * route shows nothing.
-     */
+    /** The screen of one back stack entry. */
     @Composable
     private fun ScreenContent(route: Screen, modifier: Modifier) {
         when (route) {
@@ -309,7 +306,7 @@ internal class QuanoLinApp28(
                         onSaveCookie = { cookie, sourceUrl, profileHint ->
                             scope.launch {
                                 bindingAccount.value = true
-                                saveCookieAndSyncProfile(
+                                val saved = saveCookieAndSyncProfile(
                                     cookie, profile, loginMessage, api, sourceUrl, profileHint, accountNetworkReady,
                                     marketHubEnabled, marketHubBootstrapPhase, synchronizedMarketHubSignature, status,
                                     watchStatus, navController, route, scope, watchlist, pendingWatchlistRenderReason,
@@ -318,6 +315,11 @@ internal class QuanoLinApp28(
                                     watchlistSelectedMarket, watchTagMessage, clientWatchlistSyncInFlight,
                                     lastClientWatchlistSyncAt,
                                 )
+                                // A credential accepted again (检查) ends the verification too.
+                                if (saved && xueqiuVerificationRequest.intValue > 0) {
+                                    xueqiuVerificationRequest.intValue = 0
+                                    switchTab(navController, Screen.Watchlist, Screen.Login)
+                                }
                                 bindingAccount.value = false
                             }
                         },
@@ -347,6 +349,7 @@ internal class QuanoLinApp28(
                     onRelogin = { openXueqiuVerification(xueqiuVerificationRequest, route, navController) },
                     onRetry = { refreshAccountData() },
                     onUnbind = {
+                        clearXueqiuWebState(null)
                         scope.launch {
                             deleteAccountAndReset(
                                 api, profile, accountNetworkReady, marketHubEnabled, marketHubBootstrapPhase,
@@ -364,7 +367,10 @@ internal class QuanoLinApp28(
                 compact = isValidBoundProfile(profile.value),
                 onDarkModeChanged = onDarkModeChanged,
                 onFontSizeChanged = onFontSizeChanged,
-                onApproveOpsLogin = { code, onResult -> submitLoginCode(scope, api, code, onResult) },
+                // The server's message, or the error's, goes back to the settings card.
+                onApproveOpsLogin = { code, onResult ->
+                    scope.launch { submitWebLoginCodeTask(scope, api, code) { onResult(it.getOrElse { error -> error.message.orEmpty() }) } }
+                },
             )
             Screen.About -> AboutScreen(
                 modifier = modifier,
@@ -448,7 +454,6 @@ internal class QuanoLinApp28(
                     openCompareWithSymbols(selectedCompareSymbols, route, navController, symbols)
                 },
             )
-            else -> Unit
         }
     }
 

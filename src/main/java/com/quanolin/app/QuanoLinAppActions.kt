@@ -3,8 +3,6 @@ package com.quanolin.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // Callbacks that the root's route body hands to the screens.
 
@@ -106,15 +104,6 @@ internal fun saveAccountAvatar(
 ) {
     accountAvatarId.value = avatarId
     store.saveAvatarId(profile.value?.accountId.orEmpty(), avatarId)
-}
-
-/**
- * Sends the ops login code; the server's message, or the error's, goes back to the settings card.
- */
-internal fun submitLoginCode(scope: CoroutineScope, api: ApiClient, code: String, onResult: (String) -> Unit) {
-    scope.launch {
-        onResult(runCatching { approveOpsLogin(code, api) }.getOrElse { it.message.orEmpty() })
-    }
 }
 
 /**

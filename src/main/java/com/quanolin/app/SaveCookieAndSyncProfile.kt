@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Binds the account from a web-login cookie, then resets account-dependent state and starts a
- * watchlist sync.
+ * watchlist sync. Tells whether the account was bound.
  */
 internal suspend fun saveCookieAndSyncProfile(
     cookie: String,
@@ -42,7 +42,7 @@ internal suspend fun saveCookieAndSyncProfile(
     watchTagMessage: MutableState<String>,
     clientWatchlistSyncInFlight: MutableState<Boolean>,
     lastClientWatchlistSyncAt: MutableLongState,
-) {
+): Boolean {
     // A blank cookie makes no network call. The hint depends on whether a valid profile is already
     // bound.
     if (cookie.isBlank()) {
@@ -52,12 +52,12 @@ internal suspend fun saveCookieAndSyncProfile(
             } else {
                 "未检测到雪球 Cookie。请先在下方网页完成登录，再点击保存并检测账号。"
             }
-        return
+        return false
     }
     loginMessage.value = "正在识别雪球账号..."
     // Any exception from saveCookie is caught here and shown through loginMessage instead of
     // propagating.
-    runCatching { api.saveCookie(cookie, sourceUrl, profileHint) }
+    return runCatching { api.saveCookie(cookie, sourceUrl, profileHint) }
         .onSuccess { xueqiuProfile ->
             profile.value = xueqiuProfile
             // Market-hub state is reset so it bootstraps again for the new account.
@@ -100,5 +100,5 @@ internal suspend fun saveCookieAndSyncProfile(
             // On failure, the previous profile and hub state are left unchanged. A null exception
             // message falls back to a generic hint.
             loginMessage.value = it.message ?: "未能识别雪球账号。请确认网页里已经登录雪球。"
-        }
+        }.isSuccess
 }

@@ -14,8 +14,12 @@ internal suspend fun CoroutineScope.loadInitialStartupState(
     // Without a valid bound profile, both cached lists stay empty. Preferences, sort, filter and
     // notification settings load either way.
     val savedProfile = api.savedProfileHint()
+    // The Room rows, which the stream keeps current, lay their quotes over the snapshot's rows by
+    // symbol, or stand alone when there is no snapshot.
     val cachedWatchlist = if (isValidBoundProfile(savedProfile)) {
-        api.loadStartupWatchlistSnapshot()
+        val snapshot = api.loadStartupWatchlistSnapshot()
+        val roomRows = loadRoomWatchlist(api)
+        if (snapshot.isEmpty()) roomRows else mergeRealtimeWatchlistQuoteRows(snapshot, roomRows)
     } else {
         emptyList()
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Every exception thrown by approveOpsLogin reaches onResult as a failure; nothing is rethrown.
  */
-private suspend fun submitWebLoginCodeTask(
+internal suspend fun submitWebLoginCodeTask(
     scope: CoroutineScope,
     api: ApiClient,
     code: String,

@@ -24,11 +24,18 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Sort choices of the watchlist menu: one (code, label) pair per WatchlistSortField, the code
- * being the field's name.
+ * being the field's name and the label the column's Chinese name.
  */
 object WatchlistSortState {
     object WatchlistSortUi {
-        val options: List<Pair<String, String>> = WatchlistSortField.entries.map { it.name to it.name }
+        private val labels = mapOf(
+            WatchlistSortField.Custom to "自定义",
+            WatchlistSortField.Tag to "标签",
+            WatchlistSortField.Name to "名称",
+            WatchlistSortField.Price to "价格",
+            WatchlistSortField.Percent to "涨跌幅",
+        )
+        val options: List<Pair<String, String>> = WatchlistSortField.entries.map { it.name to labels.getValue(it) }
 
         fun label(code: String): String = options.firstOrNull { it.first == code }?.second ?: code
     }

@@ -14,14 +14,11 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -40,54 +37,27 @@ internal fun BatchStockAlertDialog(
     onDismiss: () -> Unit,
     onSave: (String, Double, Int) -> Unit,
 ) {
-    var alertKind by remember { mutableStateOf("percent_above") }
-    var thresholdText by remember { mutableStateOf("5") }
-    var cooldownText by remember { mutableStateOf("30") }
+    val alertKind = remember { mutableStateOf("percent_above") }
+    val thresholdText = remember { mutableStateOf("5") }
+    val cooldownText = remember { mutableStateOf("30") }
     // Unparsable text gives null, which disables the save button.
-    val thresholdValue = thresholdText.toDoubleOrNull()
+    val thresholdValue = thresholdText.value.toDoubleOrNull()
     // Clamped to 5..1440 minutes, so "2" saves as 5 and "3000" as 1440; non-integer text gives
     // null and disables saving.
     val cooldownValue =
-        cooldownText.toIntOrNull()?.let { minutes ->
+        cooldownText.value.toIntOrNull()?.let { minutes ->
             minutes.coerceIn(5, 24 * 60)
         }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(
-                onClick = {
-                    if (thresholdValue != null && cooldownValue != null) {
-                        onSave(alertKind, thresholdValue, cooldownValue)
-                    }
-                },
-                enabled = count > 0 && thresholdValue != null && cooldownValue != null,
-            ) {
-                Text("保存")
-            }
-        },
+        confirmButton = { BatchStockAlertDialogConfirm(thresholdValue, cooldownValue, onSave, alertKind, count)() },
         dismissButton = {
             TextButton(onClick = onDismiss) {
                 Text("取消")
             }
         },
         title = { Text("批量提醒") },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("已选 $count 只")
-                OutlinedTextField(
-                    value = thresholdText,
-                    onValueChange = { thresholdText = it },
-                    label = { Text(if (alertKind == "percent_above") "涨幅 %" else "阈值") },
-                    singleLine = true,
-                )
-                OutlinedTextField(
-                    value = cooldownText,
-                    onValueChange = { cooldownText = it },
-                    label = { Text("冷却分钟") },
-                    singleLine = true,
-                )
-            }
-        },
+        text = { BatchStockAlertDialogFields(count, alertKind, thresholdText, cooldownText)() },
     )
 }
 
@@ -118,8 +88,8 @@ fun MonitorScreen(
     val heartbeatStale: Boolean =
         isCubeRelayHeartbeatStale(displayCubes, heartbeatNow, fallbackNow)
     // Order matters: verification outranks everything, an empty list reads as Loading rather than
-    // Fresh, and a stale heartbeat or any non-ok cube yields Delayed. One value is shared by every
-    // card.
+    // Fresh, and a stale heartbeat or any non-ok cube yields Delayed. The cards (CubeCard) show
+    // each cube's own status instead, so nothing here reads this value.
     val freshness =
         when {
             needsVerification -> DataFreshness.Unavailable

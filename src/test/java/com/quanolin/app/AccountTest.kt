@@ -69,6 +69,11 @@ class AccountTest {
         return scenario
     }
 
+    /** The session cookies that Xueqiu's page sets once the user has signed in. */
+    private fun setXueqiuSessionCookies() = ApiClientTest.XUEQIU_COOKIE.split(';').forEach {
+        CookieManager.getInstance().setCookie("https://xueqiu.com", it.trim())
+    }
+
     private fun findWebView(view: View): WebView? = when (view) {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
@@ -90,9 +95,7 @@ class AccountTest {
         // The user signs in on Xueqiu's page: the site sets its session cookies and the page that
         // follows the login finishes loading.
         scenario.onActivity { activity ->
-            ApiClientTest.XUEQIU_COOKIE.split(';').forEach {
-                CookieManager.getInstance().setCookie("https://xueqiu.com", it.trim())
-            }
+            setXueqiuSessionCookies()
             val webView = findWebView(activity.window.decorView)!!
             shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
             webView.loadUrl("https://xueqiu.com/")
@@ -146,18 +149,47 @@ class AccountTest {
     }
 
     @Test
-    fun unbindingReturnsToLoginWithTheResetMessage() {
+    fun unbindingReturnsToLoginWithTheResetMessageAndNoXueqiuSession() {
         val scenario = launchBoundAccountHome()
+        setXueqiuSessionCookies()
         compose.onNodeWithText("雪球账号与同步").performClick()
         waitForTag("account-unbind")
         compose.onNodeWithText("1234567890").assertExists()
         compose.onNodeWithTag("account-unbind").performClick()
 
         waitForText("已退出绑定，请重新登录雪球账号")
+        assertEquals(null, CookieManager.getInstance().getCookie("https://xueqiu.com"))
         compose.onNodeWithTag("login-webview").assertExists()
         compose.onNodeWithTag("bottom-nav-watchlist").assertIsNotEnabled()
         assertEquals(null, ApiClient(context).savedProfile())
         assertEquals(0, backend.state().getJSONArray("accounts").length())
+        scenario.close()
+    }
+
+    @Test
+    fun aSuccessfulCheckEndsTheSessionRecoveryAndShowsTheAccountHome() {
+        val scenario = launchBoundAccountHome()
+        compose.onNodeWithText("雪球账号与同步").performClick()
+        waitForTag("account-relogin")
+        compose.onNodeWithTag("account-relogin").performClick()
+        waitForTag("login-recovery-card")
+
+        // The web session is still there (a Xueqiu page with its cookies): 检查 reads the page's
+        // profile hint and posts the credential again.
+        scenario.onActivity { activity ->
+            setXueqiuSessionCookies()
+            val webView = findWebView(activity.window.decorView)!!
+            shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+            webView.loadUrl("https://xueqiu.com/")
+        }
+        compose.onNodeWithTag("login-recheck").performClick()
+        scenario.onActivity { activity ->
+            shadowOf(findWebView(activity.window.decorView)!!).lastEvaluatedJavascriptCallback.onReceiveValue("")
+        }
+        compose.waitUntil(timeoutMillis = 10_000) { backend.state().getJSONArray("credentials").length() == 2 }
+        compose.onNodeWithTag("bottom-nav-account").performClick()
+        waitForText("雪屋测试用户")
+        compose.onNodeWithTag("login-recovery-card").assertDoesNotExist()
         scenario.close()
     }
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -62,6 +64,25 @@ class MarketDataTest {
         val reloads = requests().drop(before).map { it.getString("path") }
             .filter { it.startsWith("/api/watchlist") || it == "/api/app/bootstrap" }
         assertEquals(emptyList<String>(), reloads)
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h2000dp")
+    fun aRestartShowsTheStreamsQuotesFromRoomBeforeTheNetworkAnswers() {
+        val first = launchBound()
+        waitFor { openStreams().length() > 0 && priceText(first) != null }
+        backend.control("""{"pushQuote": {"symbol": "$first", "current": 4321.09}}""")
+        waitFor { runBlocking { MarketCache(ApplicationProvider.getApplicationContext()).readWatchlist() }.any { it.current == 4321.09 } }
+        scenario?.close()
+        backend.stop()
+
+        // Over the start-up snapshot's rows, then alone when there is no snapshot.
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(TIMEOUT) { priceText(first) == "4321.09" }
+        scenario?.close()
+        prefs.edit().remove("startup_watchlist_snapshot_v1").commit()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(TIMEOUT) { priceText(first) == "4321.09" }
     }
 
     @Test

@@ -104,11 +104,13 @@ class MonitorTest {
         assertTrue("the app did not start CubeRelayService", started)
 
         val service = Robolectric.buildService(CubeRelayService::class.java).create().get()
-        val status = runBlocking { service.runRelayPass() }
-        val beats = backend.state().getJSONArray("heartbeats")
-        val beat = (0 until beats.length()).map { beats.getJSONObject(it) }
-            .last { it.getString("accountId") == account().getString("accountId") }
-        assertEquals(status, beat.getString("status"))
+        val before = heartbeats().size
+        runBlocking { service.runRelayPass() }
+        assertEquals(before + 1, heartbeats().size)
+    }
+
+    private fun heartbeats() = backend.state().getJSONArray("heartbeats").let { beats ->
+        (0 until beats.length()).map { beats.getJSONObject(it) }.filter { it.getString("accountId") == account().getString("accountId") }
     }
 
     private fun openMonitor(bind: Boolean = true) {

@@ -6,6 +6,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -167,6 +169,34 @@ class WatchlistTagsTest {
             compose.waitUntil(timeoutMillis = 10_000) { picked.all { textOf("watch-tag-$it") == "价值" } }
             rows.forEach { symbol ->
                 assertEquals(symbol, if (symbol in picked) tagId else null, entry(symbol).opt("tagId").takeIf { it is String })
+            }
+        }
+    }
+
+    @Test
+    // On a taller screen Robolectric never lets this dialog's text fields go idle.
+    @Config(qualifiers = "w320dp-h470dp")
+    fun aBatchDropAlertIsCreatedForEachPickedRowAndANonPositiveThresholdCantBeSaved() {
+        backend.bindAccount()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForRows(2)
+            compose.onNodeWithTag("watch-action-manage", useUnmergedTree = true).performClick()
+            val picked = compose.rowSymbols().take(2)
+            picked.forEach { compose.onNodeWithTag("$ROW$it", useUnmergedTree = true).performClick() }
+            waitForText("已选 2 只")
+            compose.onNodeWithText("创建提醒").performClick()
+            compose.onNodeWithText("将为已选 2 只股票分别创建提醒。").assertExists()
+            compose.onNodeWithText("跌幅达到").performClick()
+            compose.onNode(hasSetTextAndLabel("涨跌幅（%）")).performTextReplacement("0")
+            compose.onNodeWithText("创建 2 条").assertIsNotEnabled()
+            compose.onNode(hasSetTextAndLabel("涨跌幅（%）")).performTextReplacement("2.5")
+            compose.onNodeWithText("创建 2 条").assertIsEnabled().performClick()
+            compose.waitUntil(timeoutMillis = 10_000) { account().getJSONArray("alerts").length() == 2 }
+            val alerts = account().getJSONArray("alerts").let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
+            assertEquals(picked.toSet(), alerts.map { it.getString("symbol") }.toSet())
+            alerts.forEach { alert ->
+                assertEquals("percent_below", alert.getString("alertType"))
+                assertEquals(2.5, alert.getDouble("thresholdValue"), 0.0)
             }
         }
     }
