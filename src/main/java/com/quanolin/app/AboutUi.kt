@@ -1,6 +1,5 @@
 package com.quanolin.app
 
-import android.os.Build
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -93,17 +92,7 @@ fun AboutScreen(
     }
     // Falls back to 0 when the package info cannot be read. From API 28 the long code is narrowed
     // to Int for comparison with AppUpdateInfo.versionCode.
-    val versionCode = remember(context) {
-        runCatching {
-            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                packageInfo.longVersionCode.toInt()
-            } else {
-                @Suppress("DEPRECATION")
-                packageInfo.versionCode
-            }
-        }.getOrDefault(0)
-    }
+    val versionCode = remember(context) { installedAppVersionCode(context) }
     var checking by remember { mutableStateOf(false) }
     var updateInfo by remember { mutableStateOf<AppUpdateInfo?>(null) }
     var updateMessage by remember { mutableStateOf("点击检查") }

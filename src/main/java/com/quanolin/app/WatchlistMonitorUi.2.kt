@@ -6,18 +6,15 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -898,25 +895,13 @@ private fun WatchlistDragSortPanel(
  * button, labelled for a signed-in (showButton) or signed-out user.
  */
 @Composable
-private fun WatchlistEmptyCard(
+private fun LazyItemScope.WatchlistEmptyCard(
     title: String,
     message: String,
     hint: String,
     actionLabel: () -> Unit,
     showButton: Boolean,
-) {
-    Column {
-        EmptyBlock(title, watchlistEmptyGuide(hint, message, ""))
-        Spacer(Modifier.height(8.dp))
-        Button(
-            onClick = actionLabel,
-            modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = BrandPrimary),
-        ) {
-            ButtonLabelContent(showButton)(this)
-        }
-    }
-}
+) = WatchlistEmptyLoginItem(title, hint, message, actionLabel, showButton)
 
 /** No visible stock in the selected group; the state tells whether a filter is active. */
 @Composable
