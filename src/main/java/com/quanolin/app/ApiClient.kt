@@ -2373,7 +2373,7 @@ class ApiClient(context: Context) {
         require(trimmed in APPROVED_BACKEND_URLS || isLoopbackBackendUrl(trimmed)) {
             "只允许使用晴川 HTTPS 服务"
         }
-        prefs.edit().putString("backend_url", if (isLoopbackBackendUrl(trimmed)) trimmed else "https://203.0.113.10").apply()
+        prefs.edit().putString("backend_url", trimmed).apply()
     }
 
 // This section of the class holds the suspend calls that sync cubes, followed cubes,
