@@ -313,7 +313,7 @@ internal fun xueqiuWatchlistAttemptPaths(category: Int, pid: String, userId: Str
 
 internal fun sanitizeClientLog(value: String): String {
     val keyValueSensitive = Regex(
-        pattern = "(?i)(cookie|token|authorization|password|验证码|手机号|phone|mobile)[^&\\s,;]{0,120}",
+        pattern = "(?i)(cookie|token|authorization|password|验证码|手机号|phone|mobile)(?:\\s*[:=]\\s*(?:bearer\\s+|basic\\s+)?)?[^&\\s,;]*",
     )
     // Matches standalone 11-digit numbers starting with 1 followed by 3–9.
     val bareMobile = Regex("\\b1[3-9]\\d{9}\\b")
@@ -365,7 +365,7 @@ internal fun defaultStockChartPeriod(symbol: String): String = STOCK_CHART_PERIO
 
 // Five-level order books exist only for Shanghai, Shenzhen and Beijing listings.
 internal fun stockSupportsOrderBook(symbol: String): Boolean =
-    normalizeStockSymbol(symbol).let { it.startsWith("SH") || it.startsWith("SZ") || it.startsWith("BJ") }
+    normalizeStockSymbol(symbol).let { Regex("(SH|SZ|BJ)\\d{6}").matches(it) }
 
 internal fun stockSupportsOrderBook(stock: WatchStock): Boolean =
     stock.tradingStatus != "unlisted" && stock.tradingStatus != "unsupported" && stockSupportsOrderBook(stock.symbol)
@@ -381,7 +381,7 @@ internal fun lastFiveTradingDaysChartPoints(points: List<StockChartPoint>): List
 internal fun downsampleFiveDayChartPoints(points: List<StockChartPoint>): List<StockChartPoint> {
     if (points.size <= FIVE_DAY_CHART_MAX_POINTS) return points
     val step = (points.size + FIVE_DAY_CHART_MAX_POINTS - 1) / FIVE_DAY_CHART_MAX_POINTS
-    val sampled = points.filterIndexed { index, _ -> index % step == 0 }
+    val sampled = points.filterIndexed { index, _ -> (points.size - 1 - index) % step == 0 }
     return if (sampled.last() == points.last()) sampled else sampled + points.last()
 }
 
