@@ -69,11 +69,11 @@ fun planRebalanceNotifications(
     now: Instant,
 ): RebalanceNotificationPlan {
     if (events.isEmpty()) return RebalanceNotificationPlan(establishBaseline = false)
-    // Nothing seen in any set: record up to the first 100 keys and notify none.
+    // Nothing seen in any set: record every key and notify none.
     if (legacySeen.isEmpty() && historySeen.isEmpty() && systemSeen.isEmpty()) {
         return RebalanceNotificationPlan(
             establishBaseline = true,
-            baselineKeys = events.take(100).map { it.eventKey }.toSet(),
+            baselineKeys = events.map { it.eventKey }.toSet(),
         )
     }
     // Sorted by the happenedAt string, so order is lexical; at most the 3 last events are
@@ -304,7 +304,7 @@ class CubeRelayService : Service() {
      */
     private suspend fun refreshCubeDetails(cubes: List<CubeSummary>, cookie: String, now: Instant): Pair<String, String> {
         val symbols = cubes.map { it.symbol }
-        val holdings = cubes.flatMap { cube -> runCatching { api.loadHoldings(cube.symbol) }.getOrDefault(emptyList()) }
+        val holdings = cubes.flatMap { cube -> api.loadHoldings(cube.symbol) }
         val holdingSymbols = holdings.map { it.stockSymbol }.filterNot(String::isBlank).toSet()
         relayPrefs.edit().putStringSet(MONITORED_SYMBOLS_KEY, holdingSymbols).apply()
         updateWakeLock(holdingSymbols)
