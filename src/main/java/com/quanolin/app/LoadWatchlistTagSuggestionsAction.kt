@@ -10,8 +10,8 @@ internal class LoadWatchlistTagSuggestionsAction(
     private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
 ) : suspend (CoroutineScope) -> kotlin.Unit {
     override suspend operator fun invoke(value1: CoroutineScope) {
-        // runCatching also catches cancellation, so a cancelled load is reported as a failure
-        // instead of being rethrown.
+        // runCatching also catches cancellation, so a cancelled load is rethrown in onFailure
+        // instead of being reported as a failure.
         runCatching { api.loadWatchlistTagSuggestions(symbol) }
             .onSuccess { tags ->
                 // Adds or replaces the suggestions for this symbol in a new map.
@@ -26,6 +26,7 @@ internal class LoadWatchlistTagSuggestionsAction(
                 }
             }
             .onFailure { error ->
+                if (error is kotlin.coroutines.cancellation.CancellationException) throw error
                 reportClientIssue(
                     clientLogTimes = clientLogTimes,
                     client = api,
