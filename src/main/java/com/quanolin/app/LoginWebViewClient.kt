@@ -25,15 +25,21 @@ class LoginWebViewClient(
     private val cubeCapture: CubeCaptureSession,
     private val onFollowedCubesCaptured: (String) -> Unit
 ) : WebViewClient() {
+    private var keepVerificationNotice = false
+
     /**
-     * Order on each finished page: record the URL, clear any error, check for a session, inject
-     * page scripts, then run cube capture.
+     * Order on each finished page: record the URL, clear any error (unless the page is the blank or
+     * verification page an error handler left), check for a session, inject page scripts, then run
+     * cube capture.
      */
     override fun onPageFinished(view: WebView, url: String) {
         currentUrl.value = url
-        // This also clears the message set by the error handlers once their about:blank load
-        // finishes.
-        webErrorMessage.value = ""
+        // The message set by the error handlers is kept when their about:blank load or the
+        // verification error page finishes.
+        if (url != "about:blank" && !keepVerificationNotice) {
+            webErrorMessage.value = ""
+        }
+        keepVerificationNotice = false
         updateWebLoginState(
             view = view,
             pageUrl = url,
@@ -332,6 +338,7 @@ class LoginWebViewClient(
             // blanking below.
             if (verificationRequest > 0 && isBound) {
                 webErrorMessage.value = "雪球需要访问验证，请在页面内完成后重新检查"
+                keepVerificationNotice = true
                 showLoginWeb.value = true
                 return
             }
