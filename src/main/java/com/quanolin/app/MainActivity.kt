@@ -57,77 +57,86 @@ internal fun syncWatchlistFromDevice(
         clientWatchlistSyncInFlight.value = true
         lastClientWatchlistSyncAt.longValue = now
         scope.launch {
-            runCatching {
-                client.syncWatchlistFromXueqiuCookie(cookie, profile.value?.userId.orEmpty())
-            }.onSuccess { sync ->
-                val startNanos = System.nanoTime()
-                val currentRows = watchlist.value
-                // Rows are merged off the main thread.
-                val mergedRows = withContext(Dispatchers.Default) {
-                    refreshWatchlistMergedRows(currentRows, sync)
-                }
-                // This is an identity check. Render marking and the state write happen only when
-                // the merge returned a different list object.
-                if (mergedRows !== currentRows) {
-                    // Marked before the state write so the render that the write triggers finds
-                    // the pending reason.
-                    markWatchlistRenderPending(
-                        pendingWatchlistRenderReason,
-                        pendingWatchlistRenderAtNanos,
-                        currentScreen,
-                        "device_sync",
-                        startNanos
+            try {
+                runCatching {
+                    client.syncWatchlistFromXueqiuCookie(cookie, profile.value?.userId.orEmpty())
+                }.onSuccess { sync ->
+                    val startNanos = System.nanoTime()
+                    var currentRows = watchlist.value
+                    // Rows are merged off the main thread. A list that changed meanwhile is merged
+                    // again from the latest rows.
+                    var mergedRows = withContext(Dispatchers.Default) {
+                        refreshWatchlistMergedRows(currentRows, sync)
+                    }
+                    if (watchlist.value !== currentRows) {
+                        currentRows = watchlist.value
+                        mergedRows = refreshWatchlistMergedRows(currentRows, sync)
+                    }
+                    // This is an identity check. Render marking and the state write happen only when
+                    // the merge returned a different list object.
+                    if (mergedRows !== currentRows) {
+                        // Marked before the state write so the render that the write triggers finds
+                        // the pending reason.
+                        markWatchlistRenderPending(
+                            pendingWatchlistRenderReason,
+                            pendingWatchlistRenderAtNanos,
+                            currentScreen,
+                            "device_sync",
+                            startNanos
+                        )
+                        watchlist.value = mergedRows
+                    }
+                    watchSyncStatus.value = sync.status
+                    watchStatus.value = sync.message
+                    watchDiagnostics.value = sync.diagnostics
+                    if (isSuccessfulAccountDataSync(sync.status, sync.stocks.size)) {
+                        client.markWatchlistAutoSyncedNow(System.currentTimeMillis())
+                    }
+                    reportWatchlistDataIssues(clientLogTimes, client, "client_xueqiu_$reason", sync)
+                    // The fallback quote refresh needs returned rows, no recent quote among them, and
+                    // a bootstrap phase of Disabled or Failed.
+                    if (sync.stocks.isNotEmpty() &&
+                        !hasRecentQuoteUpdate(sync.stocks) &&
+                        setOf(MarketHubBootstrapPhase.Disabled, MarketHubBootstrapPhase.Failed)
+                            .contains(marketHubBootstrapPhase.value)
+                    ) {
+                        refreshWatchlistQuotes(
+                            scope,
+                            watchQuoteRefreshInFlight,
+                            watchlistSelectedMarket,
+                            client,
+                            watchlist,
+                            pendingWatchlistRenderReason,
+                            pendingWatchlistRenderAtNanos,
+                            currentScreen,
+                            watchSyncStatus,
+                            watchStatus,
+                            watchDiagnostics,
+                            clientLogTimes
+                        )
+                    }
+                }.onFailure { error ->
+                    if (error is CancellationException) throw error
+                    if (!quiet) {
+                        watchSyncStatus.value = "access_verification"
+                        watchStatus.value = error.message ?: "需要完成雪球验证"
+                        watchDiagnostics.value = "请在“我的”打开雪球页面完成验证后重试。"
+                    }
+                    reportClientIssue(
+                        clientLogTimes = clientLogTimes,
+                        client = client,
+                        key = "watchlist_client_sync_failed",
+                        stage = "watchlist",
+                        title = "手机端雪球自选同步失败",
+                        detail = "reason=$reason message=${error.message.orEmpty()}",
+                        level = "warn"
                     )
-                    watchlist.value = mergedRows
                 }
-                watchSyncStatus.value = sync.status
-                watchStatus.value = sync.message
-                watchDiagnostics.value = sync.diagnostics
-                if (isSuccessfulAccountDataSync(sync.status, sync.stocks.size)) {
-                    client.markWatchlistAutoSyncedNow(System.currentTimeMillis())
-                }
-                reportWatchlistDataIssues(clientLogTimes, client, "client_xueqiu_$reason", sync)
-                // The fallback quote refresh needs returned rows, no recent quote among them, and
-                // a bootstrap phase of Disabled or Failed.
-                if (sync.stocks.isNotEmpty() &&
-                    !hasRecentQuoteUpdate(sync.stocks) &&
-                    setOf(MarketHubBootstrapPhase.Disabled, MarketHubBootstrapPhase.Failed)
-                        .contains(marketHubBootstrapPhase.value)
-                ) {
-                    refreshWatchlistQuotes(
-                        scope,
-                        watchQuoteRefreshInFlight,
-                        watchlistSelectedMarket,
-                        client,
-                        watchlist,
-                        pendingWatchlistRenderReason,
-                        pendingWatchlistRenderAtNanos,
-                        currentScreen,
-                        watchSyncStatus,
-                        watchStatus,
-                        watchDiagnostics,
-                        clientLogTimes
-                    )
-                }
-            }.onFailure { error ->
-                if (!quiet) {
-                    watchSyncStatus.value = "access_verification"
-                    watchStatus.value = error.message ?: "需要完成雪球验证"
-                    watchDiagnostics.value = "请在“我的”打开雪球页面完成验证后重试。"
-                }
-                reportClientIssue(
-                    clientLogTimes = clientLogTimes,
-                    client = client,
-                    key = "watchlist_client_sync_failed",
-                    stage = "watchlist",
-                    title = "手机端雪球自选同步失败",
-                    detail = "reason=$reason message=${error.message.orEmpty()}",
-                    level = "warn"
-                )
+            } finally {
+                // Cleared however the sync ends, even when a handler throws or the scope is
+                // cancelled, which lets later calls start a new sync.
+                clientWatchlistSyncInFlight.value = false
             }
-            // Cleared after either the success or the failure handler, which lets later calls
-            // start a new sync.
-            clientWatchlistSyncInFlight.value = false
         }
     }
 }
