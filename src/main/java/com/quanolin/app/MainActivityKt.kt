@@ -465,8 +465,8 @@ fun refreshCubes(
         }.onFailure { throwable ->
             if (!preserveFailure) {
                 // With preserveFailure the previous message is kept. A throwable with no message
-                // sets the error to null, so that failure shows as no error.
-                errorMessage.value = throwable.message
+                // is shown by its class name instead.
+                errorMessage.value = throwable.message ?: throwable.toString()
             }
         }
     }
