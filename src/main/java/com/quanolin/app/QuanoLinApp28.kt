@@ -437,10 +437,7 @@ internal class QuanoLinApp28(
                 initialCompareMode = watchlistSearchCompareMode.value,
                 initialCompareSymbols = watchlistSearchCompareSymbols.value.toSet(),
                 onSearch = { query, region, assetType ->
-                    scope.launch {
-                        runCatching { api.searchMarket(query, region.orEmpty(), assetType.orEmpty()) }
-                            .onSuccess { marketSearchResults.value = it }
-                    }
+                    scope.launch { searchMarketResults(api, query, region.orEmpty(), assetType.orEmpty(), marketSearchResults) }
                 },
                 onOpenResult = { instrument ->
                     openMarketInstrument(
