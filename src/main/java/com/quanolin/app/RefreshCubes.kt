@@ -2,6 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun refreshCubes(
@@ -94,6 +95,7 @@ suspend fun refreshCubes(
             )
         }
     }.onFailure {
+        if (it is CancellationException) throw it
         val message = it.message ?: "同步失败"
         status.value = message
         reportClientIssue(
