@@ -1,6 +1,7 @@
 package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.searchMarketResults(
@@ -10,8 +11,8 @@ suspend fun CoroutineScope.searchMarketResults(
     assetType: String,
     marketSearchResults: MutableState<List<MarketInstrument>>
 ) {
-    // Any search failure leaves an empty result list instead of throwing.
+    // Any search failure other than cancellation leaves an empty result list instead of throwing.
     marketSearchResults.value = runCatching {
         api.searchMarket(query = query, region = region, assetType = assetType)
-    }.getOrDefault(emptyList())
+    }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
 }
