@@ -107,13 +107,12 @@ class SecureAccountStore(context: Context) {
     private fun migrateLegacyToken(): String {
         val legacyToken = legacyPrefs.getString(LEGACY_TOKEN_KEY, "").orEmpty()
         if (legacyToken.isBlank()) return ""
-        // A legacy token that cannot be moved into secure storage is dropped.
+        // A legacy token that cannot be moved into secure storage is kept and moved on a later read.
         return runCatching {
             saveToken(legacyToken)
-            legacyToken
+            legacyToken.trim()
         }.getOrElse {
-            legacyPrefs.edit().remove(LEGACY_TOKEN_KEY).apply()
-            ""
+            legacyToken.trim()
         }
     }
 
