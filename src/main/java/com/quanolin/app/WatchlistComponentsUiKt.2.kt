@@ -95,6 +95,7 @@ fun DraggableTagSortRow(
             // Keyed on tag.id, so the detector survives index changes while the row is reordered
             // and restarts only for a different tag.
             Modifier.pointerInput(tag.id) {
+                var dragStartIndex = currentIndex
                 // End and cancel do the same thing: reset the offset, report 0 and call onMoveEnd,
                 // so the caller finalises the order either way.
                 detectDragGesturesAfterLongPress(
@@ -103,13 +104,14 @@ fun DraggableTagSortRow(
                         isDragging = true
                         dragOffset = 0f
                         targetIndex = currentIndex
+                        dragStartIndex = currentIndex
                     },
                     onDrag = { change, dragAmount ->
                         change.consume()
                         dragOffset += dragAmount.y
                         currentOnDragOffsetChange(dragOffset)
                         val newTarget =
-                            (currentIndex + (dragOffset / rowStride[0]).roundToInt())
+                            (dragStartIndex + (dragOffset / rowStride[0]).roundToInt())
                                 .coerceIn(0, (currentItemCount - 1).coerceAtLeast(0))
                         if (newTarget != targetIndex) {
                             // With index 2, a stride of 100 px and an offset of 160 px, round(1.6)
