@@ -29,7 +29,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -76,9 +75,6 @@ fun TagSettingsScreen(
     var isEditing by remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
-    // The gesture block is keyed only on tag.id and outlives recompositions, so it reads the order
-    // through this state rather than the list it first captured.
-    val orderedTagsState = rememberUpdatedState(orderedTags.value)
     val normalizedNewName = newName.trim()
 
     // While a tag is being moved the local order is kept; otherwise it follows the incoming tags.
@@ -226,7 +222,7 @@ fun TagSettingsScreen(
                                 movingTagId = tag.id
                             },
                             onDragEnd = {
-                                onReorder(orderedTagsState.value.map { item -> item.id })
+                                onReorder(orderedTags.value.map { item -> item.id })
                                 movingTagId = null
                             },
                             onDragCancel = { movingTagId = null },
@@ -234,7 +230,7 @@ fun TagSettingsScreen(
                                 change.consume()
                                 dragOffset += dragAmount.y
                                 val itemHeight = size.height.toFloat()
-                                val currentIndex = orderedTagsState.value.indexOfFirst { it.id == tag.id }
+                                val currentIndex = orderedTags.value.indexOfFirst { it.id == tag.id }
                                 if (itemHeight > 0f && currentIndex >= 0) {
                                     // Truncation toward zero moves only whole rows. With a 100 px
                                     // row, an offset of 250 moves two rows down and −130 moves one
@@ -245,7 +241,7 @@ fun TagSettingsScreen(
                                         // the clamped target equals the current index, so
                                         // reorderedTags returns null and nothing moves, though the
                                         // offset is still reduced.
-                                        moveTag(currentIndex, (currentIndex + steps).coerceIn(0, orderedTagsState.value.lastIndex))
+                                        moveTag(currentIndex, (currentIndex + steps).coerceIn(0, orderedTags.value.lastIndex))
                                         // Only the distance used by the move is removed, so the
                                         // leftover (50 or −30 in those cases) carries into the
                                         // next drag event.
