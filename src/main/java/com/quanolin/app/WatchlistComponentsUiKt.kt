@@ -225,7 +225,32 @@ fun DraggableStockRow(
         emphasis = nearTarget,
         accentColor = if (nearTarget) WatchlistRiseText else BrandPrimary,
         onClick = onOpen,
-        modifier = modifier,
+        modifier = modifier
+            .semantics {
+                // The accessibility action exists only when selection is possible. Returning true
+                // reports the action as handled.
+                if (onToggleSelect != null) {
+                    customActions = listOf(
+                        CustomAccessibilityAction(
+                            label = "切换加入持仓",
+                            action = {
+                                onToggleSelect()
+                                true
+                            },
+                        ),
+                    )
+                }
+            }
+            .then(if (showDragHandle) Modifier.pointerInput(title) {
+                // Drag deltas are consumed so that parents do not also scroll. onDrag runs on both
+                // end and cancel, so it fires once per gesture however the gesture finishes.
+                detectDragGesturesAfterLongPress(
+                    onDragEnd = { onDrag() },
+                    onDragCancel = { onDrag() },
+                ) { change, _ ->
+                    change.consume()
+                }
+            } else Modifier),
         titleEndContent = {
             DashboardMetricRow(
                 statusContent = {
@@ -306,35 +331,6 @@ fun DraggableStockRow(
             )
         },
     )
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .semantics {
-                // The accessibility action exists only when selection is possible. Returning true
-                // reports the action as handled.
-                if (onToggleSelect != null) {
-                    customActions = listOf(
-                        CustomAccessibilityAction(
-                            label = "切换加入持仓",
-                            action = {
-                                onToggleSelect()
-                                true
-                            },
-                        ),
-                    )
-                }
-            }
-            .then(if (onDrag != {}) Modifier.pointerInput(title) {
-                // Drag deltas are consumed so that parents do not also scroll. onDrag runs on both
-                // end and cancel, so it fires once per gesture however the gesture finishes.
-                detectDragGesturesAfterLongPress(
-                    onDragEnd = { onDrag() },
-                    onDragCancel = { onDrag() },
-                ) { change, _ ->
-                    change.consume()
-                }
-            } else Modifier),
-    )
 }
 
 sealed interface WatchlistTagFilter {
@@ -360,7 +356,7 @@ val watchlistTagFilterSaver = Saver<WatchlistTagFilter, Any>(
     restore = {
         when {
             it == null -> WatchlistTagFilter.All
-            it == "untagged" -> WatchlistTagFilter.Untagged
+            it == listOf("untagged") -> WatchlistTagFilter.Untagged
             // A non-string id yields null rather than a wrong filter.
             it is List<*> && it.size >= 2 && it.getOrNull(0) == "specific" -> {
                 (it.getOrNull(1) as? String)?.let(WatchlistTagFilter::Specific)
