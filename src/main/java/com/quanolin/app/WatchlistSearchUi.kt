@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -143,10 +144,10 @@ internal fun WatchlistSearchScreen(
             when {
                 submittedQuery.isBlank() -> item { SearchPageMessage("请输入搜索关键词", "输入名称、代码或拼音后点击搜索") }
                 searchResults.isEmpty() -> item { SearchPageMessage("没有找到结果", "请尝试其他关键词") }
-                else -> items(
+                else -> itemsIndexed(
                     searchResults.take(50),
-                    key = { "search-page-${normalizeStockSymbol(it.symbol)}" }
-                ) { instrument ->
+                    key = { index, it -> "search-page-$index-${normalizeStockSymbol(it.symbol)}" }
+                ) { _, instrument ->
                     val symbol = normalizeStockSymbol(instrument.symbol)
                     MarketSearchResultRow(
                         instrument,
