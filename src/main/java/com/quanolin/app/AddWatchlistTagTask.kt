@@ -1,6 +1,7 @@
 package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun addWatchlistTagTask(
@@ -27,6 +28,7 @@ internal suspend fun addWatchlistTagTask(
             refreshTags(scope, api, watchlist, watchlistTags)
         }
         .onFailure { error ->
+            if (error is CancellationException) throw error
             watchTagMessage.value = "标签保存失败，请稍后重试。"
             // On failure the user sees a retry message and the error is also logged.
             reportClientIssue(

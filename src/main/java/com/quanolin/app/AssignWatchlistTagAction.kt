@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class AssignWatchlistTagAction(
@@ -49,11 +50,11 @@ internal class AssignWatchlistTagAction(
                 )
             }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 val message = error.message ?: "标签保存失败"
                 // The user sees fixed text; the raw error message only goes into the report below.
                 watchTagMessage.value = "标签未保存，请稍后再试。"
-                // runCatching also catches cancellation, so a cancelled save is reported too. When
-                // the tag is cleared, tag is logged as an empty string.
+                // When the tag is cleared, tag is logged as an empty string.
                 reportClientIssue(
                     clientLogTimes = clientLogTimes,
                     client = api,

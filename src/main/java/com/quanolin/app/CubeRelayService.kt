@@ -12,6 +12,7 @@ import android.os.PowerManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -289,9 +290,14 @@ class CubeRelayService : Service() {
         }
         val cubes = runCatching { api.loadCubes() }
         val (status, detail) = cubes.mapCatching { list -> refreshCubeDetails(list, cookie, now) }
-            .getOrElse { error -> "failed" to "${error.javaClass.simpleName}: ${error.message.orEmpty()}" }
+            .getOrElse { error ->
+                if (error is CancellationException) throw error
+                "failed" to "${error.javaClass.simpleName}: ${error.message.orEmpty()}"
+            }
         // Checked after the upload, so rebalances it brought in are seen in the same pass.
-        cubes.getOrNull()?.let { list -> runCatching { notifyNewRebalances(list, now) } }
+        cubes.getOrNull()?.let { list ->
+            runCatching { notifyNewRebalances(list, now) }.onFailure { if (it is CancellationException) throw it }
+        }
         val failures = if (status == "ok" || status == "idle") 0 else relayPrefs.getInt(FAILURE_COUNT_KEY, 0) + 1
         relayPrefs.edit().putInt(FAILURE_COUNT_KEY, failures).apply()
         getSystemService(NotificationManager::class.java)?.notify(CUBE_RELAY_NOTIFICATION_ID, relayNotification(failures))

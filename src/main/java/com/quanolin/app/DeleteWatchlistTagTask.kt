@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -65,6 +66,7 @@ internal suspend fun deleteWatchlistTagTask(
             )
         }
         .onFailure { error ->
+            if (error is CancellationException) throw error
             watchTagMessage.value = "标签删除失败，请稍后重试。"
             reportClientIssue(
                 clientLogTimes,

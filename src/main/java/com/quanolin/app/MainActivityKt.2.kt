@@ -1,6 +1,7 @@
 package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,6 +22,7 @@ internal fun refreshFilterPreference(
             // caught here and never reaches onFailure.
             client.saveWatchlistFilterPreference(remote)
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             reportClientIssue(
                 clientLogTimes,
                 client,
@@ -49,6 +51,7 @@ internal fun refreshMarketDataRules(
         }.onSuccess { remote ->
             marketDataRules.value = remote
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             reportClientIssue(
                 clientLogTimes,
                 client,
@@ -81,6 +84,7 @@ internal fun refreshSortPreferences(
                 client.saveWatchlistSortPreferences(remote)
             }
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             reportClientIssue(
                 clientLogTimes,
                 client,

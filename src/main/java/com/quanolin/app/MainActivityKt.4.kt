@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.navigation.NavController
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,58 +27,62 @@ internal fun refreshWatchlistQuotes(
     groupOverride: String? = null,
 ) {
     // The check and set happen on the caller's thread before launching, so a second call while a
-    // refresh is running returns early. runCatching keeps failures from skipping the reset at the
-    // end.
+    // refresh is running returns early. The finally block resets the flag however the refresh
+    // ends.
     if (watchQuoteRefreshInFlight.value) return
     watchQuoteRefreshInFlight.value = true
     scope.launch {
         // A blank override counts as absent and falls back to the selected market.
         val market = groupOverride?.takeUnless { it.isBlank() } ?: watchlistSelectedMarket.value
-        runCatching { api.refreshWatchlistQuotes(market) }.onSuccess { sync ->
-            if (sync.stocks.isNotEmpty()) {
-                // Taken before the merge, so the reported render time includes merge time as well
-                // as drawing.
-                val renderStartedAt = System.nanoTime()
-                val currentWatchlist = watchlist.value
-                // The merge runs off the main thread on the snapshot. The identity check below
-                // detects whether anything changed.
-                val mergedWatchlist = withContext(Dispatchers.Default) {
-                    refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
+        try {
+            runCatching { api.refreshWatchlistQuotes(market) }.onSuccess { sync ->
+                if (sync.stocks.isNotEmpty()) {
+                    // Taken before the merge, so the reported render time includes merge time as
+                    // well as drawing.
+                    val renderStartedAt = System.nanoTime()
+                    val currentWatchlist = watchlist.value
+                    // The merge runs off the main thread on the snapshot. The identity check below
+                    // detects whether anything changed.
+                    val mergedWatchlist = withContext(Dispatchers.Default) {
+                        refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
+                    }
+                    // Only re-render when the merge produced a new list instance.
+                    if (mergedWatchlist !== currentWatchlist) {
+                        // Marked before the list is assigned, so the render that follows finds a
+                        // pending start time.
+                        markWatchlistRenderPending(
+                            pendingWatchlistRenderReason,
+                            pendingWatchlistRenderAtNanos,
+                            currentScreen,
+                            "quote_refresh",
+                            renderStartedAt
+                        )
+                        watchlist.value = mergedWatchlist
+                    }
+                    // These statuses stay in place after a successful quote refresh. Data-issue
+                    // reporting still runs.
+                    if (watchSyncStatus.value !in setOf("credential_expired", "access_verification", "rate_limited", "fetch_failed", "no_stocks")) {
+                        watchSyncStatus.value = sync.status
+                        watchStatus.value = sync.message
+                        watchDiagnostics.value = sync.diagnostics
+                    }
+                    reportWatchlistDataIssues(clientLogTimes, api, "quote_refresh", sync)
                 }
-                // Only re-render when the merge produced a new list instance.
-                if (mergedWatchlist !== currentWatchlist) {
-                    // Marked before the list is assigned, so the render that follows finds a
-                    // pending start time.
-                    markWatchlistRenderPending(
-                        pendingWatchlistRenderReason,
-                        pendingWatchlistRenderAtNanos,
-                        currentScreen,
-                        "quote_refresh",
-                        renderStartedAt
-                    )
-                    watchlist.value = mergedWatchlist
-                }
-                // These statuses stay in place after a successful quote refresh. Data-issue
-                // reporting still runs.
-                if (watchSyncStatus.value !in setOf("credential_expired", "access_verification", "rate_limited", "fetch_failed", "no_stocks")) {
-                    watchSyncStatus.value = sync.status
-                    watchStatus.value = sync.message
-                    watchDiagnostics.value = sync.diagnostics
-                }
-                reportWatchlistDataIssues(clientLogTimes, api, "quote_refresh", sync)
+            }.onFailure { error ->
+                if (error is CancellationException) throw error
+                reportClientIssue(
+                    clientLogTimes,
+                    api,
+                    "watchlist_quote_refresh_failed",
+                    "quote",
+                    "自选行情刷新失败",
+                    "message=${error.message.orEmpty()}",
+                    "error"
+                )
             }
-        }.onFailure { error ->
-            reportClientIssue(
-                clientLogTimes,
-                api,
-                "watchlist_quote_refresh_failed",
-                "quote",
-                "自选行情刷新失败",
-                "message=${error.message.orEmpty()}",
-                "error"
-            )
+        } finally {
+            watchQuoteRefreshInFlight.value = false
         }
-        watchQuoteRefreshInFlight.value = false
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -463,6 +464,7 @@ fun refreshCubes(
             // later load succeeds.
             errorMessage.value = null
         }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             if (!preserveFailure) {
                 // With preserveFailure the previous message is kept. A throwable with no message
                 // is shown by its class name instead.

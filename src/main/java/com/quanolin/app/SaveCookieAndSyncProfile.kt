@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
@@ -97,6 +98,7 @@ internal suspend fun saveCookieAndSyncProfile(
             ) { accountNetworkReady.value = true }
         }
         .onFailure {
+            if (it is CancellationException) throw it
             // On failure, the previous profile and hub state are left unchanged. A null exception
             // message falls back to a generic hint.
             loginMessage.value = it.message ?: "未能识别雪球账号。请确认网页里已经登录雪球。"

@@ -2,6 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
@@ -42,6 +43,7 @@ suspend fun saveWatchlistCustomTag(
         val color = nextWatchlistTagColor(watchlistTags.value)
         api.saveWatchlistTag(name = tagName, color = color, sortOrder = null, tag = null)
     }.getOrElse {
+        if (it is CancellationException) throw it
         watchTagMessage.value = "标签未保存，请稍后再试。"
         reportClientIssue(
             clientLogTimes = clientLogTimes,
@@ -78,6 +80,7 @@ suspend fun saveWatchlistCustomTag(
             clientLogTimes = clientLogTimes,
         )
     }.onFailure {
+        if (it is CancellationException) throw it
         // Tag creation may already have succeeded, so the tag can exist while unassigned.
         watchTagMessage.value = "标签未保存，请稍后再试。"
         reportClientIssue(

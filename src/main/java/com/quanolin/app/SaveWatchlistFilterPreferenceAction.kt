@@ -2,6 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun saveWatchlistFilterPreferenceAction(
     client: ApiClient,
@@ -37,6 +38,7 @@ internal suspend fun saveWatchlistFilterPreferenceAction(
         )
 
     }.onFailure { error ->
+        if (error is CancellationException) throw error
 
         onResult(Result.failure(error))
 

@@ -1,6 +1,7 @@
 package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun saveWatchlistSortPreferenceAction(
     client: ApiClient,
@@ -32,6 +33,7 @@ internal suspend fun saveWatchlistSortPreferenceAction(
         client.saveWatchlistSortPreference(group, saved)
 
     }.onFailure { error ->
+        if (error is CancellationException) throw error
 
         reportClientIssue(
             clientLogTimes,

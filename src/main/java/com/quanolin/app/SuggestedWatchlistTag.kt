@@ -2,6 +2,7 @@ package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun saveSuggestedWatchlistTag(
     scope: kotlinx.coroutines.CoroutineScope,
@@ -45,6 +46,7 @@ internal suspend fun saveSuggestedWatchlistTag(
             )
         }
         val createError = created.exceptionOrNull()
+        if (createError is CancellationException) throw createError
         if (createError != null) {
             watchTagMessage.value = "标签未保存，请稍后再试。"
             reportClientIssue(
@@ -88,6 +90,7 @@ internal suspend fun saveSuggestedWatchlistTag(
             clientLogTimes = clientLogTimes
         )
     } else {
+        if (assignError is CancellationException) throw assignError
         watchTagMessage.value = "标签未保存，请稍后再试。"
         reportClientIssue(
             clientLogTimes,

@@ -1,6 +1,7 @@
 package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun saveWatchlistAlerts(
     api: ApiClient,
@@ -14,9 +15,10 @@ internal suspend fun saveWatchlistAlerts(
     var success = 0
     for (symbol in symbols) {
         // A failure for one symbol is swallowed, so the remaining symbols are still tried.
+        // Cancellation is rethrown, so a cancelled save is not counted as a failure.
         runCatching { api.saveStockAlert(symbol, type, threshold, cooldown) }.onSuccess {
             success += 1
-        }
+        }.onFailure { if (it is CancellationException) throw it }
     }
     // With 5 symbols and 3 saved, the message reports 3 succeeded and 2 failed. An empty list
     // counts as full success.

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun saveWatchlistTags(
@@ -46,6 +47,7 @@ internal suspend fun saveWatchlistTags(
             clientLogTimes = clientLogTimes
         )
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         watchTagMessage.value = "批量标签未保存，请稍后再试。"
         // Logs only the symbol count and the tag id, which is empty when no tag was given.
         reportClientIssue(
