@@ -49,11 +49,15 @@ internal fun refreshWatchlist(
         }
         result.onSuccess { sync ->
             val syncReceivedAt = System.nanoTime()
-            // The merge runs on this snapshot. Rows written to the state while it runs are
-            // replaced by the merged list.
-            val currentWatchlist = watchlist.value
-            val mergedRows = withContext(Dispatchers.Default) {
+            // The merge runs on this snapshot. A list that changed meanwhile is merged again from
+            // the latest rows.
+            var currentWatchlist = watchlist.value
+            var mergedRows = withContext(Dispatchers.Default) {
                 refreshWatchlistMergedRows(currentWatchlist, sync)
+            }
+            if (watchlist.value !== currentWatchlist) {
+                currentWatchlist = watchlist.value
+                mergedRows = refreshWatchlistMergedRows(currentWatchlist, sync)
             }
             // Only a new list instance counts as a change. If the merge returns the same instance,
             // both the render marker and the write are skipped.

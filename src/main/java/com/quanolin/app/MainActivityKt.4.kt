@@ -40,11 +40,16 @@ internal fun refreshWatchlistQuotes(
                     // Taken before the merge, so the reported render time includes merge time as
                     // well as drawing.
                     val renderStartedAt = System.nanoTime()
-                    val currentWatchlist = watchlist.value
+                    var currentWatchlist = watchlist.value
                     // The merge runs off the main thread on the snapshot. The identity check below
-                    // detects whether anything changed.
-                    val mergedWatchlist = withContext(Dispatchers.Default) {
+                    // detects whether anything changed. A list that changed meanwhile is merged
+                    // again from the latest rows.
+                    var mergedWatchlist = withContext(Dispatchers.Default) {
                         refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
+                    }
+                    if (watchlist.value !== currentWatchlist) {
+                        currentWatchlist = watchlist.value
+                        mergedWatchlist = refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
                     }
                     // Only re-render when the merge produced a new list instance.
                     if (mergedWatchlist !== currentWatchlist) {
