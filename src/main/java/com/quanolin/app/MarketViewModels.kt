@@ -104,7 +104,7 @@ internal fun normalizedStockChartPeriod(stock: WatchStock, requested: String): S
 internal fun tickflowQuoteRefreshDelayMs(symbol: String, rules: MarketDataRules): Long {
     val normalized = normalizeStockSymbol(symbol)
     return when {
-        normalized.startsWith("SH") || normalized.startsWith("SZ") || normalized.startsWith("BJ") -> rules.quoteCnBySymbolMs
+        Regex("(SH|SZ|BJ)\\d{6}").matches(normalized) -> rules.quoteCnBySymbolMs
         normalized.startsWith("HK") -> rules.quoteHkBySymbolMs
         isUsEquitySymbol(normalized) -> rules.quoteUsBySymbolMs
         else -> rules.quoteOtherBySymbolMs
