@@ -210,15 +210,7 @@ internal class QuanoLinApp28(
                 onBatchTag = { symbols, tag -> saveTags(symbols, tag) },
                 onBatchAlert = { symbols, alertType, threshold, cooldownMinutes ->
                     scope.launch {
-                        symbols.forEach { symbol ->
-                            runCatching { api.saveStockAlert(symbol, alertType, threshold, cooldownMinutes) }
-                                .onFailure { error ->
-                                    reportClientIssue(
-                                        clientLogTimes, api, "watchlist_batch_alert_failed", "watchlist", "自选批量提醒保存失败",
-                                        "symbol=$symbol message=${error.message.orEmpty()}", "warn",
-                                    )
-                                }
-                        }
+                        saveWatchlistAlerts(api, symbols, alertType, threshold, cooldownMinutes, watchTagMessage, clientLogTimes)
                     }
                 },
                 onOpenSearch = { compareMode, symbols ->
