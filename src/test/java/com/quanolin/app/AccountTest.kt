@@ -1,9 +1,12 @@
 package com.quanolin.app
 
 import android.content.Context
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
@@ -34,9 +37,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 6, 我的: sign-in and binding through the login page, the account home, the account
- * connection (unbind), settings (night mode) and the ops login approval, from MainActivity against
- * the backend stand-in.
+ * Issue 6, 我的: sign-in and binding through the login page and its load error, the account home,
+ * the account connection (unbind), settings (night mode) and the ops login approval, from
+ * MainActivity against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -115,6 +118,30 @@ class AccountTest {
         val credential = backend.state().getJSONArray("credentials").getJSONObject(0)
         assertEquals("1234567890", credential.getString("userId"))
         assertEquals("https://xueqiu.com/", credential.getString("sourceUrl"))
+        scenario.close()
+    }
+
+    @Test
+    fun aLoginPageThatFailsToLoadKeepsItsMessage() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForTag("login-webview")
+        // Xueqiu answers the login page with an HTTP error; the client blanks the page, and the blank
+        // page then finishes loading.
+        scenario.onActivity { activity ->
+            val webView = findWebView(activity.window.decorView)!!
+            val request = object : WebResourceRequest {
+                override fun getUrl(): Uri = Uri.parse("https://xueqiu.com/")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            val response = WebResourceResponse("text/html", "utf-8", 503, "Service Unavailable", emptyMap(), null)
+            webView.webViewClient.onReceivedHttpError(webView, request, response)
+            webView.webViewClient.onPageFinished(webView, "about:blank")
+        }
+        waitForText("雪球登录暂时不可用，请稍后重试")
         scenario.close()
     }
 

@@ -11,10 +11,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.security.Security
 
 /**
  * ApiClient against the backend stand-in: binding an account, the watchlist, the chart cache and
- * the refusal of a wrong token.
+ * the refusal of a wrong token; the stored token's move to secure storage and the client log's masking.
  */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
@@ -44,6 +45,24 @@ class ApiClientTest {
         assertTrue(expected.isNotEmpty())
         assertEquals(expected, stocks.map { it.symbol })
         assertTrue(stocks.all { it.name.isNotBlank() && it.current > 0.0 })
+    }
+
+    @Test
+    fun aLegacyTokenOutlastsAKeystoreErrorAndMovesOnTheNextRead() {
+        val legacy = context.getSharedPreferences("quanolin", Context.MODE_PRIVATE)
+        legacy.edit().putString("account_token", " legacy-token ").commit()
+        Security.removeProvider("AndroidKeyStore")
+        assertEquals("legacy-token", SecureAccountStore(context).token())
+        TestKeyStore.install()
+        assertEquals("legacy-token", SecureAccountStore(context).token())
+        assertEquals(null, legacy.getString("account_token", null))
+    }
+
+    @Test
+    fun clientLogsMaskHeaderStyleAndLongCredentials() {
+        val longToken = "x9".repeat(80)
+        val masked = sanitizeClientLog("Authorization: Bearer s3cret-value token=$longToken")
+        assertEquals("Authorization=*** token=***", masked)
     }
 
     @Test

@@ -24,10 +24,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Instant
 
 /**
  * Issue 11 from MainActivity against the stand-in: the 监控 tab with the account's followed cubes,
- * a cube's detail, a failed cube's status and the background relay's heartbeat.
+ * a cube's detail, a failed cube's status, the background relay's heartbeat and its first pass over
+ * many rebalances.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -107,6 +109,15 @@ class MonitorTest {
         val before = heartbeats().size
         runBlocking { service.runRelayPass() }
         assertEquals(before + 1, heartbeats().size)
+    }
+
+    @Test
+    fun theFirstPassRecordsEveryRebalanceSoNoneIsLaterNotifiedAsNew() {
+        val now = Instant.parse("2026-12-16T02:30:00Z")
+        val events = (1..120).map { RebalanceEvent("ZH000001:$it", "ZH000001", "2026-01-01T02:00:00Z", "调仓 $it", false) }
+        val baseline = planRebalanceNotifications(events, emptySet(), emptySet(), emptySet(), now)
+        val seen = baseline.baselineKeys
+        assertEquals(emptyList<RebalanceEvent>(), planRebalanceNotifications(events, seen, seen, seen, now).candidates)
     }
 
     private fun heartbeats() = backend.state().getJSONArray("heartbeats").let { beats ->

@@ -1,5 +1,6 @@
 package com.quanolin.app
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -96,6 +98,27 @@ class WatchlistTagsTest {
             openTagSettings()
             compose.waitUntil(timeoutMillis = 10_000) { tagNamesOnScreen().size == 2 }
             assertEquals(listOf("趋势", "价值"), tagNamesOnScreen())
+        }
+    }
+
+    @Test
+    fun aQuickDragOverTwoRowsMovesTheDraggedTag() {
+        backend.bindAccount()
+        listOf("价值", "趋势", "成长").forEach { createTag(it) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForRows(7)
+            openTagSettings()
+            compose.waitUntil(timeoutMillis = 10_000) { tagNamesOnScreen().size == 3 }
+            val (first, second) = listOf("价值", "趋势").map { compose.onNodeWithText(it, useUnmergedTree = true).fetchSemanticsNode() }
+            val rowStride = second.boundsInRoot.top - first.boundsInRoot.top
+            // Both moves arrive before the next frame, so the second reads the order the first made.
+            compose.onNodeWithText("价值", useUnmergedTree = true).performTouchInput {
+                down(center)
+                advanceEventTime(800)
+                repeat(2) { moveBy(Offset(0f, rowStride * 1.1f)) }
+                up()
+            }
+            compose.waitUntil(timeoutMillis = 10_000) { standInTagNames() == listOf("趋势", "成长", "价值") }
         }
     }
 
@@ -208,7 +231,7 @@ class WatchlistTagsTest {
     }
 
     private fun tagNamesOnScreen(): List<String> = compose.onAllNodes(
-        SemanticsMatcher("tag name") { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text in setOf("价值", "趋势") } == true },
+        SemanticsMatcher("tag name") { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text in setOf("价值", "趋势", "成长") } == true },
         useUnmergedTree = true,
     ).fetchSemanticsNodes().sortedBy { it.boundsInRoot.top }.flatMap { allTexts(it) }
 

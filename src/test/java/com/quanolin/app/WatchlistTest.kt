@@ -1,5 +1,7 @@
 package com.quanolin.app
 
+import androidx.activity.compose.setContent
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -11,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import org.json.JSONArray
@@ -28,7 +31,8 @@ import java.net.URL
 
 /**
  * Issue 8, the 自选 page from MainActivity against the stand-in: sync, the sync error guide, the
- * market tabs, sorting by change, drag-reordering and search. A tall screen keeps every row composed.
+ * market tabs, sorting by change, drag-reordering and search, a failed one and a code listed twice
+ * among the results. A tall screen keeps every row composed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp")
@@ -137,6 +141,43 @@ class WatchlistTest {
                 compose.onAllNodesWithTag("search-result-HK00700").fetchSemanticsNodes().isNotEmpty()
             }
             compose.onNodeWithText("腾讯控股", useUnmergedTree = true).assertExists()
+        }
+    }
+
+    @Test
+    fun aFailedSearchShowsNoResultsOfTheQueryBefore() {
+        freezeClockAndBind()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForRows(7)
+            compose.onNodeWithTag("watch-action-search", useUnmergedTree = true).performClick()
+            compose.onNodeWithTag("watchlist-search-input").performTextInput("00700")
+            compose.onNodeWithTag("watchlist-search-submit").performClick()
+            compose.waitUntil(timeoutMillis = 10_000) {
+                compose.onAllNodesWithTag("search-result-HK00700").fetchSemanticsNodes().isNotEmpty()
+            }
+            backend.control("""{"failPaths": {"/api/v2/market/search": 503}}""")
+            compose.onNodeWithTag("watchlist-search-input").performTextReplacement("600519")
+            compose.onNodeWithTag("watchlist-search-submit").performClick()
+            compose.waitUntil(timeoutMillis = 10_000) {
+                compose.onAllNodesWithText("没有找到结果").fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNodeWithTag("search-result-HK00700").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun searchResultsNamingOneCodeTwiceAreBothListed() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // The server may list a code both bare and with its market prefix.
+            val results = listOf("600519", "SH600519").map { MarketInstrument(it, "贵州茅台", "Kweichow Moutai", "SSE", "CN", "stock") }
+            scenario.onActivity { activity ->
+                activity.setContent {
+                    WatchlistSearchScreen(Modifier, results, false, emptySet(), { _, _, _ -> }, {}, {})
+                }
+            }
+            compose.onNodeWithTag("watchlist-search-input").performTextInput("600519")
+            compose.onNodeWithTag("watchlist-search-submit").performClick()
+            assertEquals(2, compose.onAllNodesWithTag("search-result-SH600519").fetchSemanticsNodes().size)
         }
     }
 
