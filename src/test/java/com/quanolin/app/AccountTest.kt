@@ -214,7 +214,6 @@ class AccountTest {
             shadowOf(findWebView(activity.window.decorView)!!).lastEvaluatedJavascriptCallback.onReceiveValue("")
         }
         compose.waitUntil(timeoutMillis = 10_000) { backend.state().getJSONArray("credentials").length() == 2 }
-        compose.onNodeWithTag("bottom-nav-account").performClick()
         waitForText("雪屋测试用户")
         compose.onNodeWithTag("login-recovery-card").assertDoesNotExist()
         scenario.close()
