@@ -32,7 +32,7 @@ import java.io.ByteArrayInputStream
 import java.net.URL
 
 /**
- * Issue 13, 关于: the version check, the release notes and the in-app update, from MainActivity
+ * 关于: the version check, the release notes and the in-app update, from MainActivity
  * against the backend stand-in. DownloadManager is Robolectric's shadow: the test fetches the
  * package from the stand-in itself, marks the download successful and broadcasts its completion.
  */

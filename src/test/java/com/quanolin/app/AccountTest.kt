@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 6, 我的: sign-in and binding through the login page and its load error, the account home,
+ * 我的: sign-in and binding through the login page and its load error, the account home,
  * the account connection (unbind), settings (night mode) and the ops login approval, from
  * MainActivity against the backend stand-in.
  */

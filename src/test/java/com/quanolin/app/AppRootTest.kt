@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Issue 5 from MainActivity against the stand-in: the root's start screen, tab navigation,
+ * From MainActivity against the stand-in: the root's start screen, tab navigation,
  * start-up restore of a bound account, launch intents (at start and to the running activity) and
  * the saved theme.
  */

@@ -27,7 +27,7 @@ import java.net.URL
 import java.time.Instant
 
 /**
- * Issue 11 from MainActivity against the stand-in: the 监控 tab with the account's followed cubes,
+ * From MainActivity against the stand-in: the 监控 tab with the account's followed cubes,
  * a cube's detail, a failed cube's status, the background relay's heartbeat and its first pass over
  * many rebalances.
  */

@@ -28,7 +28,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 /**
- * Issue 10 from MainActivity against the stand-in: the stock detail page (price, charts, order
+ * From MainActivity against the stand-in: the stock detail page (price, charts, order
  * book), its price alerts and the comparison of two watchlist stocks.
  */
 @RunWith(RobolectricTestRunner::class)

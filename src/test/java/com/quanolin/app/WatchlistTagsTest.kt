@@ -35,7 +35,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 9, tags, tag settings, the filter and batch actions, from MainActivity against the
+ * Tags, tag settings, the filter and batch actions, from MainActivity against the
  * stand-in. A tall screen keeps every row composed.
  */
 @RunWith(RobolectricTestRunner::class)

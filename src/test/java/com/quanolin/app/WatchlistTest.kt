@@ -30,7 +30,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 8, the 自选 page from MainActivity against the stand-in: sync, the sync error guide, the
+ * The 自选 page from MainActivity against the stand-in: sync, the sync error guide, the
  * market tabs, sorting by change, drag-reordering and search, a failed one and a code listed twice
  * among the results. A tall screen keeps every row composed.
  */
