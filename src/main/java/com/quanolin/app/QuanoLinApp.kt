@@ -346,7 +346,7 @@ fun QuanoLinApp(
             BottomNavigationContent(screen, navController, screen, context, profile, notificationPermissionGranted)()
         },
     ) { padding ->
-        QuanoLinApp28(
+        QuanoLinAppScaffoldContent(
             navController, startScreen, cubes, screen, context, scope, api, clientLogTimes, userPreferenceStore,
             watchlistCustomOrder, watchlistOrderSaver, currentScreen, pendingWatchlistRenderReason,
             pendingWatchlistRenderAtNanos, lastWatchlistRenderReportAtMs, darkMode, fontSize, accountAvatarId,

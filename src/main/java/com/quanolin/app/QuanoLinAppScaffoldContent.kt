@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
 // Scaffold content: a full-size box hosting the app's navigation graph.
-internal class QuanoLinApp28(
+internal class QuanoLinAppScaffoldContent(
     private val navController: NavHostController,
     private val startScreen: Screen,
     private val cubes: MutableState<List<CubeSummary>>,
