@@ -8,23 +8,23 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class AssignWatchlistTagAction(
-    private val watchTagMessage: MutableState<kotlin.String>,
+    private val watchTagMessage: MutableState<String>,
     private val api: ApiClient,
     private val stock: WatchStock,
     private val tag: WatchlistTag?,
-    private val watchlist: MutableState<kotlin.collections.List<WatchStock>>,
+    private val watchlist: MutableState<List<WatchStock>>,
     private val scope: CoroutineScope,
-    private val watchQuoteRefreshInFlight: MutableState<kotlin.Boolean>,
-    private val watchlistSelectedMarket: MutableState<kotlin.String>,
-    private val pendingWatchlistRenderReason: AtomicReference<kotlin.String>,
+    private val watchQuoteRefreshInFlight: MutableState<Boolean>,
+    private val watchlistSelectedMarket: MutableState<String>,
+    private val pendingWatchlistRenderReason: AtomicReference<String>,
     private val pendingWatchlistRenderAtNanos: AtomicLong,
     private val currentScreen: State<Screen>,
-    private val watchSyncStatus: MutableState<kotlin.String>,
-    private val watchStatus: MutableState<kotlin.String>,
-    private val watchDiagnostics: MutableState<kotlin.String>,
-    private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
-) : suspend (CoroutineScope) -> kotlin.Unit {
-    override suspend operator fun invoke(value1: CoroutineScope) {
+    private val watchSyncStatus: MutableState<String>,
+    private val watchStatus: MutableState<String>,
+    private val watchDiagnostics: MutableState<String>,
+    private val clientLogTimes: MutableMap<String, Long>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // Clears any earlier message before the request, so a stale error is not shown while
         // saving.
         watchTagMessage.value = ""
@@ -33,8 +33,8 @@ internal class AssignWatchlistTagAction(
             .onSuccess { stocks ->
                 watchlist.value = stocks
                 watchTagMessage.value = ""
-                // The quote refresh runs on the stored scope rather than value1, after the list is
-                // replaced by the stocks the server returned.
+                // The quote refresh runs on the stored scope rather than coroutineScope, after the
+                // list is replaced by the stocks the server returned.
                 refreshWatchlistQuotes(scope,
                     watchQuoteRefreshInFlight = watchQuoteRefreshInFlight,
                     watchlistSelectedMarket = watchlistSelectedMarket,

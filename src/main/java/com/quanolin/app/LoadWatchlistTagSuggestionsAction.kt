@@ -1,15 +1,16 @@
 package com.quanolin.app
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class LoadWatchlistTagSuggestionsAction(
     private val api: ApiClient,
-    private val symbol: kotlin.String,
-    private val watchlistTagSuggestions: MutableState<kotlin.collections.Map<kotlin.String, kotlin.collections.List<WatchlistTagSuggestion>>>,
-    private val clientLogTimes: MutableMap<kotlin.String, kotlin.Long>,
-) : suspend (CoroutineScope) -> kotlin.Unit {
-    override suspend operator fun invoke(value1: CoroutineScope) {
+    private val symbol: String,
+    private val watchlistTagSuggestions: MutableState<Map<String, List<WatchlistTagSuggestion>>>,
+    private val clientLogTimes: MutableMap<String, Long>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // runCatching also catches cancellation, so a cancelled load is rethrown in onFailure
         // instead of being reported as a failure.
         runCatching { api.loadWatchlistTagSuggestions(symbol) }
@@ -26,7 +27,7 @@ internal class LoadWatchlistTagSuggestionsAction(
                 }
             }
             .onFailure { error ->
-                if (error is kotlin.coroutines.cancellation.CancellationException) throw error
+                if (error is CancellationException) throw error
                 reportClientIssue(
                     clientLogTimes = clientLogTimes,
                     client = api,
