@@ -125,24 +125,38 @@ class AccountTest {
     fun aLoginPageThatFailsToLoadKeepsItsMessage() {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForTag("login-webview")
-        // Xueqiu answers the login page with an HTTP error; the client blanks the page, and the blank
-        // page then finishes loading.
-        scenario.onActivity { activity ->
-            val webView = findWebView(activity.window.decorView)!!
-            val request = object : WebResourceRequest {
-                override fun getUrl(): Uri = Uri.parse("https://xueqiu.com/")
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }
-            val response = WebResourceResponse("text/html", "utf-8", 503, "Service Unavailable", emptyMap(), null)
-            webView.webViewClient.onReceivedHttpError(webView, request, response)
-            webView.webViewClient.onPageFinished(webView, "about:blank")
-        }
+        // The client blanks the failed page, and the blank page then finishes loading.
+        scenario.onActivity { activity -> failMainFrameLoad(findWebView(activity.window.decorView)!!, 503, "about:blank") }
         waitForText("雪球登录暂时不可用，请稍后重试")
         scenario.close()
+    }
+
+    @Test
+    fun aVerificationPageKeepsItsInstructionOnceLoaded() {
+        val scenario = launchBoundAccountHome()
+        compose.onNodeWithText("雪球账号与同步").performClick()
+        waitForTag("account-relogin")
+        compose.onNodeWithTag("account-relogin").performClick()
+        waitForTag("login-recovery-card")
+        // Xueqiu's access check answers with an error page that stays on screen and finishes loading.
+        scenario.onActivity { activity -> failMainFrameLoad(findWebView(activity.window.decorView)!!, 403, "https://xueqiu.com/") }
+        waitForText("雪球需要访问验证，请在页面内完成后重新检查")
+        scenario.close()
+    }
+
+    /** Xueqiu answers the main frame with an HTTP error, and then the page [finishedUrl] finishes loading. */
+    private fun failMainFrameLoad(webView: WebView, status: Int, finishedUrl: String) {
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("https://xueqiu.com/")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val response = WebResourceResponse("text/html", "utf-8", status, "Error", emptyMap(), null)
+        webView.webViewClient.onReceivedHttpError(webView, request, response)
+        webView.webViewClient.onPageFinished(webView, finishedUrl)
     }
 
     @Test
