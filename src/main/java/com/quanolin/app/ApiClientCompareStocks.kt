@@ -11,7 +11,7 @@ public suspend fun compareStocks(symbols: List<String>, client: ApiClient): List
         val normalizedSymbols = symbols
             .map(::normalizeStockSymbol)
             .distinct()
-            .take(4)
+            .take(MAX_COMPARE_STOCKS)
             .joinToString(",")
         // The whole joined list is encoded, so commas travel as %2C.
         val encoded = URLEncoder.encode(normalizedSymbols, Charsets.UTF_8.name())

@@ -22,7 +22,7 @@ class StockCompareViewModel(
     fun load(symbols: List<String>) {
         // Duplicates are removed after normalization so two spellings of one symbol count once,
         // then only the first four are kept.
-        val normalized = symbols.map(::normalizeStockSymbol).distinct().take(4)
+        val normalized = symbols.map(::normalizeStockSymbol).distinct().take(MAX_COMPARE_STOCKS)
         if (normalized.isEmpty()) {
             _state.value = StockCompareUiState(
                 status = "请选择需要对比的股票",

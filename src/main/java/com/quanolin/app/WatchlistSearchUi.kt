@@ -160,7 +160,7 @@ internal fun WatchlistSearchScreen(
                             // Compare mode holds at most four symbols.
                             selectedSymbols = when {
                                 symbol in selectedSymbols -> selectedSymbols - symbol
-                                selectedSymbols.size < 4 -> selectedSymbols + symbol
+                                selectedSymbols.size < MAX_COMPARE_STOCKS -> selectedSymbols + symbol
                                 else -> selectedSymbols
                             }
                         } else {
