@@ -72,6 +72,16 @@ class AccountTest {
         return scenario
     }
 
+    /** 重新登录 from the account connection page of a bound account: 我的 shows the 恢复雪球会话 card. */
+    private fun launchSessionRecovery(): ActivityScenario<MainActivity> {
+        val scenario = launchBoundAccountHome()
+        compose.onNodeWithText("雪球账号与同步").performClick()
+        waitForTag("account-relogin")
+        compose.onNodeWithTag("account-relogin").performClick()
+        waitForTag("login-recovery-card")
+        return scenario
+    }
+
     /** The session cookies that Xueqiu's page sets once the user has signed in. */
     private fun setXueqiuSessionCookies() = ApiClientTest.XUEQIU_COOKIE.split(';').forEach {
         CookieManager.getInstance().setCookie("https://xueqiu.com", it.trim())
@@ -133,11 +143,7 @@ class AccountTest {
 
     @Test
     fun aVerificationPageKeepsItsInstructionOnceLoaded() {
-        val scenario = launchBoundAccountHome()
-        compose.onNodeWithText("雪球账号与同步").performClick()
-        waitForTag("account-relogin")
-        compose.onNodeWithTag("account-relogin").performClick()
-        waitForTag("login-recovery-card")
+        val scenario = launchSessionRecovery()
         // Xueqiu's access check answers with an error page that stays on screen and finishes loading.
         scenario.onActivity { activity -> failMainFrameLoad(findWebView(activity.window.decorView)!!, 403, "https://xueqiu.com/") }
         waitForText("雪球需要访问验证，请在页面内完成后重新检查")
@@ -209,11 +215,7 @@ class AccountTest {
 
     @Test
     fun aSuccessfulCheckEndsTheSessionRecoveryAndShowsTheAccountHome() {
-        val scenario = launchBoundAccountHome()
-        compose.onNodeWithText("雪球账号与同步").performClick()
-        waitForTag("account-relogin")
-        compose.onNodeWithTag("account-relogin").performClick()
-        waitForTag("login-recovery-card")
+        val scenario = launchSessionRecovery()
 
         // The web session is still there (a Xueqiu page with its cookies): 检查 reads the page's
         // profile hint and posts the credential again.
