@@ -18,9 +18,9 @@ internal class ApiMarketRepository(private val api: ApiClient) : MarketRepositor
     override suspend fun compareStocks(symbols: List<String>) = compareStocks(symbols, api)
     override suspend fun loadStockAlerts() = api.loadStockAlerts()
     /**
-     * price arrives as a Double and referencePrice as an Int; both are passed through without
+     * threshold arrives as a Double and cooldownMinutes as an Int; both are passed through without
      * conversion.
      */
-    override suspend fun saveStockAlert(symbol: String, direction: String, price: Double, referencePrice: Int) = api.saveStockAlert(symbol, direction, price, referencePrice)
-    override suspend fun deleteStockAlert(symbol: String) = api.deleteStockAlert(symbol)
+    override suspend fun saveStockAlert(symbol: String, alertType: String, threshold: Double, cooldownMinutes: Int) = api.saveStockAlert(symbol, alertType, threshold, cooldownMinutes)
+    override suspend fun deleteStockAlert(alertId: String) = api.deleteStockAlert(alertId)
 }

@@ -7,5 +7,5 @@ package com.quanolin.app
 interface CubeRepository {
     suspend fun loadHoldings(cubeId: String): List<Holding>
     suspend fun loadRebalances(cubeId: String): List<RebalanceEvent>
-    fun reportClientEvent(source: String, event: String, detail: String = "", level: String = "warn")
+    fun reportClientEvent(area: String, message: String, detail: String = "", level: String = "warn")
 }
