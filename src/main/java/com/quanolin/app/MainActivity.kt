@@ -7,9 +7,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 internal fun syncWatchlistFromDevice(
     scope: CoroutineScope,
@@ -62,16 +60,8 @@ internal fun syncWatchlistFromDevice(
                     client.syncWatchlistFromXueqiuCookie(cookie, profile.value?.userId.orEmpty())
                 }.onSuccess { sync ->
                     val startNanos = System.nanoTime()
-                    var currentRows = watchlist.value
-                    // Rows are merged off the main thread. A list that changed meanwhile is merged
-                    // again from the latest rows.
-                    var mergedRows = withContext(Dispatchers.Default) {
-                        refreshWatchlistMergedRows(currentRows, sync)
-                    }
-                    if (watchlist.value !== currentRows) {
-                        currentRows = watchlist.value
-                        mergedRows = refreshWatchlistMergedRows(currentRows, sync)
-                    }
+                    // Rows are merged off the main thread.
+                    val (currentRows, mergedRows) = mergeLatestWatchlist(watchlist) { refreshWatchlistMergedRows(it, sync) }
                     // This is an identity check. Render marking and the state write happen only when
                     // the merge returned a different list object.
                     if (mergedRows !== currentRows) {

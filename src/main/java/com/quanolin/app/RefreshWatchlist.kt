@@ -13,6 +13,21 @@ import androidx.compose.runtime.State
 
 // Loads the watchlist from the server (a full refresh when forced), merges it into the
 // current rows off the main thread and updates the watchlist status, empty-state and help texts.
+/**
+ * Merges the watchlist off the main thread. A list that changed meanwhile is merged again from the
+ * latest rows, so updates made during the merge are not lost. Returns the rows merged and the
+ * result.
+ */
+internal suspend fun mergeLatestWatchlist(
+    watchlist: State<List<WatchStock>>,
+    merge: (List<WatchStock>) -> List<WatchStock>,
+): Pair<List<WatchStock>, List<WatchStock>> {
+    val snapshot = watchlist.value
+    val merged = withContext(Dispatchers.Default) { merge(snapshot) }
+    val latest = watchlist.value
+    return if (latest === snapshot) snapshot to merged else latest to merge(latest)
+}
+
 internal fun refreshWatchlist(
     scope: CoroutineScope,
     watchStatus: MutableState<String>,
@@ -49,16 +64,7 @@ internal fun refreshWatchlist(
         }
         result.onSuccess { sync ->
             val syncReceivedAt = System.nanoTime()
-            // The merge runs on this snapshot. A list that changed meanwhile is merged again from
-            // the latest rows.
-            var currentWatchlist = watchlist.value
-            var mergedRows = withContext(Dispatchers.Default) {
-                refreshWatchlistMergedRows(currentWatchlist, sync)
-            }
-            if (watchlist.value !== currentWatchlist) {
-                currentWatchlist = watchlist.value
-                mergedRows = refreshWatchlistMergedRows(currentWatchlist, sync)
-            }
+            val (currentWatchlist, mergedRows) = mergeLatestWatchlist(watchlist) { refreshWatchlistMergedRows(it, sync) }
             // Only a new list instance counts as a change. If the merge returns the same instance,
             // both the render marker and the write are skipped.
             val watchlistChanged = mergedRows !== currentWatchlist

@@ -7,9 +7,7 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 internal fun refreshWatchlistQuotes(
     scope: CoroutineScope,
@@ -40,17 +38,10 @@ internal fun refreshWatchlistQuotes(
                     // Taken before the merge, so the reported render time includes merge time as
                     // well as drawing.
                     val renderStartedAt = System.nanoTime()
-                    var currentWatchlist = watchlist.value
-                    // The merge runs off the main thread on the snapshot. The identity check below
-                    // detects whether anything changed. A list that changed meanwhile is merged
-                    // again from the latest rows.
-                    var mergedWatchlist = withContext(Dispatchers.Default) {
-                        refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
-                    }
-                    if (watchlist.value !== currentWatchlist) {
-                        currentWatchlist = watchlist.value
-                        mergedWatchlist = refreshWatchlistQuotesMergedRows(currentWatchlist, sync)
-                    }
+                    // The merge runs off the main thread. The identity check below detects whether
+                    // anything changed.
+                    val (currentWatchlist, mergedWatchlist) =
+                        mergeLatestWatchlist(watchlist) { refreshWatchlistQuotesMergedRows(it, sync) }
                     // Only re-render when the merge produced a new list instance.
                     if (mergedWatchlist !== currentWatchlist) {
                         // Marked before the list is assigned, so the render that follows finds a
