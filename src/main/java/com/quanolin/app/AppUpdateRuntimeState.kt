@@ -19,12 +19,12 @@ object AppUpdateRuntimeState {
     }
 
     fun background(activity: Activity) {
-        // Clears the reference only if it is still this activity, so a newer foreground activity
-        // stays registered.
+        // Clears the reference and the flag only if it is still this activity, so a newer
+        // foreground activity stays registered and in the foreground.
         if (activityReference?.get() === activity) {
             activityReference = null
+            isAppForeground = false
         }
-        isAppForeground = false
     }
 
     fun foregroundActivity(): Activity? = activityReference?.get()

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -22,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -131,6 +133,20 @@ class AboutUpdateTest {
         val scenario = downloadOfferedUpdate({ it }) { scenario ->
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             waitForText("发现新版本 V 0.7.0")
+        }
+        compose.waitUntil(timeoutMillis = 10_000) { shadowOf(application).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(application).nextStartedActivity.action)
+        scenario.close()
+    }
+
+    @Test
+    fun downloadFinishingAfterAnotherActivityTookOverStillOpensTheInstaller() {
+        // Off 关于, a new activity resumes before the old one pauses.
+        val scenario = downloadOfferedUpdate({ it }) { scenario ->
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitForText("发现新版本 V 0.7.0")
+            Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
+            scenario.moveToState(Lifecycle.State.STARTED)
         }
         compose.waitUntil(timeoutMillis = 10_000) { shadowOf(application).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_VIEW, shadowOf(application).nextStartedActivity.action)
